@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Twitter Kit's Callback (Twitter sign-in, a sign-in service): told how a sign-in
+ * ended.
+ */
+package com.twitter.sdk.android.core;
+
+public abstract class Callback<T> {
+
+    public abstract void success(Result<T> result);
+
+    public abstract void failure(TwitterException exception);
+}

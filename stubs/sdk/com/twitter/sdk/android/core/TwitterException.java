@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Twitter Kit's TwitterException (Twitter sign-in, a sign-in service): why a sign-in
+ * failed.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException {
+
+    public TwitterException(String message) {
+        super(message);
+    }
+}

@@ -404,7 +404,7 @@ public class FeedFragmentMaterial extends Fragment {
 
             // A new adapter is built on every call, independent of the fragment's other adapters.
             adapter_stgNewTest = new RestAdapter.Builder()
-                    .setEndpoint("https://doorbell.io/api")
+                    .setEndpoint(ApplicationEnvironment.getDoorbellEndpoint())
                     .build();
 
             api_stgNewTest = adapter_stgNewTest.create(NewsTabApi.class);

@@ -348,6 +348,7 @@ public class ArticlePager extends AppCompatActivity implements IabBroadcastRecei
         }
 
         checkForEmptyArticles();
+        addGoogleAdArticles();
         getOpeningPosition();
 
         tipMessageCont = (LinearLayout) findViewById(R.id.tipCont);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -17,7 +16,6 @@ import java.util.Scanner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import retrofit.converter.GsonConverter;
 import retrofit.mime.TypedByteArray;
@@ -27,7 +25,6 @@ import retrofit.mime.TypedByteArray;
  * handed from one screen to the next inside an Intent through InitialData$$Parcelable.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InitialDataParcelTest {
 
     @Test

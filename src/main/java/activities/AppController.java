@@ -16,6 +16,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -61,6 +64,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import almelio.DigestReceiver;
@@ -465,10 +469,15 @@ public class AppController extends Application {
     }
 
     /**
-     * Reader colour theme 1..6 chosen in the display settings.
+     * Reader colour theme 1..6 chosen in the display settings; with the dark theme on, a light
+     * choice gives way to the dark gray (4) or, for amoled screens, the black (6) one.
      */
     public static int getSelectedTheme() {
-        return mInstance.getSharedPreferences(FONT_SETTINGS_PREFS, Context.MODE_PRIVATE).getInt("theme_new", 1);
+        int theme = mInstance.getSharedPreferences(FONT_SETTINGS_PREFS, Context.MODE_PRIVATE).getInt("theme_new", 1);
+        if (isDarkThemeApplied && theme < 4) {
+            return PreferenceManager.getDefaultSharedPreferences(mInstance).getBoolean("isAmoledThemeApplied", false) ? 6 : 4;
+        }
+        return theme;
     }
 
     public static boolean isTipMarginsAlreadyApplied() {
@@ -777,6 +786,14 @@ public class AppController extends Application {
         return new Retrofit.Builder()
                 .baseUrl(getEndpoint() + "/api/")
                 .client(client.build())
+                .callbackExecutor(new Executor() {
+                    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        mainHandler.post(command);
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(NewsTabApi2.class);

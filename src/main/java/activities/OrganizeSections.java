@@ -100,6 +100,10 @@ public class OrganizeSections extends AppCompatActivity {
             holder.color.setBackgroundColor(section.getColor());
             holder.title.setText(section.getTitle());
             int feeds = section.getSubSections() != null ? section.getSubSections().size() : 0;
+            // the dashboard's "All" tab (id "<section id>-100", always first) is no feed
+            if (feeds > 0 && (section.getId() + "-100").equals(section.getSubSections().get(0).getId())) {
+                feeds--;
+            }
             holder.feeds.setText(getResources().getQuantityString(R.plurals.organize_sections_feeds, feeds, feeds));
         }
 

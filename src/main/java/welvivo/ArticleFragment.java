@@ -279,11 +279,12 @@ public class ArticleFragment extends Fragment {
         mValueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                // Each snapshot rebuilds the list instead of appending to it. Likes show "0" first
-                // so an article with no "likes" child reads zero.
+                // Each snapshot rebuilds the list instead of appending to it. Likes and comments
+                // show "0" first so an article with no "likes" or "comments" child reads zero.
                 mComments.clear();
                 TextView numberOfLikes = (TextView) mView.findViewById(R.id.number_of_likes);
                 numberOfLikes.setText("0");
+                ((TextView) mView.findViewById(R.id.number_of_comments)).setText("0");
                 for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
                     TextView numberOfComments = (TextView) mView.findViewById(R.id.number_of_comments);
 
@@ -1324,7 +1325,7 @@ public class ArticleFragment extends Fragment {
             }
             EditText commentInput = (EditText) mView.findViewById(R.id.comment_input);
             Comment comment = new Comment();
-            if (AppController.getFirebaseUser().getEmail().contains("@guest.example")) {
+            if (AppController.getFirebaseUser().getEmail().contains("@app-guests.example")) {
                 comment.setUsername("guest_" + AppController.getFirebaseUser().getEmail().split("@")[0]);
             } else if (AppController.getFirebaseUser().getEmail().contains("@")) {
                 comment.setUsername(AppController.getFirebaseUser().getEmail().split("@")[0]);

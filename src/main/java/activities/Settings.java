@@ -1116,6 +1116,7 @@ public class Settings extends AppCompatActivity implements CountrySelect.OnListI
         bindDataToCountriesSelect();
         initializeLayoutOption();
         initializeDisplaySettingsOption();
+        initializeThemeOption();
         initializeMarkAsReadOnScrollOption();
         initializeHideReadArticlesOption();
         initializeDiskSpaceOptions();

@@ -1,0 +1,155 @@
+/*
+ * Part of the stand-in for the app's backend (see BackendServer): the feed API (Retrofit 2,
+ * under /api/feed/) and the new-stories poll. Feeds are read from their URLs on each call.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FeedRoutes implements BackendServer.Routes {
+
+    static void register(BackendServer server) {
+        FeedRoutes routes = new FeedRoutes();
+        server.on("GET", "/api/feed/readsinglefeed", "single", routes);
+        server.on("GET", "/api/feed/readmultiplefeeds", "multiple", routes);
+        server.on("GET", "/api/feed/gettrendings", "trendings", routes);
+        server.on("GET", "/api/feed/readfullarticle", "full", routes);
+        server.on("GET", "/api/feed/updatefeeds", "update", routes);
+    }
+
+    @Override
+    public void handle(String name, Call call) throws IOException {
+        Feeds feeds = call.server().feeds;
+        if (name.equals("single")) {
+            String url = call.param("feedUrl");
+            List<JsonObject> articles = feeds.read(call.param("feedId"), url);
+            served(feeds, feeds.urlHash(String.valueOf(url)), articles);
+            page(call, articles, intParam(call, "currentPage", 1), intParam(call, "pageSize", 20));
+        } else if (name.equals("multiple") || name.equals("trendings")) {
+            List<JsonObject> articles = new ArrayList<JsonObject>();
+            for (String hash : hashes(call)) {
+                List<JsonObject> read = feeds.read(feedId(call.data(), hash, feeds), feeds.urlOf(hash));
+                served(feeds, hash, read);
+                articles.addAll(read);
+            }
+            Feeds.sortNewestFirst(articles);
+            if (name.equals("multiple")) {
+                page(call, articles, intParam(call, "currentPage", 1), intParam(call, "pageSize", 20));
+            } else {
+                page(call, trending(call.data(), articles), 1, intParam(call, "size", 20));
+            }
+        } else if (name.equals("full")) {
+            call.reply(feeds.fullArticle(call.param("articleUrl")));
+        } else if (name.equals("update")) {
+            JsonArray results = new JsonArray();
+            for (String hash : hashes(call)) {
+                int newer = 0;
+                String newest = feeds.newestServed.get(hash);
+                for (JsonObject article : feeds.read(feedId(call.data(), hash, feeds), feeds.urlOf(hash))) {
+                    if (newest != null && article.get("PubDate").getAsString().compareTo(newest) > 0) {
+                        newer++;
+                    }
+                }
+                JsonObject result = new JsonObject();
+                result.addProperty("FeedId", feedId(call.data(), hash, feeds));
+                result.addProperty("NewArticlesCount", newer);
+                result.addProperty("FeedHash", hash);
+                results.add(result);
+            }
+            JsonObject body = new JsonObject();
+            body.add("Results", results);
+            // The app reads this answer's headers by position (8 to 10), as the real one had more.
+            call.addHeader("Cache-Control", "no-cache");
+            call.addHeader("Pragma", "no-cache");
+            call.addHeader("Expires", "-1");
+            call.addHeader("X-Powered-By", "backend stand-in");
+            call.addHeader("X-Content-Type-Options", "nosniff");
+            call.addHeader("Vary", "Accept-Encoding");
+            call.reply(body);
+        }
+    }
+
+    /** Trending: the articles read most often by all users first, the rest newest first. */
+    private static List<JsonObject> trending(final Data data, List<JsonObject> articles) {
+        List<JsonObject> sorted = new ArrayList<JsonObject>(articles);
+        java.util.Collections.sort(sorted, new java.util.Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return readCount(data, b) - readCount(data, a);
+            }
+        });
+        return sorted;
+    }
+
+    private static int readCount(Data data, JsonObject article) {
+        int count = 0;
+        for (Data.Account account : data.accounts.values()) {
+            if (account.ViewHistory.contains(article.get("Alias").getAsString())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void served(Feeds feeds, String hash, List<JsonObject> articles) {
+        if (!articles.isEmpty()) {
+            feeds.newestServed.put(hash, articles.get(0).get("PubDate").getAsString());
+        }
+    }
+
+    private static List<String> hashes(Call call) {
+        List<String> hashes = new ArrayList<String>();
+        String param = call.param("feedUrlHashes");
+        if (param != null) {
+            for (String hash : param.split(",")) {
+                if (!hash.trim().isEmpty()) {
+                    hashes.add(hash.trim());
+                }
+            }
+        }
+        return hashes;
+    }
+
+    /** The id of a feed with this URL hash in the catalogue or a user's sections. */
+    static String feedId(Data data, String hash, Feeds feeds) {
+        JsonObject feed = data.feedByHash(hash);
+        return feed == null ? hash : feed.get("Id").getAsString();
+    }
+
+    private static int intParam(Call call, String name, int fallback) {
+        try {
+            return Integer.parseInt(call.param(name));
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+
+    /** Answers one page of the articles, grouped into runs of the same feed, in order. */
+    private static void page(Call call, List<JsonObject> articles, int page, int size) throws IOException {
+        JsonArray result = new JsonArray();
+        int from = Math.max(0, (page - 1) * size);
+        JsonObject group = null;
+        for (int i = from; i < Math.min(articles.size(), from + size); i++) {
+            JsonObject article = articles.get(i);
+            String feedId = article.get("FeedId").isJsonNull() ? "" : article.get("FeedId").getAsString();
+            if (group == null || !group.get("FeedId").getAsString().equals(feedId)) {
+                group = new JsonObject();
+                group.addProperty("FeedId", feedId);
+                group.add("FeedArticles", new JsonArray());
+                group.addProperty("RequiredFullArticleParsing", false);
+                result.add(group);
+            }
+            group.getAsJsonArray("FeedArticles").add(article);
+        }
+        JsonObject body = new JsonObject();
+        body.add("Result", result);
+        body.addProperty("MoreArticlesAvailable", articles.size() > from + size);
+        call.reply(body);
+    }
+
+}

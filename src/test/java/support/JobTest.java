@@ -13,10 +13,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.newstab.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -29,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import activities.MainActivity;
+import activities.SignIn;
 import backend.BackendServer;
 import backend.Data;
 
@@ -120,6 +124,29 @@ public abstract class JobTest {
             account.setRegion(server.data.country("US"));
             return account;
         }
+    }
+
+    /** Opens the activity that the given one started last, as the host would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            fail(from.getClass().getSimpleName() + " did not start " + type.getSimpleName() + ": " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The program's start for a signed-in user: the launcher's SignIn opens the dashboard, which loads. */
+    protected static MainActivity openDashboard() {
+        SignIn signIn = Robolectric.buildActivity(SignIn.class, launcherIntent()).setup().get();
+        final MainActivity main = next(signIn, MainActivity.class);
+        waitFor("the dashboard to load", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View splash = main.findViewById(R.id.splashscreen);
+                return splash == null || splash.getVisibility() != View.VISIBLE;
+            }
+        });
+        return main;
     }
 
     /** Runs the main looper, letting the HTTP threads work, until the condition holds (10 s at most). */

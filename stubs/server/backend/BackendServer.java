@@ -79,6 +79,7 @@ public class BackendServer {
         AuthRoutes.register(this);
         GlobalRoutes.register(this);
         FeedRoutes.register(this);
+        SectionRoutes.register(this);
     }
 
     /** Forgets every account and article: the state of a fresh server with its seed data. */

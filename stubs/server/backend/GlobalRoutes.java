@@ -28,7 +28,12 @@ public class GlobalRoutes implements BackendServer.Routes {
             JsonObject result = new JsonObject();
             result.add("Countries", data.countries());
             result.add("User", BackendServer.GSON.toJsonTree(account));
-            result.add("Sections", data.catalogue(account.UserRegionCode));
+            JsonArray catalogue = data.catalogue(account.UserRegionCode);
+            for (JsonElement section : catalogue) {
+                JsonObject object = section.getAsJsonObject();
+                object.addProperty("Connected", Data.section(account, object.get("Id").getAsString()) != null);
+            }
+            result.add("Sections", catalogue);
             call.reply(result);
         } else if (name.equals("setup") || name.equals("extension")) {
             JsonObject posted = call.json().getAsJsonObject();
@@ -55,7 +60,7 @@ public class GlobalRoutes implements BackendServer.Routes {
             JsonArray result = new JsonArray();
             for (JsonElement section : data.catalogue(call.part(0))) {
                 String type = section.getAsJsonObject().get("SectionTypeId").getAsString();
-                if (!type.equals(Data.HOME) && !type.equals(Data.PIN)) {
+                if (!type.equals(Data.HOME) && !type.equals(Data.PIN) && !type.equals(Data.SOCIAL)) {
                     result.add(section);
                 }
             }

@@ -81,6 +81,26 @@ public class Data {
             return settings;
         }
 
+        /** Sets the most sections (Home and Pinned aside) and feeds per section the user may have. */
+        public void setLimits(int maxSections, int maxFeedsPerSection) {
+            MaxSections = maxSections;
+            MaxFeedsPerSection = maxFeedsPerSection;
+        }
+
+        /** Whether the user has as many sections as allowed, Home and Pinned not counted. */
+        boolean sectionsFull() {
+            int count = 0;
+            for (JsonElement section : Sections) {
+                String type = section.getAsJsonObject().get("SectionTypeId").getAsString();
+                count += type.equals(HOME) || type.equals(PIN) ? 0 : 1;
+            }
+            return count >= MaxSections;
+        }
+
+        boolean feedsFull(JsonObject section) {
+            return section.getAsJsonArray("Feeds").size() >= MaxFeedsPerSection;
+        }
+
         /** Sets the user's country and the region code that follows from it. */
         public void setRegion(JsonObject country) {
             CountryId = country.get("Id").getAsString();
@@ -96,6 +116,8 @@ public class Data {
     /** The password-reset mails sent, oldest first: each is the link that the mail holds. */
     public final List<String> resetLinks = new ArrayList<String>();
     final Map<String, Account> resetPayloads = new HashMap<String, Account>();
+    /** The OPML download tokens issued, with the account whose sections each one exports. */
+    final Map<String, Account> opmlTokens = new HashMap<String, Account>();
 
     private Data(JsonObject seed) {
         this.seed = seed;

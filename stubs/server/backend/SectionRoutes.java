@@ -119,6 +119,14 @@ public class SectionRoutes implements BackendServer.Routes {
                     return;
                 }
             }
+            if (account.sectionsFull()) {
+                JsonObject full = new JsonObject();
+                full.addProperty("Id", "00000000-0000-0000-0000-000000000000");
+                full.addProperty("Name", title);
+                full.addProperty("Message", "You can have at most " + account.MaxSections + " sections.");
+                call.reply(full);
+                return;
+            }
             JsonObject section = new JsonObject();
             section.addProperty("Id", UUID.randomUUID().toString());
             section.addProperty("Name", title);
@@ -131,6 +139,10 @@ public class SectionRoutes implements BackendServer.Routes {
             account.Sections.add(section);
             call.reply(section);
         } else if (name.equals("addsection")) {
+            if (Data.section(account, call.part(0)) == null && account.sectionsFull()) {
+                call.fail(400, "Bad Request", "{\"Message\":\"You can have at most " + account.MaxSections + " sections.\"}");
+                return;
+            }
             JsonObject section = data.addCatalogueSection(account, call.part(0));
             if (section == null) {
                 call.fail(404, "Not Found", "{\"Message\":\"There is no such section.\"}");
@@ -175,6 +187,10 @@ public class SectionRoutes implements BackendServer.Routes {
             JsonObject duplicate = feed.deepCopy();
             duplicate.addProperty("Message", "Feed is already in section.");
             call.reply(duplicate);
+            return;
+        }
+        if (account.feedsFull(section)) {
+            call.fail(400, "Bad Request", "{\"Message\":\"A section can hold at most " + account.MaxFeedsPerSection + " feeds.\"}");
             return;
         }
         feed = new JsonObject();

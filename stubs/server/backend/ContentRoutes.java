@@ -604,22 +604,21 @@ public class ContentRoutes implements BackendServer.Routes {
             call.fail(400, "Bad Request", "{\"Message\":\"The file is not an OPML file.\"}");
             return;
         }
-        Map<JsonObject, JsonArray> added = new LinkedHashMap<JsonObject, JsonArray>();
-        List<JsonObject> created = new ArrayList<JsonObject>();
+        Map<String, JsonArray> added = new LinkedHashMap<String, JsonArray>();
         String title = opml.selectFirst("opml > head > title") != null ? opml.selectFirst("opml > head > title").text().trim() : "";
         for (Element outline : body.children()) {
             if (!outline.hasAttr("xmlUrl")) {
                 String name = outline.hasAttr("title") ? outline.attr("title") : outline.attr("text");
                 for (Element feed : outline.select("outline[xmlUrl]")) {
-                    importFeed(call, data, account, name, feed, added, created);
+                    importFeed(call, data, account, name, feed, added);
                 }
             } else {
-                importFeed(call, data, account, title.isEmpty() ? "Imported" : title, outline, added, created);
+                importFeed(call, data, account, title.isEmpty() ? "Imported" : title, outline, added);
             }
         }
         JsonArray result = new JsonArray();
-        for (Map.Entry<JsonObject, JsonArray> entry : added.entrySet()) {
-            JsonObject section = entry.getKey().deepCopy();
+        for (Map.Entry<String, JsonArray> entry : added.entrySet()) {
+            JsonObject section = Data.section(account, entry.getKey()).deepCopy();
             section.add("Feeds", entry.getValue());
             result.add(section);
         }
@@ -627,7 +626,7 @@ public class ContentRoutes implements BackendServer.Routes {
     }
 
     private static void importFeed(Call call, Data data, Data.Account account, String sectionName, Element outline,
-                                   Map<JsonObject, JsonArray> added, List<JsonObject> created) {
+                                   Map<String, JsonArray> added) {
         sectionName = sectionName.trim();
         JsonObject section = null;
         for (JsonElement existing : account.Sections) {
@@ -650,7 +649,6 @@ public class ContentRoutes implements BackendServer.Routes {
             section.addProperty("Layout", "layout-list");
             section.add("Feeds", new JsonArray());
             account.Sections.add(section);
-            created.add(section);
         }
         String url = outline.attr("xmlUrl").trim();
         for (JsonElement existing : section.getAsJsonArray("Feeds")) {
@@ -664,10 +662,11 @@ public class ContentRoutes implements BackendServer.Routes {
         String name = outline.hasAttr("title") ? outline.attr("title") : outline.attr("text");
         JsonObject feed = newFeed(call, url, name.isEmpty() ? url : name, outline.attr("htmlUrl"), "", section);
         section.getAsJsonArray("Feeds").add(feed);
-        if (!added.containsKey(section)) {
-            added.put(section, new JsonArray());
+        String id = section.get("Id").getAsString();
+        if (!added.containsKey(id)) {
+            added.put(id, new JsonArray());
         }
-        added.get(section).add(feed.deepCopy());
+        added.get(id).add(feed.deepCopy());
     }
 
     /** The content of the multipart part with this name, as text. */

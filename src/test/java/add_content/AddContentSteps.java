@@ -1,10 +1,12 @@
 package add_content;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -23,9 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import activities.AddContent;
@@ -73,12 +79,16 @@ public abstract class AddContentSteps extends JobTest {
 
     /** Waits until the view (or the last toast) shows the text. */
     protected static void waitToShow(final View root, final String text) {
-        until("\"" + text + "\" in " + root, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shows(root, text) || text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        try {
+            until("\"" + text + "\"", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shows(root, text) || text.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shown: " + texts(root) + ", last toast: " + toast());
+        }
     }
 
     protected static boolean shows(View root, String text) {
@@ -239,6 +249,30 @@ public abstract class AddContentSteps extends JobTest {
                 ClassParameter.from(String.class, null), ClassParameter.from(int.class, requestCode),
                 ClassParameter.from(int.class, resultCode), ClassParameter.from(Intent.class, data),
                 ClassParameter.from(String.class, "result"));
+        pass(100);
+    }
+
+    /** A test resource of this package, with {base} replaced by the server's address. */
+    protected static String resource(String name) {
+        Scanner in = new Scanner(AddContentSteps.class.getResourceAsStream(name), "UTF-8");
+        String text = in.useDelimiter("\\A").next();
+        in.close();
+        return text.replace("{base}", server.getUrl());
+    }
+
+    /** The user picks this file in the file chooser that the activity started last. */
+    protected static void pickFile(Activity activity, String name, String content) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        try {
+            File file = new File(activity.getCacheDir(), name);
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(content.getBytes("UTF-8"));
+            out.close();
+            shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
         pass(100);
     }
 

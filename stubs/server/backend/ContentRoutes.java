@@ -158,7 +158,7 @@ public class ContentRoutes implements BackendServer.Routes {
                 call.fail(404, "Not Found", "{\"Message\":\"There is no OPML file for this token.\"}");
                 return;
             }
-            call.addHeader("Content-Disposition", "attachment; filename=\"newstab.opml\"");
+            call.addHeader("Content-Disposition", "attachment; filename=\"feeds.opml\"");
             call.replyRaw(200, "text/x-opml; charset=utf-8", opml(account).getBytes("UTF-8"));
         }
     }
@@ -365,10 +365,8 @@ public class ContentRoutes implements BackendServer.Routes {
         if (described == null) {
             Document page = call.server().feeds.fetch(url, false);
             Element link = page == null ? null : page.selectFirst("link[rel=alternate][type~=(rss|atom)][href]");
-            if (link == null) {
-                return null;
-            }
-            return byUrl(call, data, link.absUrl("href"));
+            String feedUrl = link == null ? "" : link.absUrl("href");
+            return feedUrl.isEmpty() || call.server().feeds.describe(feedUrl) == null ? null : byUrl(call, data, feedUrl);
         }
         JsonObject feed = new JsonObject();
         feed.addProperty("Title", described.get("Title").getAsString());

@@ -319,7 +319,12 @@ public class AppController extends Application {
         }
     }
 
+    /**
+     * The root, opened on first use when a reader starts before the Firebase sign-in has
+     * answered (a reader opened from a widget or a notification in a new process).
+     */
     public static DatabaseReference getFirebaseDatabase() {
+        initializeFirebaseDatabase();
         return mDatabase;
     }
 

@@ -320,6 +320,7 @@ public class AppController extends Application {
     }
 
     public static DatabaseReference getFirebaseDatabase() {
+        initializeFirebaseDatabase();
         return mDatabase;
     }
 

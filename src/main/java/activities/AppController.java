@@ -2188,12 +2188,14 @@ public class AppController extends Application {
         }
     }
 
-    /** Removes every widget record, its alarms and the cached widget articles. */
+    /**
+     * Turns off every widget's alarms and removes the cached widget articles. The records stay,
+     * so a refresh of a widget of a deleted account shows its message.
+     */
     public static synchronized void removeAllWidget(Context context) {
         for (Widget widget : loadWidgetData(context).getWidgets()) {
             turnOffWidgetAlarm(context, widget);
         }
-        saveWidgetData(new WidgetData(), context);
         deleteStored(new File(context.getFilesDir(), FEEDS_DIR + "/widget"));
     }
 

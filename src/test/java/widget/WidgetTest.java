@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
@@ -39,6 +41,8 @@ import java.util.concurrent.Callable;
 
 import activities.AppController;
 import activities.ArticlePager;
+import activities.MainActivity;
+import activities.ProfilePage;
 import model.Article;
 import model.Widget;
 import support.JobTest;
@@ -124,6 +128,33 @@ public class WidgetTest extends JobTest {
         assertEquals(View.GONE, hostView(id).findViewById(R.id.arrow_up).getVisibility());
     }
 
+    @Test
+    public void accountDeletedInProfileShowsMessageOnWidget() {
+        signedInUser(EMAIL, "secret1");
+        MainActivity main = openDashboard();
+        int id = placeWidget();
+        main.findViewById(R.id.profile_pic).performClick();
+        ProfilePage profile = next(main, ProfilePage.class);
+        profile.findViewById(R.id.delete_account).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the account to be deleted", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (server) {
+                    return server.data.account(EMAIL) == null;
+                }
+            }
+        });
+        idleMain(1000);
+        assertTrue(AppController.getWidgetByWidgetId(context(), id).shouldRefresh());
+        assertTrue(widgetAlarms(id).isEmpty());
+
+        context().sendBroadcast(hostIntent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED, id));
+        idleMain(0);
+        assertEquals("Account deleted. Please create another one.", text(id, R.id.empty_message));
+        assertEquals(View.GONE, hostView(id).findViewById(R.id.title).getVisibility());
+    }
+
     // ---- job 46: configuration ----
 
     @Test
@@ -187,7 +218,7 @@ public class WidgetTest extends JobTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         RadioGroup group = (RadioGroup) dialog.findViewById(R.id.radio_group);
         ((RadioButton) group.findViewWithTag("12")).setChecked(true);
-        ((android.support.v7.app.AlertDialog) dialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleMain(0);
         assertTrue(shows(activity, "Every 12 hours"));
         assertEquals(12, AppController.getWidgetByWidgetId(context(), id).getUpdateInterval());

@@ -351,7 +351,7 @@ public class WidgetTest extends JobTest {
     }
 
     /** A widget placed on the home screen and set up to show Trending. */
-    static int configureTrending() {
+    public static int configureTrending() {
         int id = shadowOf(manager()).createWidget(ArticlesWidget.class, R.layout.widget_layout);
         WidgetConfigureActivity activity = configure(id);
         sectionRow(activity, 0).performClick();
@@ -433,7 +433,7 @@ public class WidgetTest extends JobTest {
     }
 
     /** Runs the main looper's tasks due within the given time. */
-    static void idleMain(long millis) {
+    public static void idleMain(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
@@ -457,7 +457,7 @@ public class WidgetTest extends JobTest {
     }
 
     /** The one alarm of the widget with this action ("update" repeating, "retry" once). */
-    static ShadowAlarmManager.ScheduledAlarm widgetAlarm(int id, String action) {
+    public static ShadowAlarmManager.ScheduledAlarm widgetAlarm(int id, String action) {
         ShadowAlarmManager.ScheduledAlarm match = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : widgetAlarms(id)) {
             if (action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {

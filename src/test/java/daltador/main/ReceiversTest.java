@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import com.newstab.R;
 
@@ -71,6 +72,7 @@ public class ReceiversTest extends JobTest {
         assertEquals("culture-ext", extensionId());
 
         context().getSharedPreferences("WelcomeSlides", 0).edit().putBoolean("isShown", true).commit();
+        Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b9c0e7d41a836");
         SignIn signIn = Robolectric.buildActivity(SignIn.class, launcherIntent()).setup().get();
         signIn.findViewById(R.id.continue_as_guest).performClick();
         waitFor("the first-time setup", new Callable<Boolean>() {

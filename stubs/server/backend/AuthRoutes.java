@@ -27,6 +27,10 @@ public class AuthRoutes implements BackendServer.Routes {
         Data data = call.data();
         if (name.equals("token")) {
             Data.Account account = data.account(call.param("username"));
+            if (!"password".equals(call.param("grant_type"))) {
+                call.fail(400, "Bad Request", "{\"error\":\"unsupported_grant_type\"}");
+                return;
+            }
             if (account == null || account.password == null || !account.password.equals(String.valueOf(call.param("password")))) {
                 call.fail(400, "Bad Request", "{\"error\":\"invalid_grant\",\"error_description\":\"The user name or password is incorrect.\"}");
                 return;
@@ -42,7 +46,9 @@ public class AuthRoutes implements BackendServer.Routes {
             Data.Account existing = data.account(email);
             if (email == null || email.trim().isEmpty() || !email.contains("@")) {
                 call.fail(400, "Bad Request", modelState("Email", "The Email field is not a valid e-mail address."));
-            } else if (password == null || !password.equals(call.param("ConfirmPassword"))) {
+            } else if (password == null || password.isEmpty()) {
+                call.fail(400, "Bad Request", modelState("Password", "The Password field is required."));
+            } else if (!password.equals(call.param("ConfirmPassword"))) {
                 call.fail(400, "Bad Request", modelState("Password", "The password and confirmation password do not match."));
             } else if (existing != null && existing.password == null) {
                 call.fail(400, "Bad Request", modelState("RegisteredViaSocialAccount",
@@ -68,16 +74,18 @@ public class AuthRoutes implements BackendServer.Routes {
             }
             call.reply(result);
         } else if (name.equals("change")) {
-            Data.Account account = data.resetPayloads.remove(String.valueOf(call.param("payload")));
+            Data.Account account = data.resetPayloads.get(String.valueOf(call.param("payload")));
             String password = call.param("newPassword");
             JsonObject result = new JsonObject();
             result.addProperty("PasswordChanged", account != null && password != null && !password.isEmpty());
             if (account != null && password != null && !password.isEmpty()) {
+                data.resetPayloads.remove(call.param("payload"));
                 account.password = password;
                 result.addProperty("ErrorMessage", "");
                 result.addProperty("RedirectSignInUrl", "");
             } else {
-                result.addProperty("ErrorMessage", "This reset link is not valid any more.");
+                result.addProperty("ErrorMessage", account == null ? "This reset link is not valid any more."
+                        : "The new password must not be empty.");
             }
             call.reply(result);
         } else if (name.equals("addemail")) {

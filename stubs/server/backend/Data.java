@@ -134,6 +134,7 @@ public class Data {
     public void deleteAccount(Account account) {
         accounts.values().remove(account);
         tokens.values().removeAll(java.util.Collections.singleton(account));
+        resetPayloads.values().removeAll(java.util.Collections.singleton(account));
     }
 
     /** A new bearer token for the account. */
@@ -147,11 +148,13 @@ public class Data {
         return seed.getAsJsonArray("Countries");
     }
 
+    /** The country with this id, code or news edition code (e.g. "uk" for GB), or null. */
     public JsonObject country(String idOrCode) {
         for (JsonElement country : countries()) {
             JsonObject object = country.getAsJsonObject();
             if (object.get("Id").getAsString().equalsIgnoreCase(String.valueOf(idOrCode))
-                    || object.get("Code").getAsString().equalsIgnoreCase(String.valueOf(idOrCode))) {
+                    || object.get("Code").getAsString().equalsIgnoreCase(String.valueOf(idOrCode))
+                    || object.get("GoogleNewsEditionCode").getAsString().equalsIgnoreCase(String.valueOf(idOrCode))) {
                 return object;
             }
         }

@@ -43,8 +43,14 @@ public class GlobalRoutes implements BackendServer.Routes {
                 account.setRegion(country);
             }
             if (posted.has("Sections") && posted.get("Sections").isJsonArray()) {
+                // only the sections that the catalogue offers to the user's region
+                JsonArray offered = data.catalogue(account.UserRegionCode);
                 for (JsonElement id : posted.getAsJsonArray("Sections")) {
-                    data.addCatalogueSection(account, id.getAsString());
+                    for (JsonElement section : offered) {
+                        if (section.getAsJsonObject().get("Id").getAsString().equalsIgnoreCase(id.getAsString())) {
+                            data.addCatalogueSection(account, id.getAsString());
+                        }
+                    }
                 }
             }
             if (name.equals("extension")) {
@@ -58,7 +64,8 @@ public class GlobalRoutes implements BackendServer.Routes {
             call.reply(new JsonObject());
         } else if (name.equals("byregion")) {
             JsonArray result = new JsonArray();
-            for (JsonElement section : data.catalogue(call.part(0))) {
+            JsonObject country = data.country(call.part(0));
+            for (JsonElement section : data.catalogue(country != null ? country.get("Code").getAsString() : call.part(0))) {
                 String type = section.getAsJsonObject().get("SectionTypeId").getAsString();
                 if (!type.equals(Data.HOME) && !type.equals(Data.PIN) && !type.equals(Data.SOCIAL)) {
                     result.add(section);

@@ -850,6 +850,8 @@ public class SignIn extends AppCompatActivity implements GoogleApiClient.OnConne
     private void initializeChangePasswordCont(final String payload) {
         hideKeyboard();
 
+        welcomeCont.setVisibility(View.GONE);
+
         changePasswordCont = (LinearLayout) findViewById(R.id.changePasswordCont);
 
         changePasswordCont.setVisibility(View.VISIBLE);
@@ -872,6 +874,16 @@ public class SignIn extends AppCompatActivity implements GoogleApiClient.OnConne
             @Override
             public void onClick(View v) {
                 AppController.logUserAction("Back to sign in screen");
+
+                // opened from the mail link, the e-mail forms are not set up yet
+                if (signInCont == null) {
+                    initializeSignInCont();
+                    initializeSignUpCont();
+                    initializeAccountExistsCont();
+                    createTranslateAnimation();
+                    createEditTextBoxes();
+                    forgetPasswordCont = (LinearLayout) findViewById(R.id.forgetPasswordCont);
+                }
 
                 signInCont.setVisibility(View.VISIBLE);
 

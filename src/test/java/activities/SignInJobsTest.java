@@ -52,8 +52,13 @@ public class SignInJobsTest extends JobTest {
     @Test
     public void signedInUserGoesStraightToDashboard() {
         signedInUser("reader@mail.example", "secret-pass");
-        MainActivity main = openDashboard();
-        assertTrue(screen(main).toString(), shows(main, "Deep-sea survey maps a new coral ridge"));
+        final MainActivity main = openDashboard();
+        waitFor("the user's feeds", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(main, "Deep-sea survey maps a new coral ridge");
+            }
+        });
         synchronized (server) {
             assertEquals(1, server.data.accounts.size());
             assertTrue(server.data.tokens.containsKey(token()));

@@ -10,11 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.NumberPicker;
-import android.widget.RadioButton;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.newstab.R;
 
@@ -23,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -36,7 +36,6 @@ import model.Digest;
  * reader's "+ Download now".
  */
 public class DigestSubscriptionsTest extends DigestJobTest {
-
     @Test
     public void subscriptionFromSettingsIsSavedArmedAndDownloaded() {
         DigestSubscriptions screen = openFromSettings(usedTheApp());
@@ -72,7 +71,7 @@ public class DigestSubscriptionsTest extends DigestJobTest {
     }
 
     @Test
-    public void subscriptionIsEditedTurnedOffAndOnAndSwipedAway() throws Exception {
+    public void subscriptionIsEditedTurnedOffAndOnAndSwipedAway() {
         signedInUser("ann@example.com", "secret1");
         store(sectionDigest(1201, NEWS, "News", 5), false);
         DigestSubscriptions screen = openFromSettings(openDashboard());
@@ -136,6 +135,30 @@ public class DigestSubscriptionsTest extends DigestJobTest {
         assertEquals(Arrays.asList("Code Review Weekly", "Downloading…"), texts(readerPage(reader.get(), 1)).subList(1, 3));
     }
 
+    @Test
+    public void trendingDigestThenTheBasicAccountLimit() {
+        signedInUser("ann@example.com", "secret1");
+        store(sectionDigest(1201, NEWS, "News", 5), false);
+        DigestSubscriptions screen = openFromSettings(openDashboard());
+
+        click(screen.findViewById(R.id.add_digest_subscription));
+        click(row((RecyclerView) screen.findViewById(R.id.sections_recycler), "Trending"));
+        pass(400);
+        click(screen.findViewById(R.id.confirm_sections));
+        assertEquals("Trending", ((TextView) screen.findViewById(R.id.digest_content)).getText().toString());
+        assertEquals("by Relevance", ((TextView) screen.findViewById(R.id.digest_sort_content)).getText().toString());
+        click(screen.findViewById(R.id.finish_digest));
+        Digest trending = AppController.loadDigestData(screen).getDigests().get(1);
+        assertEquals("TRENDING", trending.getLoadType());
+        assertEquals(AppController.getSections().get(0).getId(), trending.getSectionId());
+        assertEquals(1, digestAlarms(trending.getDigestId()).size());
+
+        click(screen.findViewById(R.id.add_digest_subscription));
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("Get unlimited Digest Subscriptions"));
+        assertEquals(View.GONE, screen.findViewById(R.id.sections_cont).getVisibility());
+        assertEquals(2, AppController.loadDigestData(screen).getDigests().size());
+    }
+
     private static DigestSubscriptions openFromSettings(MainActivity main) {
         click(main.findViewById(R.id.settings));
         Settings settings = follow(main, Settings.class).get();
@@ -159,19 +182,19 @@ public class DigestSubscriptionsTest extends DigestJobTest {
         click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** Swipes the row aside, as the list's ItemTouchHelper reports a finished swipe. */
-    private static void swipe(RecyclerView list, View row) throws Exception {
-        for (int i = 0; i < list.getItemDecorationCount(); i++) {
-            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
-                Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-                callback.setAccessible(true);
-                ((ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(i)))
-                        .onSwiped(list.getChildViewHolder(row), ItemTouchHelper.START);
-                idle();
-                return;
-            }
+    /** Swipes the row aside with the finger. */
+    private static void swipe(RecyclerView list, View row) {
+        long time = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = row.getWidth() * 0.8f;
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 10, MotionEvent.ACTION_MOVE,
+                    x - step * row.getWidth() * 0.08f, y, 0));
         }
-        throw new AssertionError("the list has no swipe handler");
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 110, MotionEvent.ACTION_UP,
+                x - row.getWidth() * 0.8f, y, 0));
+        pass(1000);
     }
 
     /** Sets the number picker of the shown dialog and confirms it. */

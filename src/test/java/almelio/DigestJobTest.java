@@ -46,6 +46,7 @@ import support.JobTest;
  */
 public abstract class DigestJobTest extends JobTest {
 
+    protected static final String HOME = "50000000-0000-0000-0000-000000000004";
     protected static final String NEWS = "50000000-0000-0000-0000-000000000101";
     protected static final String TECH = "50000000-0000-0000-0000-000000000102";
 

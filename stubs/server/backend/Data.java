@@ -44,6 +44,8 @@ public class Data {
         /** Pinned articles by alias, in the order pinned. */
         transient LinkedHashMap<String, JsonObject> pins = new LinkedHashMap<String, JsonObject>();
         transient Map<String, String> settings = new HashMap<String, String>();
+        /** Uploaded profile pictures by image id. */
+        transient Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
 
         public String getId() {
             return Id;
@@ -55,6 +57,10 @@ public class Data {
 
         public String getPassword() {
             return password;
+        }
+
+        public String getProfilePictureUrl() {
+            return ProfilePictureUrl;
         }
 
         public boolean isFtsDone() {

@@ -36,7 +36,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -54,6 +56,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -183,6 +186,7 @@ public class AppController extends Application {
             setUser(data.getUser());
             setSocialSections(data.getUser().getSocialNetworks());
         }
+        setArticleImagesDiskSpace(getSharedPreferences(SETTINGS_PREFS, MODE_PRIVATE).getLong("imagesDiskSpace", 128000000L));
     }
 
     public static AppController getInstance() {
@@ -1690,7 +1694,10 @@ public class AppController extends Application {
         writeStored(context, ARTICLE_NOTIFICATION_HISTORY_FILE, new ArrayList<>(aliases));
     }
 
-    /** Clears the cached article images when they take more than the chosen disk space. */
+    /**
+     * Holds Glide's disk cache of article images to the chosen disk space from now on: clears it
+     * when it takes more, then makes the size its limit. Called on start with the stored choice.
+     */
     public static void setArticleImagesDiskSpace(final long bytes) {
         final Context context = context();
         if (context == null) {
@@ -1701,6 +1708,16 @@ public class AppController extends Application {
             public void run() {
                 if (sizeOf(new File(context.getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR)) > bytes) {
                     Glide.get(context).clearDiskCache();
+                }
+                // Glide 3.7.0 shares one disk cache per process and fixes its limit when it opens
+                // it, so the open cache is given the new limit.
+                try {
+                    Method openCache = DiskLruCacheWrapper.class.getDeclaredMethod("getDiskCache");
+                    openCache.setAccessible(true);
+                    ((DiskLruCache) openCache.invoke(DiskLruCacheWrapper.get(new File(context.getCacheDir(),
+                            DiskCache.Factory.DEFAULT_DISK_CACHE_DIR), (int) bytes))).setMaxSize(bytes);
+                } catch (Exception e) {
+                    Log.w(TAG, "images disk space", e);
                 }
             }
         }).start();

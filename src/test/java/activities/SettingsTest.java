@@ -153,6 +153,27 @@ public class SettingsTest extends JobTest {
     }
 
     @Test
+    public void darkGrayThemeDarkensTheDashboard() {
+        MainActivity main = dashboard();
+        Settings settings = openSettings(main);
+
+        settings.findViewById(R.id.theme_option).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(50);
+        assertTrue(((CompoundButton) settings.findViewById(R.id.theme_option)).isChecked());
+        assertTrue(AppController.isDarkThemeApplied());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context()).getBoolean("isAmoledThemeApplied", true));
+        assertFalse(AppController.loadInitialData().getUser().isLightThemeApplied());
+
+        settings.findViewById(R.id.backArrow).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertEquals(main.getResources().getColor(R.color.white), ((TextView) main.findViewById(R.id.userName)).getCurrentTextColor());
+        assertEquals(main.getResources().getColor(R.color.dark2Color),
+                ((android.graphics.drawable.ColorDrawable) main.findViewById(R.id.sideMenuCont).getBackground()).getColor());
+    }
+
+    @Test
     public void imagesDiskSpaceLimitHoldsFromTheStart() throws Exception {
         dashboard();
         waitForImagesCacheLimit(128000000L);

@@ -3,12 +3,14 @@ package activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -33,7 +35,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-import backend.Data;
 import support.JobTest;
 
 /**
@@ -94,7 +95,10 @@ public class ProfilePageTest extends JobTest {
             assertEquals("password2", server.data.account(EMAIL).getPassword());
         }
 
+        NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.notify(7, new Notification.Builder(context(), "digests").setContentTitle("Digest").build());
         profile.findViewById(R.id.sign_out).performClick();
+        assertEquals(0, shadowOf(notifications).size());
         SharedPreferences token = context().getSharedPreferences("TokenKey", 0);
         assertFalse(token.getBoolean("isTokenRemembered", true));
         assertEquals("acc_signed_out", PreferenceManager.getDefaultSharedPreferences(context()).getString(EMAIL, ""));
@@ -104,13 +108,15 @@ public class ProfilePageTest extends JobTest {
         type(signIn, R.id.email, EMAIL);
         type(signIn, R.id.password, "password2");
         signIn.findViewById(R.id.sign_in_button).performClick();
+        final SignIn signingIn = signIn;
         waitFor("the dashboard to open", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return context().getSharedPreferences("TokenKey", 0).getBoolean("isTokenRemembered", false);
+                return shadowOf(signingIn).peekNextStartedActivity() != null;
             }
         });
         next(signIn, MainActivity.class);
+        assertTrue(token.getBoolean("isTokenRemembered", false));
         assertEquals("password2", token.getString("password", ""));
     }
 

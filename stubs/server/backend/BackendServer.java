@@ -80,6 +80,7 @@ public class BackendServer {
         GlobalRoutes.register(this);
         FeedRoutes.register(this);
         SectionRoutes.register(this);
+        DashboardRoutes.register(this);
     }
 
     /** Forgets every account and article: the state of a fresh server with its seed data. */

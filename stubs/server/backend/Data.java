@@ -96,6 +96,8 @@ public class Data {
     /** The password-reset mails sent, oldest first: each is the link that the mail holds. */
     public final List<String> resetLinks = new ArrayList<String>();
     final Map<String, Account> resetPayloads = new HashMap<String, Account>();
+    /** What the feedback service was sent, oldest first: application, key, email, message, properties. */
+    public final List<JsonObject> feedback = new ArrayList<JsonObject>();
 
     private Data(JsonObject seed) {
         this.seed = seed;

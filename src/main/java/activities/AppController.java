@@ -508,7 +508,8 @@ public class AppController extends Application {
 
     /**
      * Sets the layout of all sections (scope 0), of one section and its feeds (1) or of one
-     * feed (2), saves it locally and tells the server. Scope 0 is the Settings switch
+     * feed (2), saves it locally and tells the server (the choice goes as the headers Scope,
+     * SectionId, FeedId and Layout). Scope 0 is the Settings switch
      * ("miniCards" on for the list layout).
      */
     public static void setLayoutType(int sectionIndex, int feedIndex, int scope, String layoutName) {
@@ -531,7 +532,10 @@ public class AppController extends Application {
                     .putBoolean("miniCards", layoutName.equals(mInstance.getString(R.string.list_layout))).commit();
         }
 
-        getUserApi().setLayout(new Callback<Response>() {
+        Section section = getSelectedSection(sectionIndex);
+        String feedId = section != null ? getFeedId(section, feedIndex) : null;
+        getUserApi("Scope", String.valueOf(scope), "SectionId", section != null ? section.getId() : "",
+                "FeedId", feedId != null ? feedId : "", "Layout", layoutName).setLayout(new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
             }
@@ -799,12 +803,16 @@ public class AppController extends Application {
                 .create(NewsTabApi2.class);
     }
 
-    // Retrofit 1 service for the user's own settings, with the stored token
-    private static NewsTabApi getUserApi() {
+    // Retrofit 1 service for the user's own settings, with the stored token and the given header
+    // names and values
+    private static NewsTabApi getUserApi(final String... headers) {
         return new RestAdapter.Builder().setEndpoint(getEndpoint()).setRequestInterceptor(new RequestInterceptor() {
             @Override
             public void intercept(RequestFacade request) {
                 request.addHeader("Authorization", "Bearer " + getToken());
+                for (int i = 0; i + 1 < headers.length; i += 2) {
+                    request.addHeader(headers[i], headers[i + 1]);
+                }
             }
         }).build().create(NewsTabApi.class);
     }
@@ -927,12 +935,13 @@ public class AppController extends Application {
     }
 
     /**
-     * Saves the Google News region (edition code) on the server and in the saved user data. On
-     * success the dashboard is restarted when asked, to load the region's feeds.
+     * Saves the chosen country (getUserCountryId()) on the server, which derives the region from
+     * it, and the Google News region (edition code) in the saved user data. On success the
+     * dashboard is restarted when asked, to load the region's feeds.
      */
     public static void saveUserRegion(final Activity activity, final boolean shouldReinitialize,
                                       final SmoothProgressBar progressBar, final String regionCode) {
-        getUserApi().saveUserRegion(mUser != null ? mUser.getId() : "", regionCode, new Callback<String>() {
+        getUserApi().saveUserRegion(mUser != null ? mUser.getId() : "", mUserCountryId, new Callback<String>() {
             @Override
             public void success(String result, Response response) {
                 progressBar.setVisibility(View.GONE);
@@ -1679,6 +1688,12 @@ public class AppController extends Application {
             getUserApi().deleteArticleAlias(alias, logFailure("delete_read_article"));
         }
         setViewHistory(history);
+        // the saved user data too, as the widget, digest and notification services restore it
+        InitialData data = loadInitialData();
+        if (data.getUser() != null) {
+            data.getUser().viewHistory = new ArrayList<>(history);
+            saveInitialData(data);
+        }
     }
 
     /** Aliases already shown in article notifications. */

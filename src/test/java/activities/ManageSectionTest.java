@@ -1,0 +1,133 @@
+package activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.newstab.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import backend.Data;
+import support.DashboardJobs;
+
+/**
+ * Jobs 17 and 18: managing a section and a feed from the dashboard's menu and its sheets.
+ */
+public class ManageSectionTest extends DashboardJobs {
+
+    private static final String NEWS = "50000000-0000-0000-0000-000000000101";
+    private static final String TECH = "50000000-0000-0000-0000-000000000102";
+    private static final String WORLD_DESK = "f0000000-0000-0000-0000-000000000101";
+    private static final String SCIENCE = "f0000000-0000-0000-0000-000000000102";
+
+    /** Job 17: a section gets a new title and colour, lists its feeds, and is removed. */
+    @Test
+    public void manageSection() {
+        Data.Account ann = signedInUser("ann@example.com", "password1");
+        MainActivity main = dashboard();
+        openSection(main, "News");
+
+        menu(main, R.id.manage_section);
+        sheet(R.id.editTitle);
+        ViewGroup dialog = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.editTextDialogUserInput)).setText("World");
+        ((ViewGroup) dialog.findViewById(R.id.colorsCont)).getChildAt(3).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        toast("Section successfully edited");
+        assertTrue(shows(main, "World"));
+        synchronized (server) {
+            assertEquals("World", Data.section(ann, NEWS).get("Name").getAsString());
+            assertEquals("#3949AB", Data.section(ann, NEWS).get("Color").getAsString());
+        }
+
+        menu(main, R.id.manage_section);
+        sheet(R.id.manageFeeds);
+        ManageFeed feeds = next(main, ManageFeed.class);
+        assertTrue(screen(feeds).containsAll(Arrays.asList("World", "World Desk", "Science Daily Notes")));
+
+        menu(main, R.id.manage_section);
+        sheet(R.id.removeTopic);
+        press(DialogInterface.BUTTON_POSITIVE);
+        toast("Section successfully removed");
+        assertFalse(texts(main.findViewById(R.id.drag_list_view)).contains("World"));
+        synchronized (server) {
+            assertNull(Data.section(ann, NEWS));
+        }
+    }
+
+    /** Job 18: a feed's details, renaming it, copying and moving it to Tech, and removing it. */
+    @Test
+    public void manageFeed() {
+        final Data.Account ann = signedInUser("ann@example.com", "password1");
+        MainActivity main = dashboard();
+        openSection(main, "News");
+        openTab(main, "World Desk");
+
+        menu(main, R.id.manage_feed);
+        sheet(R.id.feed_details);
+        ManageFeed details = next(main, ManageFeed.class);
+        assertTrue(shows(details, "fixtures/world.xml"));
+
+        menu(main, R.id.manage_feed);
+        sheet(R.id.feed_edit_title);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editTextDialogUserInput)).setText("Globe");
+        press(DialogInterface.BUTTON_POSITIVE);
+        toast("Feed title successfully changed");
+        assertTrue(shows(main, "Globe"));
+        synchronized (server) {
+            assertEquals("Globe", feed(ann, NEWS, WORLD_DESK).get("Name").getAsString());
+        }
+
+        menu(main, R.id.manage_feed);
+        sheet(R.id.feed_copy_to);
+        main.findViewById(R.id.finish_sections).performClick();
+        toast("Feed added to Tech");
+        synchronized (server) {
+            assertEquals("Globe", feed(ann, TECH, WORLD_DESK).get("Name").getAsString());
+            assertNotNull(feed(ann, NEWS, WORLD_DESK));
+        }
+
+        openSection(main, "News");
+        openTab(main, "Science Daily Notes");
+        menu(main, R.id.manage_feed);
+        sheet(R.id.feed_move_to);
+        main.findViewById(R.id.finish_sections).performClick();
+        toast("Feed added to Tech");
+        synchronized (server) {
+            assertNotNull(feed(ann, TECH, SCIENCE));
+            assertNull(feed(ann, NEWS, SCIENCE));
+        }
+
+        openSection(main, "News");
+        assertEquals(Arrays.asList("Globe"), tabs(main));
+        menu(main, R.id.manage_feed);
+        sheet(R.id.feed_remove);
+        press(DialogInterface.BUTTON_POSITIVE);
+        toast("Feed successfully removed");
+        assertTrue(shows(main, "Add feeds to News"));
+        synchronized (server) {
+            assertEquals(0, Data.section(ann, NEWS).getAsJsonArray("Feeds").size());
+        }
+    }
+
+    static JsonObject feed(Data.Account account, String sectionId, String feedId) {
+        JsonObject section = Data.section(account, sectionId);
+        for (com.google.gson.JsonElement feed : section.getAsJsonArray("Feeds")) {
+            if (feed.getAsJsonObject().get("Id").getAsString().equals(feedId)) {
+                return feed.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}

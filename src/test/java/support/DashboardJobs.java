@@ -1,0 +1,217 @@
+package support;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.newstab.R;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import activities.MainActivity;
+import dashboard.FeedFragmentMaterial;
+import dashboard.SectionsViewPager;
+
+/**
+ * Steps of the dashboard jobs as a user takes them: the drawer's section tiles, the overflow
+ * menu, the bottom sheets and dialogs the app opens, the rows of a feed list.
+ */
+public abstract class DashboardJobs extends JobTest {
+
+    /** The selected section is static in the pager class: no test starts with another's. */
+    @After
+    public void resetSelectedSection() throws Exception {
+        for (String name : new String[] {"mCategorySelected", "mCategorySelectedId", "mCategorySelectedIndex", "mSectionsArray"}) {
+            Field field = SectionsViewPager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, field.getType() == int.class ? (Object) 0 : field.getType() == String.class ? "" : null);
+        }
+    }
+
+    /**
+     * Lets the time pass on the main looper's clock (so the app's delayed steps run) while the
+     * HTTP threads answer, until the condition holds (30 s of real time at most).
+     */
+    protected static void await(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets the given time pass on the main looper's clock, and some real time for the HTTP threads. */
+    protected static void pass(long millis) {
+        for (long passed = 0; passed < millis; passed += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The dashboard as the launcher opens it for the signed-in user, with its first section shown. */
+    protected static MainActivity dashboard() {
+        MainActivity main = openDashboard();
+        pass(1000);
+        return main;
+    }
+
+    /** Taps the drawer tile of the section and waits for its feed list. */
+    protected static FeedFragmentMaterial openSection(final MainActivity main, final String title) {
+        RecyclerView tiles = (RecyclerView) main.findViewById(R.id.drag_list_view);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (texts(tiles.getChildAt(i)).contains(title)) {
+                tiles.getChildAt(i).performClick();
+                await("section " + title, new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return title.equals(SectionsViewPager.getCategorySelected());
+                    }
+                });
+                return feedList(main);
+            }
+        }
+        throw new AssertionError("no drawer tile " + title + " in " + texts(tiles));
+    }
+
+    /** Taps the feed tab with the title and waits for its feed list. */
+    protected static FeedFragmentMaterial openTab(MainActivity main, String title) {
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.materialviewpager_pagerTitleStrip)).getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (texts(tabs.getChildAt(i)).contains(title)) {
+                tabs.getChildAt(i).performClick();
+                return feedList(main);
+            }
+        }
+        throw new AssertionError("no tab " + title + " in " + texts(tabs));
+    }
+
+    /** The titles of the feed tabs shown. */
+    protected static List<String> tabs(MainActivity main) {
+        return texts(main.findViewById(R.id.materialviewpager_pagerTitleStrip));
+    }
+
+    /** The feed list of the tab shown, once its articles are shown. */
+    protected static FeedFragmentMaterial feedList(final MainActivity main) {
+        await("the articles of the shown tab", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                FeedFragmentMaterial list = shownList(main);
+                return list != null && list.getArticles() != null && row(list, "") != null;
+            }
+        });
+        pass(300);
+        return shownList(main);
+    }
+
+    /** The feed list of the tab shown (the pager's primary page), or null. */
+    protected static FeedFragmentMaterial shownList(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FeedFragmentMaterial && fragment.isAdded() && fragment.getUserVisibleHint()) {
+                return (FeedFragmentMaterial) fragment;
+            }
+        }
+        return null;
+    }
+
+    /** The shown row of the list whose texts contain the text (any article row for ""), or null. */
+    protected static View row(FeedFragmentMaterial list, String text) {
+        RecyclerView rows = list.getList();
+        for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row.findViewById(R.id.txtTitle) != null && texts(row).toString().contains(text)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /** Chooses the item of the dashboard's overflow menu, as a tap on it does. */
+    protected static void menu(MainActivity main, int itemId) {
+        ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
+        pass(100);
+    }
+
+    protected static MenuItem menuItem(MainActivity main, int itemId) {
+        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar);
+        return toolbar.getMenu().findItem(itemId);
+    }
+
+    /** Taps the item of the bottom sheet (or of the sheet's grid) shown last. */
+    protected static void sheet(int itemId) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        GridView grid = (GridView) sheet.findViewById(R.id.bottom_sheet_gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            Object item = grid.getAdapter().getItem(i);
+            if (item instanceof MenuItem && ((MenuItem) item).getItemId() == itemId) {
+                grid.performItemClick(null, i, grid.getAdapter().getItemId(i));
+                pass(100);
+                return;
+            }
+        }
+        fail("no item " + itemId + " in the sheet");
+    }
+
+    /** The texts of the dialog shown last (title, message, its views). */
+    protected static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String title = dialog instanceof AlertDialog ? String.valueOf(shadowTitle((AlertDialog) dialog)) : "";
+        return title + " " + texts(dialog.getWindow().getDecorView());
+    }
+
+    private static CharSequence shadowTitle(AlertDialog dialog) {
+        TextView title = (TextView) dialog.findViewById(R.id.alertTitle);
+        return title != null ? title.getText() : "";
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the alert dialog shown last. */
+    protected static void press(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof AlertDialog) {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+        pass(100);
+    }
+
+    /** Waits for a toast with the text (shown since the last wait for a toast). */
+    protected static void toast(final String text) {
+        await("the toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.showedToast(text);
+            }
+        });
+        ShadowToast.reset();
+    }
+}

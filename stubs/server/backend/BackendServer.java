@@ -81,6 +81,7 @@ public class BackendServer {
         FeedRoutes.register(this);
         SectionRoutes.register(this);
         AccountRoutes.register(this);
+        DashboardRoutes.register(this);
     }
 
     /** Forgets every account and article: the state of a fresh server with its seed data. */

@@ -271,6 +271,9 @@ public class ProfilePageTest extends JobTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForText(profile, R.id.twitter_account_is_connected, "Not connected");
         assertFalse(AppController.checkIfSocialAccountIsConnected(2));
+        synchronized (server) {
+            assertFalse(server.data.account(EMAIL).getSettings().containsKey("social:2"));
+        }
     }
 
     @Test

@@ -164,6 +164,14 @@ public class SettingsTest extends JobTest {
         assertTrue(AppController.isDarkThemeApplied());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(context()).getBoolean("isAmoledThemeApplied", true));
         assertFalse(AppController.loadInitialData().getUser().isLightThemeApplied());
+        waitFor("the theme on the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (server) {
+                    return "false".equals(server.data.account("ann@example.com").getSettings().get("LightTheme_Mobile"));
+                }
+            }
+        });
 
         settings.findViewById(R.id.backArrow).performClick();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
@@ -171,6 +179,45 @@ public class SettingsTest extends JobTest {
         assertEquals(main.getResources().getColor(R.color.white), ((TextView) main.findViewById(R.id.userName)).getCurrentTextColor());
         assertEquals(main.getResources().getColor(R.color.dark2Color),
                 ((android.graphics.drawable.ColorDrawable) main.findViewById(R.id.sideMenuCont).getBackground()).getColor());
+    }
+
+    @Test
+    public void regionChosenInSettingsIsSavedOnTheServer() {
+        final Settings settings = openSettings(dashboard());
+        settings.findViewById(R.id.country_select).performClick();
+        settle(100);
+        View germany = row(settings.findViewById(R.id.countries_list), "Germany");
+        germany.performClick();
+        AlertDialog dialog = latestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView()).toString().contains("Change region to Germany"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the region on the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (server) {
+                    return "DE".equals(server.data.account("ann@example.com").getRegionCode());
+                }
+            }
+        });
+        assertEquals("Germany", ((TextView) settings.findViewById(R.id.country_name_in_select)).getText().toString());
+        waitFor("the dashboard to reload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(settings).peekNextStartedActivity() != null;
+            }
+        });
+        next(settings, MainActivity.class);
+    }
+
+    /** The shown list row that holds this text. */
+    private static View row(View list, String text) {
+        for (int i = 0; i < ((android.view.ViewGroup) list).getChildCount(); i++) {
+            View child = ((android.view.ViewGroup) list).getChildAt(i);
+            if (texts(child).contains(text)) {
+                return child;
+            }
+        }
+        throw new AssertionError(text + " not in " + texts(list));
     }
 
     @Test

@@ -54,6 +54,10 @@ public abstract class JobTest {
     @Before
     public void resetServer() {
         server.reset();
+        // Each Robolectric sandbox (e.g. another graphics mode) starts its own server; the app
+        // follows the one of the running test.
+        System.setProperty("newstab.endpoint", server.getUrl());
+        System.setProperty("newstab.feedback_endpoint", server.getUrl());
     }
 
     @After

@@ -44,6 +44,8 @@ public class Data {
         /** Pinned articles by alias, in the order pinned. */
         transient LinkedHashMap<String, JsonObject> pins = new LinkedHashMap<String, JsonObject>();
         transient Map<String, String> settings = new HashMap<String, String>();
+        /** Uploaded profile pictures by image id. */
+        transient Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
 
         public String getId() {
             return Id;
@@ -55,6 +57,10 @@ public class Data {
 
         public String getPassword() {
             return password;
+        }
+
+        public String getProfilePictureUrl() {
+            return ProfilePictureUrl;
         }
 
         public boolean isFtsDone() {
@@ -96,6 +102,8 @@ public class Data {
     /** The password-reset mails sent, oldest first: each is the link that the mail holds. */
     public final List<String> resetLinks = new ArrayList<String>();
     final Map<String, Account> resetPayloads = new HashMap<String, Account>();
+    /** What the feedback service was sent, oldest first: application, key, email, message, properties. */
+    public final List<JsonObject> feedback = new ArrayList<JsonObject>();
 
     private Data(JsonObject seed) {
         this.seed = seed;

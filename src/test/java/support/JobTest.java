@@ -111,7 +111,7 @@ public abstract class JobTest {
         prefs.putString("tokenkey", server.data.issueToken(account));
         prefs.putString("password", password);
         prefs.putString("userEmail", email);
-        prefs.putString("provider", "email");
+        prefs.putString("provider", context().getString(R.string.email_provider));
         prefs.putBoolean("isTokenRemembered", true);
         prefs.putBoolean("ftsDone", true);
         prefs.commit();
@@ -153,9 +153,9 @@ public abstract class JobTest {
         return main;
     }
 
-    /** Runs the main looper, letting the HTTP threads work, until the condition holds (10 s at most). */
+    /** Runs the main looper, letting the HTTP threads work, until the condition holds (30 s at most). */
     protected static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -44,6 +44,8 @@ public class Data {
         /** Pinned articles by alias, in the order pinned. */
         transient LinkedHashMap<String, JsonObject> pins = new LinkedHashMap<String, JsonObject>();
         transient Map<String, String> settings = new HashMap<String, String>();
+        /** Uploaded profile pictures by image id. */
+        transient Map<String, byte[]> images = new LinkedHashMap<String, byte[]>();
 
         public String getId() {
             return Id;
@@ -55,6 +57,10 @@ public class Data {
 
         public String getPassword() {
             return password;
+        }
+
+        public String getProfilePictureUrl() {
+            return ProfilePictureUrl;
         }
 
         public boolean isFtsDone() {
@@ -118,6 +124,8 @@ public class Data {
     final Map<String, Account> resetPayloads = new HashMap<String, Account>();
     /** The OPML download tokens issued, with the account whose sections each one exports. */
     final Map<String, Account> opmlTokens = new HashMap<String, Account>();
+    /** What the feedback service was sent, oldest first: application, key, email, message, properties. */
+    public final List<JsonObject> feedback = new ArrayList<JsonObject>();
 
     private Data(JsonObject seed) {
         this.seed = seed;
@@ -156,6 +164,7 @@ public class Data {
     public void deleteAccount(Account account) {
         accounts.values().remove(account);
         tokens.values().removeAll(java.util.Collections.singleton(account));
+        resetPayloads.values().removeAll(java.util.Collections.singleton(account));
     }
 
     /** A new bearer token for the account. */
@@ -169,11 +178,13 @@ public class Data {
         return seed.getAsJsonArray("Countries");
     }
 
+    /** The country with this id, code or news edition code (e.g. "uk" for GB), or null. */
     public JsonObject country(String idOrCode) {
         for (JsonElement country : countries()) {
             JsonObject object = country.getAsJsonObject();
             if (object.get("Id").getAsString().equalsIgnoreCase(String.valueOf(idOrCode))
-                    || object.get("Code").getAsString().equalsIgnoreCase(String.valueOf(idOrCode))) {
+                    || object.get("Code").getAsString().equalsIgnoreCase(String.valueOf(idOrCode))
+                    || object.get("GoogleNewsEditionCode").getAsString().equalsIgnoreCase(String.valueOf(idOrCode))) {
                 return object;
             }
         }

@@ -36,7 +36,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -54,6 +56,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Method;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -183,6 +186,7 @@ public class AppController extends Application {
             setUser(data.getUser());
             setSocialSections(data.getUser().getSocialNetworks());
         }
+        setArticleImagesDiskSpace(getSharedPreferences(SETTINGS_PREFS, MODE_PRIVATE).getLong("imagesDiskSpace", 128000000L));
     }
 
     public static AppController getInstance() {
@@ -319,7 +323,12 @@ public class AppController extends Application {
         }
     }
 
+    /**
+     * The root, opened on first use when a reader starts before the Firebase sign-in has
+     * answered (a reader opened from a widget or a notification in a new process).
+     */
     public static DatabaseReference getFirebaseDatabase() {
+        initializeFirebaseDatabase();
         return mDatabase;
     }
 
@@ -508,7 +517,8 @@ public class AppController extends Application {
 
     /**
      * Sets the layout of all sections (scope 0), of one section and its feeds (1) or of one
-     * feed (2), saves it locally and tells the server. Scope 0 is the Settings switch
+     * feed (2), saves it locally and tells the server (the choice goes as the headers Scope,
+     * SectionId, FeedId and Layout). Scope 0 is the Settings switch
      * ("miniCards" on for the list layout).
      */
     public static void setLayoutType(int sectionIndex, int feedIndex, int scope, String layoutName) {
@@ -531,7 +541,10 @@ public class AppController extends Application {
                     .putBoolean("miniCards", layoutName.equals(mInstance.getString(R.string.list_layout))).commit();
         }
 
-        getUserApi().setLayout(new Callback<Response>() {
+        Section section = getSelectedSection(sectionIndex);
+        String feedId = section != null ? getFeedId(section, feedIndex) : null;
+        getUserApi("Scope", String.valueOf(scope), "SectionId", section != null ? section.getId() : "",
+                "FeedId", feedId != null ? feedId : "", "Layout", layoutName).setLayout(new Callback<Response>() {
             @Override
             public void success(Response response, Response response2) {
             }
@@ -799,12 +812,16 @@ public class AppController extends Application {
                 .create(NewsTabApi2.class);
     }
 
-    // Retrofit 1 service for the user's own settings, with the stored token
-    private static NewsTabApi getUserApi() {
+    // Retrofit 1 service for the user's own settings, with the stored token and the given header
+    // names and values
+    private static NewsTabApi getUserApi(final String... headers) {
         return new RestAdapter.Builder().setEndpoint(getEndpoint()).setRequestInterceptor(new RequestInterceptor() {
             @Override
             public void intercept(RequestFacade request) {
                 request.addHeader("Authorization", "Bearer " + getToken());
+                for (int i = 0; i + 1 < headers.length; i += 2) {
+                    request.addHeader(headers[i], headers[i + 1]);
+                }
             }
         }).build().create(NewsTabApi.class);
     }
@@ -927,12 +944,13 @@ public class AppController extends Application {
     }
 
     /**
-     * Saves the Google News region (edition code) on the server and in the saved user data. On
-     * success the dashboard is restarted when asked, to load the region's feeds.
+     * Saves the chosen country (getUserCountryId()) on the server, which derives the region from
+     * it, and the Google News region (edition code) in the saved user data. On success the
+     * dashboard is restarted when asked, to load the region's feeds.
      */
     public static void saveUserRegion(final Activity activity, final boolean shouldReinitialize,
                                       final SmoothProgressBar progressBar, final String regionCode) {
-        getUserApi().saveUserRegion(mUser != null ? mUser.getId() : "", regionCode, new Callback<String>() {
+        getUserApi().saveUserRegion(mUser != null ? mUser.getId() : "", mUserCountryId, new Callback<String>() {
             @Override
             public void success(String result, Response response) {
                 progressBar.setVisibility(View.GONE);
@@ -1679,6 +1697,12 @@ public class AppController extends Application {
             getUserApi().deleteArticleAlias(alias, logFailure("delete_read_article"));
         }
         setViewHistory(history);
+        // the saved user data too, as the widget, digest and notification services restore it
+        InitialData data = loadInitialData();
+        if (data.getUser() != null) {
+            data.getUser().viewHistory = new ArrayList<>(history);
+            saveInitialData(data);
+        }
     }
 
     /** Aliases already shown in article notifications. */
@@ -1690,7 +1714,10 @@ public class AppController extends Application {
         writeStored(context, ARTICLE_NOTIFICATION_HISTORY_FILE, new ArrayList<>(aliases));
     }
 
-    /** Clears the cached article images when they take more than the chosen disk space. */
+    /**
+     * Holds Glide's disk cache of article images to the chosen disk space from now on: clears it
+     * when it takes more, then makes the size its limit. Called on start with the stored choice.
+     */
     public static void setArticleImagesDiskSpace(final long bytes) {
         final Context context = context();
         if (context == null) {
@@ -1701,6 +1728,16 @@ public class AppController extends Application {
             public void run() {
                 if (sizeOf(new File(context.getCacheDir(), DiskCache.Factory.DEFAULT_DISK_CACHE_DIR)) > bytes) {
                     Glide.get(context).clearDiskCache();
+                }
+                // Glide 3.7.0 shares one disk cache per process and fixes its limit when it opens
+                // it, so the open cache is given the new limit.
+                try {
+                    Method openCache = DiskLruCacheWrapper.class.getDeclaredMethod("getDiskCache");
+                    openCache.setAccessible(true);
+                    ((DiskLruCache) openCache.invoke(DiskLruCacheWrapper.get(new File(context.getCacheDir(),
+                            DiskCache.Factory.DEFAULT_DISK_CACHE_DIR), (int) bytes))).setMaxSize(bytes);
+                } catch (Exception e) {
+                    Log.w(TAG, "images disk space", e);
                 }
             }
         }).start();
@@ -2187,12 +2224,14 @@ public class AppController extends Application {
         }
     }
 
-    /** Removes every widget record, its alarms and the cached widget articles. */
+    /**
+     * Turns off every widget's alarms and removes the cached widget articles. The records stay,
+     * so a refresh of a widget of a deleted account shows its message.
+     */
     public static synchronized void removeAllWidget(Context context) {
         for (Widget widget : loadWidgetData(context).getWidgets()) {
             turnOffWidgetAlarm(context, widget);
         }
-        saveWidgetData(new WidgetData(), context);
         deleteStored(new File(context.getFilesDir(), FEEDS_DIR + "/widget"));
     }
 

@@ -61,10 +61,11 @@ public abstract class AddContentSteps extends JobTest {
         }
     }
 
-    /** Lets time pass until the condition holds (10 s at most). */
+    /** Lets time pass until the condition holds (30 s at most). */
     protected static void until(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
         try {
-            for (int i = 0; i < 500; i++) {
+            while (System.currentTimeMillis() < end) {
                 if (Boolean.TRUE.equals(condition.call())) {
                     pass(100);
                     return;

@@ -80,6 +80,7 @@ public class BackendServer {
         GlobalRoutes.register(this);
         FeedRoutes.register(this);
         SectionRoutes.register(this);
+        ContentRoutes.register(this);
         AccountRoutes.register(this);
         DashboardRoutes.register(this);
     }

@@ -1,6 +1,8 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): the feed API (Retrofit 2,
- * under /api/feed/) and the new-stories poll. Feeds are read from their URLs on each call.
+ * under /api/feed/), the new-stories poll and the Twitter section's feed reads (no Twitter
+ * account is reachable from here, so those lists are empty). Feeds are read from their URLs on
+ * each call.
  */
 package backend;
 
@@ -20,6 +22,9 @@ public class FeedRoutes implements BackendServer.Routes {
         server.on("GET", "/api/feed/gettrendings", "trendings", routes);
         server.on("GET", "/api/feed/readfullarticle", "full", routes);
         server.on("GET", "/api/feed/updatefeeds", "update", routes);
+        server.on("GET", "/api/twitter/get/{path}/20", "twitter", routes);
+        server.on("GET", "/api/twitter/get/{path}/20/X/{id}", "twitter", routes);
+        server.on("GET", "/api/twitter/get/{tagType}/20/X/{id}/{path}", "twitter", routes);
     }
 
     @Override
@@ -55,11 +60,13 @@ public class FeedRoutes implements BackendServer.Routes {
                         newer++;
                     }
                 }
-                JsonObject result = new JsonObject();
-                result.addProperty("FeedId", feedId(call.data(), hash, feeds));
-                result.addProperty("NewArticlesCount", newer);
-                result.addProperty("FeedHash", hash);
-                results.add(result);
+                if (newer > 0) {
+                    JsonObject result = new JsonObject();
+                    result.addProperty("FeedId", feedId(call.data(), hash, feeds));
+                    result.addProperty("NewArticlesCount", newer);
+                    result.addProperty("FeedHash", hash);
+                    results.add(result);
+                }
             }
             JsonObject body = new JsonObject();
             body.add("Results", results);
@@ -71,16 +78,25 @@ public class FeedRoutes implements BackendServer.Routes {
             call.addHeader("X-Content-Type-Options", "nosniff");
             call.addHeader("Vary", "Accept-Encoding");
             call.reply(body);
+        } else if (name.equals("twitter")) {
+            call.account();
+            JsonObject body = new JsonObject();
+            body.add("Items", new JsonArray());
+            body.addProperty("MoreArticlesAvailable", false);
+            call.reply(body);
         }
     }
 
-    /** Trending: the articles read most often by all users first, the rest newest first. */
+    /** Trending: the articles read most often by all users first (Rsr), the rest newest first. */
     private static List<JsonObject> trending(final Data data, List<JsonObject> articles) {
         List<JsonObject> sorted = new ArrayList<JsonObject>(articles);
+        for (JsonObject article : sorted) {
+            article.addProperty("Rsr", readCount(data, article));
+        }
         java.util.Collections.sort(sorted, new java.util.Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
-                return readCount(data, b) - readCount(data, a);
+                return b.get("Rsr").getAsInt() - a.get("Rsr").getAsInt();
             }
         });
         return sorted;

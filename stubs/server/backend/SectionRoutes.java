@@ -77,6 +77,10 @@ public class SectionRoutes implements BackendServer.Routes {
         } else if (name.equals("lastfeed")) {
             account.LastActiveSection = call.part(0);
             account.LastActiveFeed = call.part(1);
+            JsonObject section = Data.section(account, call.part(0));
+            if (section != null) {
+                section.addProperty("SelectedFeed", call.part(1));
+            }
             call.reply(new JsonObject());
         } else if (name.equals("order")) {
             JsonArray items = call.json().getAsJsonObject().getAsJsonArray("items");

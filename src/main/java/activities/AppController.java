@@ -1599,9 +1599,9 @@ public class AppController extends Application {
         articles = newArticles != null ? newArticles : new ArrayList<Article>();
     }
 
-    /** A new index for each Article. */
+    /** A new index for each Article, from 10000 on: lists use it as the row type, and 7700 to 9999 are card types. */
     public static synchronized int getArticleIndex() {
-        return articleIndex++;
+        return 10000 + articleIndex++;
     }
 
     /** Aliases of the pinned articles, loaded from storage on first use. */

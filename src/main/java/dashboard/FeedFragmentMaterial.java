@@ -1197,11 +1197,14 @@ public class FeedFragmentMaterial extends Fragment {
     }
 
     /**
-     * The tip card on top of Home's "All" page; "got it" hides it for good.
+     * The tip card on top of Home's "All" page, with the region select; "got it" hides it for
+     * good and "show me tips" opens the tips overlay.
      */
     private void bindHomeAllTipItem(ArticlesAdapter.ViewHolderRegionItem homeTipItem, int position) {
         if (AppController.checkIfActivityIsDestroyed(getActivity())) return;
+        initializeCountrySelect(homeTipItem);
         homeTipItem.gotIt.setOnClickListener(new OnGotItHomeAllClick(position));
+        homeTipItem.showMeTips.setOnClickListener(new OnShowMeTipsClick());
 
         homeTipItem.mainTitle.setTextColor(mainTextColor);
         homeTipItem.tipText.setTextColor(mainTextColor);
@@ -1209,11 +1212,14 @@ public class FeedFragmentMaterial extends Fragment {
     }
 
     /**
-     * The tip card on top of Home's "Best" page; "got it" hides it for good.
+     * The tip card on top of Home's "Best" page, with the region select; "got it" hides it for
+     * good and "show me tips" opens the tips overlay.
      */
     private void bindHomeBestTipItem(ArticlesAdapter.ViewHolderRegionItem homeBestItem, int position) {
         if (AppController.checkIfActivityIsDestroyed(getActivity())) return;
+        initializeCountrySelect(homeBestItem);
         homeBestItem.gotIt.setOnClickListener(new OnGotItHomeBestClick(position));
+        homeBestItem.showMeTips.setOnClickListener(new OnShowMeTipsClick());
 
         homeBestItem.mainTitle.setTextColor(mainTextColor);
         homeBestItem.tipText.setTextColor(mainTextColor);
@@ -4362,6 +4368,7 @@ public class FeedFragmentMaterial extends Fragment {
         // Page 0 is never handled in this branch. Page 1 counts as visible only when the section
         // is open or has no active feed beyond index 0.
         if (visible && getArguments().getInt("ARG_PAGE") != 0) {
+            SELECTED_FEED_ID = feedId;
             //on the second page the feed is not marked visible while the section is closed and has an active feed
             if (getArguments().getInt("ARG_PAGE") != 1 || AppController.isSectionOpened() ||
                     ((Section) AppController.getSections().get(SectionsViewPager.getCategorySelectedIndex())).getLastActiveFeedIndex() <= 0) {

@@ -1069,6 +1069,7 @@ public class FeedFragmentMaterial extends Fragment {
         ((MainActivity) getActivity()).updateAdsContainer();
 
         isFeedBinded = true;
+        SELECTED_FEED_ID = feedId;
 
         // A list read from the cache starts with the card that tells when it was saved and offers
         // a refresh. It is added once, whatever the number of binds.
@@ -4368,7 +4369,6 @@ public class FeedFragmentMaterial extends Fragment {
         // Page 0 is never handled in this branch. Page 1 counts as visible only when the section
         // is open or has no active feed beyond index 0.
         if (visible && getArguments().getInt("ARG_PAGE") != 0) {
-            SELECTED_FEED_ID = feedId;
             //on the second page the feed is not marked visible while the section is closed and has an active feed
             if (getArguments().getInt("ARG_PAGE") != 1 || AppController.isSectionOpened() ||
                     ((Section) AppController.getSections().get(SectionsViewPager.getCategorySelectedIndex())).getLastActiveFeedIndex() <= 0) {
@@ -4382,6 +4382,7 @@ public class FeedFragmentMaterial extends Fragment {
                 mInitialize = true;
                 return;
             }
+            SELECTED_FEED_ID = feedId;
 
             if (!emptyFeed && isFeedVisible) {
                 ((SectionsViewPager) getActivity().findViewById(R.id.sliding_sections)).hideColoredBackground();

@@ -66,6 +66,26 @@ abstract class DashboardSteps extends JobTest {
         });
     }
 
+    /** Waits until the activity shows the text. */
+    static void awaitText(final Activity activity, final String text) {
+        await(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(activity, text);
+            }
+        });
+    }
+
+    /** Waits until the view with the id is visible. */
+    static void awaitShown(final Activity activity, final int id) {
+        await("view " + id, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return isShown(activity, id);
+            }
+        });
+    }
+
     /** An RSS feed of "<name> story <i>" for i from first to last; story i is i hours old. */
     static String rss(String name, int first, int last) {
         SimpleDateFormat date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);

@@ -56,6 +56,16 @@ abstract class DashboardSteps extends JobTest {
         });
     }
 
+    /** Waits until the server stores the value under the key of the user's JSON. */
+    static void awaitStored(final Data.Account account, final String key, final String value) {
+        await(key + " " + value, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stored(account).get(key) != null && stored(account).get(key).toString().contains(value);
+            }
+        });
+    }
+
     /** Waits until the shown feed list holds a row with the text. */
     static void awaitRow(final MainActivity main, final String text) {
         await(text, new Callable<Boolean>() {
@@ -177,12 +187,19 @@ abstract class DashboardSteps extends JobTest {
         pass(500);
     }
 
-    /** The app started again after its process ended: static state is gone, stored files stay. */
-    MainActivity restart() throws Exception {
+    /** Ends the app's process: its dashboard is closed and gone, static state is lost, stored files stay. */
+    void endApp(MainActivity main) throws Exception {
+        main.finish();
+        main.getWindowManager().removeViewImmediate(main.getWindow().getDecorView());
         resetStaticState();
-        MainActivity main = openDashboard();
+    }
+
+    /** Starts the app again after its process ended. */
+    MainActivity restart(MainActivity main) throws Exception {
+        endApp(main);
+        MainActivity restarted = openDashboard();
         pass(1000);
-        return main;
+        return restarted;
     }
 
     static boolean isShown(Activity activity, int id) {

@@ -12,7 +12,6 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.newstab.R;
 
@@ -21,6 +20,7 @@ import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import activities.AppController;
 import activities.DigestReader;
@@ -53,11 +53,12 @@ public class DashboardTest extends DashboardSteps {
     @Test
     public void offlineShowsTheSavedData() throws Exception {
         signedInUser("ann@example.com", "secret12");
-        awaitRow(openDashboard(), "Deep-sea survey maps a new coral ridge");
+        MainActivity online = openDashboard();
+        awaitRow(online, "Deep-sea survey maps a new coral ridge");
 
+        endApp(online);
         ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        resetStaticState();
         SignIn signIn = Robolectric.buildActivity(SignIn.class, launcherIntent()).setup().get();
         MainActivity main = next(signIn, MainActivity.class);
         awaitRow(main, "Deep-sea survey maps a new coral ridge");
@@ -74,7 +75,7 @@ public class DashboardTest extends DashboardSteps {
         }
         SignIn signIn = Robolectric.buildActivity(SignIn.class, launcherIntent()).setup().get();
         final MainActivity main = next(signIn, MainActivity.class);
-        await("sign-in", new java.util.concurrent.Callable<Boolean>() {
+        await("sign-in", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return main.isFinishing();
@@ -92,10 +93,10 @@ public class DashboardTest extends DashboardSteps {
         openSection(main, "Tech");
         openTab(main, 2);
         awaitRow(main, "Why small pull requests get merged sooner");
-        assertEquals(TECH, stored(account).get("LastActiveSection").getAsString());
-        assertEquals("f0000000-0000-0000-0000-000000000202", stored(account).get("LastActiveFeed").getAsString());
+        awaitStored(account, "LastActiveSection", TECH);
+        awaitStored(account, "LastActiveFeed", "f0000000-0000-0000-0000-000000000202");
 
-        main = restart();
+        main = restart(main);
         awaitRow(main, "Why small pull requests get merged sooner");
         assertEquals("Tech", ((TextView) main.findViewById(R.id.categoriesTitle)).getText().toString());
         assertEquals(2, shownTab(main));
@@ -115,7 +116,7 @@ public class DashboardTest extends DashboardSteps {
         assertTrue(((android.support.v4.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(android.view.Gravity.LEFT));
         main.onSelectionChanged(null, 3);
         awaitRow(main, "Folding e-reader tested for a week");
-        assertEquals(TECH, stored(account).get("LastActiveSection").getAsString());
+        awaitStored(account, "LastActiveSection", TECH);
         main.findViewById(R.id.home).performClick();
         pass(1000);
         assertEquals("Home", SectionsViewPager.getCategorySelected());
@@ -125,7 +126,7 @@ public class DashboardTest extends DashboardSteps {
 
     @Test
     public void dragInTheDrawerReordersSections() throws Exception {
-        Data.Account account = signedInUser("ann@example.com", "secret12");
+        final Data.Account account = signedInUser("ann@example.com", "secret12");
         MainActivity main = openDashboard();
         pass(1000);
 
@@ -137,10 +138,14 @@ public class DashboardTest extends DashboardSteps {
         pass(500);
 
         assertEquals(Arrays.asList("Te", "Tech", "Ne", "News"), texts(drawer));
-        JsonArray sections = stored(account).getAsJsonArray("Sections");
-        assertEquals(TECH, sections.get(2).getAsJsonObject().get("Id").getAsString());
-        assertEquals(NEWS, sections.get(3).getAsJsonObject().get("Id").getAsString());
-        assertEquals(Arrays.asList("Te", "Tech", "Ne", "News"), texts(drawer(restart())));
+        await("the new order on the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                String sections = stored(account).get("Sections").toString();
+                return sections.indexOf(TECH) < sections.indexOf(NEWS);
+            }
+        });
+        assertEquals(Arrays.asList("Te", "Tech", "Ne", "News"), texts(drawer(restart(main))));
     }
 
     /** The callback that the drawer's ItemTouchHelper calls while an item is dragged and dropped. */

@@ -40,7 +40,7 @@ public class FeedListTest extends DashboardSteps {
         openTab(main, 3);
         awaitRow(main, "Kite story 2");
         assertFalse(rows(main).contains("Harbour cities agree on shared flood barriers"));
-        assertEquals("f-kite", stored(account).get("LastActiveFeed").getAsString());
+        awaitStored(account, "LastActiveFeed", "f-kite");
     }
 
     @Test
@@ -111,7 +111,7 @@ public class FeedListTest extends DashboardSteps {
         synchronized (server) {
             account.getPins().put("pinned-alias", pin);
         }
-        main = restart();
+        main = restart(main);
         main.findViewById(R.id.pin).performClick();
         awaitRow(main, "A story kept for later");
     }

@@ -9,9 +9,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.newstab.R;
 
@@ -46,7 +46,13 @@ public class DashboardTest extends DashboardSteps {
 
         assertTrue(shows(main, "Home"));
         assertEquals(Arrays.asList("Ne", "News", "Te", "Tech"), texts(drawer(main)));
-        assertEquals(server.data.seed.get("Colors").toString(), new com.google.gson.Gson().toJson(AppController.getColors()));
+        await("the colours and pinned aliases", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !AppController.getColors().isEmpty() && !AppController.getPinnedHistory().isEmpty();
+            }
+        });
+        assertEquals(server.data.seed.get("Colors").toString(), new Gson().toJson(AppController.getColors()));
         assertEquals(Arrays.asList("pinned-alias"), AppController.getPinnedHistory());
     }
 

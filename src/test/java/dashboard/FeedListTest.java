@@ -72,9 +72,7 @@ public class FeedListTest extends DashboardSteps {
         assertFalse(isShown(main, R.id.new_stories_cont));
 
         server.putFile("/test/kite.xml", rss("Kite", -1, 5));
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_container))).onRefresh();
+        pullToRefresh(main);
         awaitRow(main, "Kite story -1");
     }
 
@@ -174,15 +172,20 @@ public class FeedListTest extends DashboardSteps {
             continue;
         }
         server.putFile("/test/kite.xml", rss("Kite", 11, 15));
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_container))).onRefresh();
+        pullToRefresh(main);
         awaitRow(main, "Kite story 11");
 
         for (int i = 11; i <= 15; i++) {
             assertTrue(rows(main).contains("Kite story " + i));
         }
         assertFalse(rows(main).contains("All your news in one place"));
+    }
+
+    /** Calls the app's refresh listener, as the pull gesture does when released. */
+    private static void pullToRefresh(MainActivity main) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.swipe_container))).onRefresh();
     }
 
     /** Scrolls the shown list to its end until it shows the row (reaching the end loads the next page). */

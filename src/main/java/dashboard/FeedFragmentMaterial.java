@@ -1069,6 +1069,7 @@ public class FeedFragmentMaterial extends Fragment {
         ((MainActivity) getActivity()).updateAdsContainer();
 
         isFeedBinded = true;
+        SELECTED_FEED_ID = feedId;
 
         // A list read from the cache starts with the card that tells when it was saved and offers
         // a refresh. It is added once, whatever the number of binds.
@@ -1197,11 +1198,14 @@ public class FeedFragmentMaterial extends Fragment {
     }
 
     /**
-     * The tip card on top of Home's "All" page; "got it" hides it for good.
+     * The tip card on top of Home's "All" page, with the region select; "got it" hides it for
+     * good and "show me tips" opens the tips overlay.
      */
     private void bindHomeAllTipItem(ArticlesAdapter.ViewHolderRegionItem homeTipItem, int position) {
         if (AppController.checkIfActivityIsDestroyed(getActivity())) return;
+        initializeCountrySelect(homeTipItem);
         homeTipItem.gotIt.setOnClickListener(new OnGotItHomeAllClick(position));
+        homeTipItem.showMeTips.setOnClickListener(new OnShowMeTipsClick());
 
         homeTipItem.mainTitle.setTextColor(mainTextColor);
         homeTipItem.tipText.setTextColor(mainTextColor);
@@ -1209,11 +1213,14 @@ public class FeedFragmentMaterial extends Fragment {
     }
 
     /**
-     * The tip card on top of Home's "Best" page; "got it" hides it for good.
+     * The tip card on top of Home's "Best" page, with the region select; "got it" hides it for
+     * good and "show me tips" opens the tips overlay.
      */
     private void bindHomeBestTipItem(ArticlesAdapter.ViewHolderRegionItem homeBestItem, int position) {
         if (AppController.checkIfActivityIsDestroyed(getActivity())) return;
+        initializeCountrySelect(homeBestItem);
         homeBestItem.gotIt.setOnClickListener(new OnGotItHomeBestClick(position));
+        homeBestItem.showMeTips.setOnClickListener(new OnShowMeTipsClick());
 
         homeBestItem.mainTitle.setTextColor(mainTextColor);
         homeBestItem.tipText.setTextColor(mainTextColor);
@@ -4375,6 +4382,7 @@ public class FeedFragmentMaterial extends Fragment {
                 mInitialize = true;
                 return;
             }
+            SELECTED_FEED_ID = feedId;
 
             if (!emptyFeed && isFeedVisible) {
                 ((SectionsViewPager) getActivity().findViewById(R.id.sliding_sections)).hideColoredBackground();

@@ -49,6 +49,10 @@ public class FeedRoutes implements BackendServer.Routes {
                 page(call, trending(call.data(), articles), 1, intParam(call, "size", 20));
             }
         } else if (name.equals("full")) {
+            if (call.param("articleUrl") == null || call.param("articleUrl").trim().isEmpty()) {
+                call.fail(400, "Bad Request", "{\"Message\":\"An article URL is needed.\"}");
+                return;
+            }
             call.reply(feeds.fullArticle(call.param("articleUrl")));
         } else if (name.equals("update")) {
             JsonArray results = new JsonArray();

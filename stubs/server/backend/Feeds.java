@@ -185,6 +185,11 @@ public class Feeds {
             article.addProperty("Id", hash(articleUrl));
             article.addProperty("Alias", hash(articleUrl));
             article.addProperty("Url", articleUrl);
+            try {
+                article.addProperty("AuthorUsername", new URL(articleUrl).getHost());
+            } catch (IOException e) {
+                article.addProperty("AuthorUsername", "");
+            }
         }
         Document page = fetch(articleUrl, false);
         if (page != null) {

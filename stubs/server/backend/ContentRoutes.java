@@ -573,7 +573,7 @@ public class ContentRoutes implements BackendServer.Routes {
         call.reply(added);
     }
 
-    /** A feed for a user's section, as the lead's AddFeedToSection stores one. */
+    /** A feed for a user's section, as SectionRoutes' AddFeedToSection stores one. */
     private static JsonObject newFeed(Call call, String url, String name, String site, String icon, JsonObject section) {
         Found known = discoverable(call.data()).get(url);
         JsonObject feed = new JsonObject();

@@ -28,6 +28,7 @@ import java.util.concurrent.Callable;
 
 import activities.MainActivity;
 import dashboard.FeedFragmentMaterial;
+import model.Article;
 import dashboard.SectionsViewPager;
 
 /**
@@ -213,5 +214,27 @@ public abstract class DashboardJobs extends JobTest {
             }
         });
         ShadowToast.reset();
+    }
+
+    /** The list's article with the title. */
+    protected static Article article(FeedFragmentMaterial list, String title) {
+        for (Article article : list.getArticles()) {
+            if (title.equals(article.getTitle())) {
+                return article;
+            }
+        }
+        throw new AssertionError("no article " + title);
+    }
+
+    /** Waits until the server's collection has (or has not) the value. */
+    protected static void awaitServer(String what, final java.util.Collection<String> values, final String value, final boolean present) {
+        await(what, new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (server) {
+                    return values.contains(value) == present;
+                }
+            }
+        });
     }
 }

@@ -1,0 +1,89 @@
+package activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonElement;
+import com.newstab.R;
+
+import org.junit.Test;
+
+import backend.Data;
+import dashboard.FeedFragmentMaterial;
+import model.Article;
+import support.DashboardJobs;
+
+/**
+ * Job 16: the dashboard's overflow menu.
+ */
+public class DashboardMenuTest extends DashboardJobs {
+
+    private static final String NEWS = "50000000-0000-0000-0000-000000000101";
+    private static final String TECH = "50000000-0000-0000-0000-000000000102";
+
+    /** Job 16: card view for a section, dark theme, display settings, feed read, add content, share, premium. */
+    @Test
+    public void overflowMenu() {
+        Data.Account ann = signedInUser("ann@example.com", "password1");
+        MainActivity main = dashboard();
+        openSection(main, "News");
+
+        assertTrue(menuItem(main, R.id.layout_switch).isChecked());
+        menu(main, R.id.layout_switch);
+        sheet(R.id.thisSection);
+        assertFalse(menuItem(main, R.id.layout_switch).isChecked());
+        FeedFragmentMaterial list = feedList(main);
+        assertEquals(View.VISIBLE, row(list, "").findViewById(R.id.action_buttons_cont).getVisibility());
+        synchronized (server) {
+            assertEquals("layout-grid", Data.section(ann, NEWS).get("Layout").getAsString());
+            for (JsonElement feed : Data.section(ann, NEWS).getAsJsonArray("Feeds")) {
+                assertEquals("layout-grid", feed.getAsJsonObject().get("Layout").getAsString());
+            }
+            assertEquals("layout-list", Data.section(ann, TECH).get("Layout").getAsString());
+        }
+
+        menu(main, R.id.theme_switch);
+        assertTrue(dialogText().contains("Dark theme"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(menuItem(main, R.id.theme_switch).isChecked());
+        synchronized (server) {
+            assertFalse(ann.getSettings().get("LightTheme_Mobile"), Boolean.parseBoolean(ann.getSettings().get("LightTheme_Mobile")));
+        }
+
+        menu(main, R.id.font_settings);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.display_settings_cont).getVisibility());
+        main.findViewById(R.id.font_family_3).performClick();
+        main.findViewById(R.id.apply_manage_font_size).performClick();
+        pass(1000);
+        assertEquals(View.GONE, main.findViewById(R.id.display_settings_cont).getVisibility());
+        assertEquals(3, main.getSharedPreferences("FontSettingsPrefs", 0).getInt("fontFamily", 0));
+
+        list = feedList(main);
+        menu(main, R.id.action_mark_as_read);
+        toast("Feed marked as read");
+        for (Article article : list.getArticles()) {
+            if (article.getAlias() != null) {
+                awaitServer("read mark", ann.getViewHistory(), article.getAlias(), true);
+            }
+        }
+
+        menu(main, R.id.action_add_content);
+        next(main, AddContent.class);
+
+        menu(main, R.id.share_newstab);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.newstab"));
+
+        assertTrue(menuItem(main, R.id.buy_premium).isVisible());
+        assertEquals("Upgrade to Premium", menuItem(main, R.id.buy_premium).getTitle().toString());
+        menu(main, R.id.buy_premium);
+        next(main, GetPremium.class);
+    }
+}

@@ -69,6 +69,10 @@ public class Data {
             return Sections;
         }
 
+        public JsonArray getSocialNetworks() {
+            return SocialNetworks;
+        }
+
         public List<String> getViewHistory() {
             return ViewHistory;
         }

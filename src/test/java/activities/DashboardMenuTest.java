@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.newstab.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Data;
 import dashboard.FeedFragmentMaterial;
@@ -27,11 +31,13 @@ public class DashboardMenuTest extends DashboardJobs {
     private static final String NEWS = "50000000-0000-0000-0000-000000000101";
     private static final String TECH = "50000000-0000-0000-0000-000000000102";
 
+    private MainActivity main;
+
     /** Job 16: card view for a section, dark theme, display settings, feed read, add content, share, premium. */
     @Test
     public void overflowMenu() {
         Data.Account ann = signedInUser("ann@example.com", "password1");
-        MainActivity main = dashboard();
+        main = dashboard();
         openSection(main, "News");
 
         assertTrue(menuItem(main, R.id.layout_switch).isChecked());
@@ -85,5 +91,46 @@ public class DashboardMenuTest extends DashboardJobs {
         assertEquals("Upgrade to Premium", menuItem(main, R.id.buy_premium).getTitle().toString());
         menu(main, R.id.buy_premium);
         next(main, GetPremium.class);
+    }
+
+    /** Job 20: feedback with a 5 from the menu offers the store page; a 3 from the list's card is sent. */
+    @Test
+    public void feedback() {
+        signedInUser("ann@example.com", "password1");
+        main = dashboard();
+        menu(main, R.id.feedback);
+        sheet(R.id.doorbell);
+        assertTrue(shows(main, "(ann@example.com)"));
+        ((ViewGroup) main.findViewById(R.id.stars_cont_main)).getChildAt(2).performClick();
+        ((EditText) main.findViewById(R.id.feedback_message)).setText("Lovely lists");
+        main.findViewById(R.id.apply_feedback).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("market://details?id=com.newstab", shadowOf(main).getNextStartedActivity().getDataString());
+        toast("Feedback sent");
+        assertFeedback("Lovely lists", "{\"Rating\":5}");
+
+        main.getSharedPreferences("rateItemPrefs", 0).edit().putBoolean("showNeverAgain", false).putInt("counterRate", 5).commit();
+        FeedFragmentMaterial list = openSection(main, "Tech");
+        list.getList().scrollToPosition(list.getList().getAdapter().getItemCount() - 1);
+        pass(300);
+        View card = list.getList().findViewById(R.id.stars_cont);
+        ((ViewGroup) card).getChildAt(1).performClick();
+        list.getList().findViewById(R.id.send_rating).performClick();
+        list.getList().findViewById(R.id.send_feedback).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.feedback_message)).setText("More feeds please");
+        press(DialogInterface.BUTTON_POSITIVE);
+        toast("Feedback sent");
+        assertFeedback("More feeds please", "{\"Rating\":3}");
+        assertTrue(main.getSharedPreferences("rateItemPrefs", 0).getBoolean("showNeverAgain", false));
+    }
+
+    /** The feedback service got the message with the rating, from the user's address. */
+    private static void assertFeedback(String message, String properties) {
+        synchronized (server) {
+            JsonObject sent = server.data.feedback.get(server.data.feedback.size() - 1);
+            assertEquals(message, sent.get("message").getAsString());
+            assertEquals(properties, sent.get("properties").getAsString());
+            assertEquals("ann@example.com", sent.get("email").getAsString());
+        }
     }
 }

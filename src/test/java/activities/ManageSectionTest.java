@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import backend.Data;
 import support.DashboardJobs;
@@ -29,6 +32,7 @@ public class ManageSectionTest extends DashboardJobs {
     private static final String NEWS = "50000000-0000-0000-0000-000000000101";
     private static final String TECH = "50000000-0000-0000-0000-000000000102";
     private static final String WORLD_DESK = "f0000000-0000-0000-0000-000000000101";
+    private static final String TWITTER = "50000000-0000-0000-0000-000000000201";
     private static final String SCIENCE = "f0000000-0000-0000-0000-000000000102";
 
     /** Job 17: a section gets a new title and colour, lists its feeds, and is removed. */
@@ -118,6 +122,45 @@ public class ManageSectionTest extends DashboardJobs {
         assertTrue(shows(main, "Add feeds to News"));
         synchronized (server) {
             assertEquals(0, Data.section(ann, NEWS).getAsJsonArray("Feeds").size());
+        }
+    }
+
+    /** Job 19: the Twitter section connects with the sign-in's result, shows its lists, disconnects. */
+    @Test
+    public void twitterAccount() {
+        final Data.Account ann = signedInUser("ann@example.com", "password1");
+        synchronized (server) {
+            server.data.addCatalogueSection(ann, TWITTER);
+        }
+        final MainActivity main = dashboard();
+        tapSection(main, "Twitter");
+        assertTrue(shows(main, "Connect to Twitter"));
+
+        main.findViewById(R.id.connectToSocial).performClick();
+        main.onActivityResult(140, Activity.RESULT_OK, new Intent().putExtra("twitter_token", "t0k3n")
+                .putExtra("twitter_secret", "s3cr3t").putExtra("twitter_user_id", 4242L).putExtra("twitter_user_name", "ann_reads"));
+        await("the Twitter lists", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs(main).containsAll(Arrays.asList("Timeline", "My tweets"));
+            }
+        });
+        synchronized (server) {
+            assertEquals("ann_reads", ann.getSocialNetworks().get(0).getAsJsonObject().get("Username").getAsString());
+        }
+
+        menu(main, R.id.manage_section);
+        assertTrue(dialogText().contains("Manage 'Twitter' (ann_reads):"));
+        sheet(R.id.disconnect);
+        press(DialogInterface.BUTTON_POSITIVE);
+        await("the connect button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(main, "Connect to Twitter");
+            }
+        });
+        synchronized (server) {
+            assertEquals(0, ann.getSocialNetworks().size());
         }
     }
 

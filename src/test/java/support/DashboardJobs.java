@@ -87,7 +87,13 @@ public abstract class DashboardJobs extends JobTest {
     }
 
     /** Taps the drawer tile of the section and waits for its feed list. */
-    protected static FeedFragmentMaterial openSection(final MainActivity main, final String title) {
+    protected static FeedFragmentMaterial openSection(MainActivity main, String title) {
+        tapSection(main, title);
+        return feedList(main);
+    }
+
+    /** Taps the drawer tile of the section and waits until the section is the selected one. */
+    protected static void tapSection(MainActivity main, final String title) {
         RecyclerView tiles = (RecyclerView) main.findViewById(R.id.drag_list_view);
         for (int i = 0; i < tiles.getChildCount(); i++) {
             if (texts(tiles.getChildAt(i)).contains(title)) {
@@ -98,7 +104,8 @@ public abstract class DashboardJobs extends JobTest {
                         return title.equals(SectionsViewPager.getCategorySelected());
                     }
                 });
-                return feedList(main);
+                pass(500);
+                return;
             }
         }
         throw new AssertionError("no drawer tile " + title + " in " + texts(tiles));

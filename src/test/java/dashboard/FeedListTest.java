@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,7 +16,10 @@ import com.newstab.R;
 
 import org.junit.Test;
 
+import java.util.concurrent.Callable;
+
 import activities.ArticlePager;
+import activities.GetPremium;
 import activities.MainActivity;
 import backend.Data;
 import model.Article;
@@ -24,6 +30,7 @@ import support.DashboardJobs;
  */
 public class FeedListTest extends DashboardJobs {
 
+    private static final String NEWS = "50000000-0000-0000-0000-000000000101";
     private static final String HARBOUR = "Harbour cities agree on shared flood barriers";
 
     /** Job 15: expand an article, mark it read and unread, pin and unpin it, comment, open it. */
@@ -77,31 +84,100 @@ public class FeedListTest extends DashboardJobs {
         assertEquals("1", screen(reader).get(screen(reader).indexOf("Comments") + 1));
     }
 
-    /** The pages that the web views under the view loaded. */
-    static java.util.List<String> loadedUrls(View view) {
-        java.util.List<String> urls = new java.util.ArrayList<String>();
-        if (view instanceof android.webkit.WebView) {
-            urls.add(shadowOf((android.webkit.WebView) view).getLastLoadedUrl());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                urls.addAll(loadedUrls(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return urls;
+    /** Job 21: the cards after the first page offer sharing the app, then Facebook; "No thanks" dismisses each for good. */
+    @Test
+    public void shareCards() {
+        signedInUser("ann@example.com", "password1");
+        context().getSharedPreferences("rateItemPrefs", 0).edit().putBoolean("showNeverAgain", true).commit();
+        context().getSharedPreferences("shareNewstabItemPrefs", 0).edit().putInt("counterRate", 5).commit();
+        MainActivity main = dashboard();
+        View card = lastRow(openSection(main, "News"));
+        assertTrue(texts(card).contains("Enjoying the app?"));
+        card.findViewById(R.id.share_newstab).performClick();
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.newstab"));
+        card.findViewById(R.id.no_thanks).performClick();
+        pass(500);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.facebook_tips_cont).getVisibility());
+        assertTrue(context().getSharedPreferences("shareNewstabItemPrefs", 0).getBoolean("showNeverAgain", false));
+
+        context().getSharedPreferences("shareViaFacebookItemPrefs", 0).edit().putInt("counterRate", 10).commit();
+        card = lastRow(openSection(main, "Tech"));
+        assertTrue(texts(card).contains("Like us on Facebook"));
+        card.findViewById(R.id.no_thanks).performClick();
+        pass(500);
+        assertFalse(texts(lastRow(shownList(main))).contains("Like us on Facebook"));
+        assertTrue(context().getSharedPreferences("shareViaFacebookItemPrefs", 0).getBoolean("showNeverAgain", false));
     }
 
-    /** Waits until the app's saved pinned articles have (or have not) the article. */
-    static void awaitPinnedOnDevice(final String alias, final boolean present) {
-        await("the saved pins", new java.util.concurrent.Callable<Boolean>() {
+    /** Job 22: the region card of a Google News feed changes the region; it stays after the restart. */
+    @Test
+    public void regionCard() {
+        final Data.Account ann = signedInUser("ann@example.com", "password1");
+        synchronized (server) {
+            Data.section(ann, NEWS).getAsJsonArray("Feeds").get(0).getAsJsonObject().addProperty("SiteUrl", "https://news.google.com/?ned=us");
+        }
+        MainActivity main = dashboard();
+        openSection(main, "News");
+        View card = row(openTab(main, "World Desk"), "United States");
+        card.findViewById(R.id.country_select).performClick();
+        pass(500);
+        RecyclerView countries = (RecyclerView) main.findViewById(R.id.countries_list);
+        for (int i = 0; i < countries.getChildCount(); i++) {
+            if (texts(countries.getChildAt(i)).contains("United Kingdom")) {
+                countries.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(dialogText().contains("Change region to United Kingdom"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(texts(card).contains("United Kingdom"));
+        await("the region on the server", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Article pinned : activities.AppController.loadPinnedItems()) {
-                    if (alias.equals(pinned.getAlias())) {
-                        return present;
-                    }
+                synchronized (server) {
+                    return "GB".equals(ann.getRegionCode());
                 }
-                return !present;
             }
         });
+
+        main.finish(); // the new task replaces the old one
+        MainActivity restarted = loaded(next(main, MainActivity.class));
+        openSection(restarted, "News");
+        assertTrue(row(openTab(restarted, "World Desk"), "United Kingdom") != null);
+    }
+
+    /** Job 24: no ad loads, so the ad row stays empty among the whole list; the reader's ad page offers premium. */
+    @Test
+    public void adsInLists() {
+        signedInUser("ann@example.com", "password1");
+        MainActivity main = dashboard();
+        FeedFragmentMaterial list = feedList(main);
+        int articles = 0;
+        for (Article article : list.getArticles()) {
+            articles += article.getAlias() != null ? 1 : 0;
+        }
+        assertEquals(9, articles);
+        assertEquals(9876, list.getArticles().get(5).getItemType());
+        list.getList().scrollToPosition(6);
+        pass(300);
+        View ad = list.getList().findViewById(R.id.appinstall_ad_view);
+        assertEquals(View.GONE, ad.getVisibility());
+        assertEquals(View.GONE, list.getList().findViewById(R.id.contentad_ad_view).getVisibility());
+
+        row(list, "").performClick();
+        ArticlePager reader = next(main, ArticlePager.class);
+        ((ViewPager) reader.findViewById(R.id.view_pager)).setCurrentItem(5);
+        pass(500);
+        reader.findViewById(R.id.hide_ads).performClick();
+        assertTrue(dialogText().contains("Hide Ads"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        next(reader, GetPremium.class);
+    }
+
+    /** Scrolls the list to its end and answers its last row. */
+    private static View lastRow(FeedFragmentMaterial list) {
+        list.getList().scrollToPosition(list.getList().getAdapter().getItemCount() - 1);
+        pass(300);
+        return list.getList().getChildAt(list.getList().getChildCount() - 1);
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.newstab.R;
 
 import org.junit.After;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +35,9 @@ import dashboard.SectionsViewPager;
 /**
  * Steps of the dashboard jobs as a user takes them: the drawer's section tiles, the overflow
  * menu, the bottom sheets and dialogs the app opens, the rows of a feed list.
+ * The screen is a tall phone's, so a list's first page is laid out whole.
  */
+@Config(qualifiers = "w360dp-h2000dp")
 public abstract class DashboardJobs extends JobTest {
 
     /** The selected section is static in the pager class: no test starts with another's. */
@@ -81,7 +84,17 @@ public abstract class DashboardJobs extends JobTest {
 
     /** The dashboard as the launcher opens it for the signed-in user, with its first section shown. */
     protected static MainActivity dashboard() {
-        MainActivity main = openDashboard();
+        return loaded(openDashboard());
+    }
+
+    /** The dashboard once it has loaded and shows its first section. */
+    protected static MainActivity loaded(final MainActivity main) {
+        await("the dashboard to load", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.splashscreen).getVisibility() != View.VISIBLE;
+            }
+        });
         pass(1000);
         return main;
     }
@@ -151,12 +164,12 @@ public abstract class DashboardJobs extends JobTest {
         return null;
     }
 
-    /** The shown row of the list whose texts contain the text (any article row for ""), or null. */
+    /** The shown row (article or card) of the list whose texts contain the text (any article row for ""), or null. */
     protected static View row(FeedFragmentMaterial list, String text) {
         RecyclerView rows = list.getList();
         for (int i = 0; rows != null && i < rows.getChildCount(); i++) {
             View row = rows.getChildAt(i);
-            if (row.findViewById(R.id.txtTitle) != null && texts(row).toString().contains(text)) {
+            if (text.isEmpty() ? row.findViewById(R.id.txtTitle) != null : texts(row).toString().contains(text)) {
                 return row;
             }
         }
@@ -241,6 +254,34 @@ public abstract class DashboardJobs extends JobTest {
                 synchronized (server) {
                     return values.contains(value) == present;
                 }
+            }
+        });
+    }
+
+    /** The pages that the web views under the view loaded. */
+    protected static java.util.List<String> loadedUrls(View view) {
+        java.util.List<String> urls = new java.util.ArrayList<String>();
+        if (view instanceof android.webkit.WebView) {
+            urls.add(shadowOf((android.webkit.WebView) view).getLastLoadedUrl());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                urls.addAll(loadedUrls(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return urls;
+    }
+
+    /** Waits until the app's saved pinned articles have (or have not) the article. */
+    protected static void awaitPinnedOnDevice(final String alias, final boolean present) {
+        await("the saved pins", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Article pinned : activities.AppController.loadPinnedItems()) {
+                    if (alias.equals(pinned.getAlias())) {
+                        return present;
+                    }
+                }
+                return !present;
             }
         });
     }

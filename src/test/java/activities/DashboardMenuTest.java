@@ -16,6 +16,9 @@ import com.google.gson.JsonObject;
 import com.newstab.R;
 
 import org.junit.Test;
+import android.preference.PreferenceManager;
+
+import java.util.concurrent.Callable;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Data;
@@ -122,6 +125,38 @@ public class DashboardMenuTest extends DashboardJobs {
         toast("Feedback sent");
         assertFeedback("More feeds please", "{\"Rating\":3}");
         assertTrue(main.getSharedPreferences("rateItemPrefs", 0).getBoolean("showNeverAgain", false));
+    }
+
+    /** Job 25: the guest's slider; "continue as guest" closes it, "Sign in" leads to a sign-up that deletes the guest account. */
+    @Test
+    public void guestSignInSlider() {
+        final String guest = "guest _4f2a9c@app-guests.example";
+        signedInUser(guest, "4f2a9c");
+        main = dashboard();
+        main.showSignInOptions();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.sign_in_cont).getVisibility());
+        main.findViewById(R.id.continue_as_a_guest).performClick();
+        pass(1000);
+        assertEquals(View.GONE, main.findViewById(R.id.sign_in_cont).getVisibility());
+
+        main.showSignInOptions();
+        main.findViewById(R.id.redirect_sign_in).performClick();
+        SignIn signIn = next(main, SignIn.class);
+        assertEquals("acc_signed_out", PreferenceManager.getDefaultSharedPreferences(main).getString(guest, ""));
+        signIn.findViewById(R.id.newstab_log_in).performClick();
+        ((EditText) signIn.findViewById(R.id.email1)).setText("ann@example.com");
+        ((EditText) signIn.findViewById(R.id.password1)).setText("password1");
+        ((EditText) signIn.findViewById(R.id.re_password1)).setText("password1");
+        signIn.findViewById(R.id.sign_up_button).performClick();
+        await("the guest account to go", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (server) {
+                    return server.data.account(guest) == null && server.data.account("ann@example.com") != null;
+                }
+            }
+        });
+        next(signIn, MainActivity.class);
     }
 
     /** The feedback service got the message with the rating, from the user's address. */

@@ -17,6 +17,7 @@ import com.newstab.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -161,6 +162,72 @@ public class ManageSectionTest extends DashboardJobs {
         });
         synchronized (server) {
             assertEquals(0, ann.getSocialNetworks().size());
+        }
+    }
+
+    /** Home and Pinned are not managed: their menu items are off, and the menu's own check refuses them. */
+    @Test
+    public void homeAndPinnedAreNotManaged() {
+        signedInUser("ann@example.com", "password1");
+        MainActivity main = dashboard();
+        for (String section : new String[] {"Homepage", "Pinned items"}) {
+            assertFalse(menuItem(main, R.id.manage_section).isEnabled());
+            assertFalse(menuItem(main, R.id.manage_feed).isEnabled());
+            menu(main, R.id.manage_section);
+            assertNull(ShadowDialog.getLatestDialog());
+            main.onOptionsItemSelected(menuItem(main, R.id.manage_section));
+            assertTrue(ShadowToast.getTextOfLatestToast().equalsIgnoreCase("Not possible to manage " + section));
+            main.onOptionsItemSelected(menuItem(main, R.id.manage_feed));
+            assertTrue(ShadowToast.getTextOfLatestToast().equalsIgnoreCase("Not possible to manage " + section));
+            main.findViewById(R.id.pinnedCont).performClick();
+            await("Pinned", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "Pinned".equals(dashboard.SectionsViewPager.getCategorySelected());
+                }
+            });
+            pass(500);
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** A remove the server refuses (the session ended) leaves the feed in the section, on screen and on the server. */
+    @Test
+    public void failedRemoveKeepsTheFeed() {
+        Data.Account ann = signedInUser("ann@example.com", "password1");
+        MainActivity main = dashboard();
+        openSection(main, "News");
+        openTab(main, "World Desk");
+        synchronized (server) {
+            server.data.tokens.clear();
+        }
+        menu(main, R.id.manage_feed);
+        sheet(R.id.feed_remove);
+        press(DialogInterface.BUTTON_POSITIVE);
+        toast("Something went wrong");
+        assertEquals(Arrays.asList("All", "World Desk", "Science Daily Notes"), tabs(main));
+        synchronized (server) {
+            assertNotNull(feed(ann, NEWS, WORLD_DESK));
+        }
+    }
+
+    /** Copying a feed into a section that has it already adds no second one, and says so. */
+    @Test
+    public void copyToSectionThatHasTheFeed() {
+        Data.Account ann = signedInUser("ann@example.com", "password1");
+        MainActivity main = dashboard();
+        openSection(main, "News");
+        openTab(main, "World Desk");
+        for (String toast : new String[] {"Feed added to Tech", "Feed is already in section."}) {
+            menu(main, R.id.manage_feed);
+            sheet(R.id.feed_copy_to);
+            main.findViewById(R.id.finish_sections).performClick();
+            toast(toast);
+            openSection(main, "News");
+            openTab(main, "World Desk");
+        }
+        synchronized (server) {
+            assertEquals(3, Data.section(ann, TECH).getAsJsonArray("Feeds").size());
         }
     }
 

@@ -96,6 +96,25 @@ public class DashboardMenuTest extends DashboardJobs {
         next(main, GetPremium.class);
     }
 
+    /** The card view chosen for one feed comes back with the next start, which builds the sections from the server's data. */
+    @Test
+    public void layoutOutlivesTheRestart() {
+        Data.Account ann = signedInUser("ann@example.com", "password1");
+        main = dashboard();
+        openSection(main, "Tech");
+        openTab(main, "Gadget Bench");
+        menu(main, R.id.layout_switch);
+        sheet(R.id.thisFeed);
+        synchronized (server) {
+            assertEquals("layout-grid", ManageSectionTest.feed(ann, TECH, "f0000000-0000-0000-0000-000000000201").get("Layout").getAsString());
+        }
+
+        main = dashboard();
+        openSection(main, "Tech");
+        assertEquals(View.INVISIBLE, row(openTab(main, "Code Review Weekly"), "").findViewById(R.id.action_buttons_cont).getVisibility());
+        assertEquals(View.VISIBLE, row(openTab(main, "Gadget Bench"), "").findViewById(R.id.action_buttons_cont).getVisibility());
+    }
+
     /** Job 20: feedback with a 5 from the menu offers the store page; a 3 from the list's card is sent. */
     @Test
     public void feedback() {

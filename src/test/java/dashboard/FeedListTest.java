@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.newstab.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -24,6 +25,7 @@ import activities.MainActivity;
 import backend.Data;
 import model.Article;
 import support.DashboardJobs;
+import widget.ArticleWakefulService;
 
 /**
  * Jobs 15, 21, 22 and 24: what the rows and cards of a feed list do.
@@ -82,6 +84,24 @@ public class FeedListTest extends DashboardJobs {
             }
         });
         assertEquals("1", screen(reader).get(screen(reader).indexOf("Comments") + 1));
+    }
+
+    /** A read mark outlives the article notifications' run, which restores the history from the saved user data. */
+    @Test
+    public void readMarkOutlivesTheNotificationService() {
+        Data.Account ann = signedInUser("ann@example.com", "password1");
+        MainActivity main = dashboard();
+        openSection(main, "News");
+        FeedFragmentMaterial list = openTab(main, "World Desk");
+        row(list, HARBOUR).findViewById(R.id.mark_as_read_btn).performClick();
+        awaitServer("read mark", ann.getViewHistory(), article(list, HARBOUR).getAlias(), true);
+
+        Robolectric.buildIntentService(ArticleWakefulService.class, new Intent().putExtra("widget_id", 9999)).create().handleIntent();
+        pass(500);
+
+        main = dashboard();
+        openSection(main, "News");
+        assertTrue(article(openTab(main, "World Desk"), HARBOUR).getMarkAsRead());
     }
 
     /** Job 21: the cards after the first page offer sharing the app, then Facebook; "No thanks" dismisses each for good. */

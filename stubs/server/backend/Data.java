@@ -61,6 +61,10 @@ public class Data {
             return FtsDone;
         }
 
+        public String getCountryId() {
+            return CountryId;
+        }
+
         public String getRegionCode() {
             return UserRegionCode;
         }

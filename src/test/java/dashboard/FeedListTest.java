@@ -155,7 +155,7 @@ public class FeedListTest extends DashboardJobs {
             @Override
             public Boolean call() {
                 synchronized (server) {
-                    return "GB".equals(ann.getRegionCode());
+                    return server.data.country("GB").get("Id").getAsString().equals(ann.getCountryId()) && "UK".equals(ann.getRegionCode());
                 }
             }
         });

@@ -83,7 +83,7 @@ public class DashboardMenuTest extends DashboardJobs {
         }
 
         menu(main, R.id.action_add_content);
-        next(main, AddContent.class);
+        open(main, AddContent.class);
 
         menu(main, R.id.share_newstab);
         Intent chooser = shadowOf(main).getNextStartedActivity();
@@ -92,8 +92,9 @@ public class DashboardMenuTest extends DashboardJobs {
 
         assertTrue(menuItem(main, R.id.buy_premium).isVisible());
         assertEquals("Upgrade to Premium", menuItem(main, R.id.buy_premium).getTitle().toString());
+        forgetStarted(main);
         menu(main, R.id.buy_premium);
-        next(main, GetPremium.class);
+        open(main, GetPremium.class);
     }
 
     /** The card view chosen for one feed comes back with the next start, which builds the sections from the server's data. */
@@ -160,7 +161,7 @@ public class DashboardMenuTest extends DashboardJobs {
 
         main.showSignInOptions();
         main.findViewById(R.id.redirect_sign_in).performClick();
-        SignIn signIn = next(main, SignIn.class);
+        SignIn signIn = open(main, SignIn.class);
         assertEquals("acc_signed_out", PreferenceManager.getDefaultSharedPreferences(main).getString(guest, ""));
         signIn.findViewById(R.id.newstab_log_in).performClick();
         ((EditText) signIn.findViewById(R.id.email1)).setText("ann@example.com");
@@ -175,7 +176,7 @@ public class DashboardMenuTest extends DashboardJobs {
                 }
             }
         });
-        next(signIn, MainActivity.class);
+        open(signIn, MainActivity.class);
     }
 
     /** The feedback service got the message with the rating, from the user's address. */

@@ -48,7 +48,7 @@ public class DynamicLinkTest extends DashboardJobs {
 
         String article = server.getUrl() + "/fixtures/articles/world-2.html";
         MainActivity shared = openedBy("https://www.site.example/?share=" + Uri.encode(article));
-        final ArticlePager reader = next(shared, ArticlePager.class);
+        final ArticlePager reader = open(shared, ArticlePager.class);
         assertTrue(reader.getIntent().getStringExtra("alias") != null);
         pass(500);
         assertTrue(loadedUrls(reader.getWindow().getDecorView()).contains(article));
@@ -57,6 +57,6 @@ public class DynamicLinkTest extends DashboardJobs {
     /** The dashboard that the launcher screen opens for a link. */
     private static MainActivity openedBy(String link) {
         SignIn signIn = Robolectric.buildActivity(SignIn.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
-        return loaded(next(signIn, MainActivity.class));
+        return loaded(open(signIn, MainActivity.class));
     }
 }

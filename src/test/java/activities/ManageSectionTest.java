@@ -58,7 +58,7 @@ public class ManageSectionTest extends DashboardJobs {
 
         menu(main, R.id.manage_section);
         sheet(R.id.manageFeeds);
-        ManageFeed feeds = next(main, ManageFeed.class);
+        ManageFeed feeds = open(main, ManageFeed.class);
         assertTrue(screen(feeds).containsAll(Arrays.asList("World", "World Desk", "Science Daily Notes")));
 
         menu(main, R.id.manage_section);
@@ -81,7 +81,7 @@ public class ManageSectionTest extends DashboardJobs {
 
         menu(main, R.id.manage_feed);
         sheet(R.id.feed_details);
-        ManageFeed details = next(main, ManageFeed.class);
+        ManageFeed details = open(main, ManageFeed.class);
         assertTrue(shows(details, "fixtures/world.xml"));
 
         menu(main, R.id.manage_feed);

@@ -75,7 +75,7 @@ public class FeedListTest extends DashboardJobs {
         awaitServer("read mark of the opened original", ann.getViewHistory(), alias, true);
 
         row.performClick();
-        final ArticlePager reader = next(main, ArticlePager.class);
+        final ArticlePager reader = open(main, ArticlePager.class);
         final String url = article(list, HARBOUR).getUrlToFullArticle();
         await("the article's page in the reader", new java.util.concurrent.Callable<Boolean>() {
             @Override
@@ -161,7 +161,7 @@ public class FeedListTest extends DashboardJobs {
         });
 
         main.finish(); // the new task replaces the old one
-        MainActivity restarted = loaded(next(main, MainActivity.class));
+        MainActivity restarted = loaded(open(main, MainActivity.class));
         openSection(restarted, "News");
         assertTrue(row(openTab(restarted, "World Desk"), "United Kingdom") != null);
     }
@@ -178,20 +178,26 @@ public class FeedListTest extends DashboardJobs {
         }
         assertEquals(9, articles);
         assertEquals(9876, list.getArticles().get(5).getItemType());
-        list.getList().scrollToPosition(6);
-        pass(300);
-        View ad = list.getList().findViewById(R.id.appinstall_ad_view);
-        assertEquals(View.GONE, ad.getVisibility());
-        assertEquals(View.GONE, list.getList().findViewById(R.id.contentad_ad_view).getVisibility());
+        final RecyclerView rows = list.getList();
+        rows.scrollToPosition(6);
+        await("the ad row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.findViewById(R.id.appinstall_ad_view) != null;
+            }
+        });
+        assertEquals(View.GONE, rows.findViewById(R.id.appinstall_ad_view).getVisibility());
+        assertEquals(View.GONE, rows.findViewById(R.id.contentad_ad_view).getVisibility());
 
+        forgetStarted(main);
         row(list, "").performClick();
-        ArticlePager reader = next(main, ArticlePager.class);
+        ArticlePager reader = open(main, ArticlePager.class);
         ((ViewPager) reader.findViewById(R.id.view_pager)).setCurrentItem(5);
         pass(500);
         reader.findViewById(R.id.hide_ads).performClick();
         assertTrue(dialogText().contains("Hide Ads"));
         press(DialogInterface.BUTTON_POSITIVE);
-        next(reader, GetPremium.class);
+        open(reader, GetPremium.class);
     }
 
     /** Scrolls the list to its end and answers its last row. */

@@ -1,36 +1,42 @@
 package support;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.newstab.R;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import activities.AppController;
 import activities.MainActivity;
 import dashboard.FeedFragmentMaterial;
-import model.Article;
 import dashboard.SectionsViewPager;
+import model.Article;
 
 /**
  * Steps of the dashboard jobs as a user takes them: the drawer's section tiles, the overflow
@@ -79,6 +85,34 @@ public abstract class DashboardJobs extends JobTest {
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /**
+     * Waits for the given activity to start one of the type and opens it; screens started after it
+     * (a premium offer) are passed over.
+     */
+    protected static <T extends Activity> T open(final Activity from, final Class<T> type) {
+        final Intent[] found = new Intent[1];
+        await(from.getClass().getSimpleName() + " to start " + type.getSimpleName(), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent intent = shadowOf(from).getNextStartedActivity(); intent != null && found[0] == null;
+                        intent = shadowOf(from).getNextStartedActivity()) {
+                    if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                        found[0] = intent;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return Robolectric.buildActivity(type, found[0]).setup().get();
+    }
+
+    /** Drops what the activity has started so far (the premium offer that the store's first answer opens). */
+    protected static void forgetStarted(Activity activity) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            continue;
         }
     }
 
@@ -178,16 +212,16 @@ public abstract class DashboardJobs extends JobTest {
 
     /** Chooses the item of the dashboard's overflow menu, as a tap on it does. */
     protected static void menu(MainActivity main, int itemId) {
-        ((android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
         pass(100);
     }
 
+    /** The item of the dashboard's overflow menu. */
     protected static MenuItem menuItem(MainActivity main, int itemId) {
-        android.support.v7.widget.Toolbar toolbar = (android.support.v7.widget.Toolbar) main.findViewById(R.id.toolbar);
-        return toolbar.getMenu().findItem(itemId);
+        return ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(itemId);
     }
 
-    /** Taps the item of the bottom sheet (or of the sheet's grid) shown last. */
+    /** Taps the item of the bottom sheet shown last. */
     protected static void sheet(int itemId) {
         Dialog sheet = ShadowDialog.getLatestDialog();
         GridView grid = (GridView) sheet.findViewById(R.id.bottom_sheet_gridview);
@@ -202,16 +236,9 @@ public abstract class DashboardJobs extends JobTest {
         fail("no item " + itemId + " in the sheet");
     }
 
-    /** The texts of the dialog shown last (title, message, its views). */
+    /** The texts of the dialog shown last. */
     protected static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String title = dialog instanceof AlertDialog ? String.valueOf(shadowTitle((AlertDialog) dialog)) : "";
-        return title + " " + texts(dialog.getWindow().getDecorView());
-    }
-
-    private static CharSequence shadowTitle(AlertDialog dialog) {
-        TextView title = (TextView) dialog.findViewById(R.id.alertTitle);
-        return title != null ? title.getText() : "";
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
     }
 
     /** Presses a button (DialogInterface.BUTTON_*) of the alert dialog shown last. */
@@ -247,8 +274,8 @@ public abstract class DashboardJobs extends JobTest {
     }
 
     /** Waits until the server's collection has (or has not) the value. */
-    protected static void awaitServer(String what, final java.util.Collection<String> values, final String value, final boolean present) {
-        await(what, new java.util.concurrent.Callable<Boolean>() {
+    protected static void awaitServer(String what, final Collection<String> values, final String value, final boolean present) {
+        await(what, new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 synchronized (server) {
@@ -259,13 +286,13 @@ public abstract class DashboardJobs extends JobTest {
     }
 
     /** The pages that the web views under the view loaded. */
-    protected static java.util.List<String> loadedUrls(View view) {
-        java.util.List<String> urls = new java.util.ArrayList<String>();
-        if (view instanceof android.webkit.WebView) {
-            urls.add(shadowOf((android.webkit.WebView) view).getLastLoadedUrl());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                urls.addAll(loadedUrls(((android.view.ViewGroup) view).getChildAt(i)));
+    protected static List<String> loadedUrls(View view) {
+        List<String> urls = new ArrayList<String>();
+        if (view instanceof WebView) {
+            urls.add(shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                urls.addAll(loadedUrls(((ViewGroup) view).getChildAt(i)));
             }
         }
         return urls;
@@ -273,10 +300,10 @@ public abstract class DashboardJobs extends JobTest {
 
     /** Waits until the app's saved pinned articles have (or have not) the article. */
     protected static void awaitPinnedOnDevice(final String alias, final boolean present) {
-        await("the saved pins", new java.util.concurrent.Callable<Boolean>() {
+        await("the saved pins", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (Article pinned : activities.AppController.loadPinnedItems()) {
+                for (Article pinned : AppController.loadPinnedItems()) {
                     if (alias.equals(pinned.getAlias())) {
                         return present;
                     }

@@ -178,14 +178,15 @@ public class FeedListTest extends DashboardJobs {
         }
         assertEquals(9, articles);
         assertEquals(9876, list.getArticles().get(5).getItemType());
-        final RecyclerView rows = list.getList();
-        rows.scrollToPosition(6);
+        final MainActivity shown = main;
         await("the ad row", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows.findViewById(R.id.appinstall_ad_view) != null;
+                shownList(shown).getList().scrollToPosition(6);
+                return shownList(shown).getList().findViewById(R.id.appinstall_ad_view) != null;
             }
         });
+        RecyclerView rows = shownList(main).getList();
         assertEquals(View.GONE, rows.findViewById(R.id.appinstall_ad_view).getVisibility());
         assertEquals(View.GONE, rows.findViewById(R.id.contentad_ad_view).getVisibility());
 

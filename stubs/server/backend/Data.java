@@ -67,12 +67,20 @@ public class Data {
             return FtsDone;
         }
 
+        public String getCountryId() {
+            return CountryId;
+        }
+
         public String getRegionCode() {
             return UserRegionCode;
         }
 
         public JsonArray getSections() {
             return Sections;
+        }
+
+        public JsonArray getSocialNetworks() {
+            return SocialNetworks;
         }
 
         public List<String> getViewHistory() {

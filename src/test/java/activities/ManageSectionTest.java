@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -15,8 +17,10 @@ import com.newstab.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import backend.Data;
 import support.DashboardJobs;
@@ -29,6 +33,7 @@ public class ManageSectionTest extends DashboardJobs {
     private static final String NEWS = "50000000-0000-0000-0000-000000000101";
     private static final String TECH = "50000000-0000-0000-0000-000000000102";
     private static final String WORLD_DESK = "f0000000-0000-0000-0000-000000000101";
+    private static final String TWITTER = "50000000-0000-0000-0000-000000000201";
     private static final String SCIENCE = "f0000000-0000-0000-0000-000000000102";
 
     /** Job 17: a section gets a new title and colour, lists its feeds, and is removed. */
@@ -53,7 +58,7 @@ public class ManageSectionTest extends DashboardJobs {
 
         menu(main, R.id.manage_section);
         sheet(R.id.manageFeeds);
-        ManageFeed feeds = next(main, ManageFeed.class);
+        ManageFeed feeds = open(main, ManageFeed.class);
         assertTrue(screen(feeds).containsAll(Arrays.asList("World", "World Desk", "Science Daily Notes")));
 
         menu(main, R.id.manage_section);
@@ -76,7 +81,7 @@ public class ManageSectionTest extends DashboardJobs {
 
         menu(main, R.id.manage_feed);
         sheet(R.id.feed_details);
-        ManageFeed details = next(main, ManageFeed.class);
+        ManageFeed details = open(main, ManageFeed.class);
         assertTrue(shows(details, "fixtures/world.xml"));
 
         menu(main, R.id.manage_feed);
@@ -118,6 +123,111 @@ public class ManageSectionTest extends DashboardJobs {
         assertTrue(shows(main, "Add feeds to News"));
         synchronized (server) {
             assertEquals(0, Data.section(ann, NEWS).getAsJsonArray("Feeds").size());
+        }
+    }
+
+    /** Job 19: the Twitter section connects with the sign-in's result, shows its lists, disconnects. */
+    @Test
+    public void twitterAccount() {
+        final Data.Account ann = signedInUser("ann@example.com", "password1");
+        synchronized (server) {
+            server.data.addCatalogueSection(ann, TWITTER);
+        }
+        final MainActivity main = dashboard();
+        tapSection(main, "Twitter");
+        assertTrue(shows(main, "Connect to Twitter"));
+
+        main.findViewById(R.id.connectToSocial).performClick();
+        main.onActivityResult(140, Activity.RESULT_OK, new Intent().putExtra("twitter_token", "t0k3n")
+                .putExtra("twitter_secret", "s3cr3t").putExtra("twitter_user_id", 4242L).putExtra("twitter_user_name", "ann_reads"));
+        await("the Twitter lists", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tabs(main).containsAll(Arrays.asList("Timeline", "My tweets"));
+            }
+        });
+        synchronized (server) {
+            assertEquals("ann_reads", ann.getSocialNetworks().get(0).getAsJsonObject().get("Username").getAsString());
+        }
+
+        menu(main, R.id.manage_section);
+        assertTrue(dialogText().contains("Manage 'Twitter' (ann_reads):"));
+        sheet(R.id.disconnect);
+        press(DialogInterface.BUTTON_POSITIVE);
+        await("the connect button", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(main, "Connect to Twitter");
+            }
+        });
+        synchronized (server) {
+            assertEquals(0, ann.getSocialNetworks().size());
+        }
+    }
+
+    /** Home and Pinned are not managed: their menu items are off, and the menu's own check refuses them. */
+    @Test
+    public void homeAndPinnedAreNotManaged() {
+        signedInUser("ann@example.com", "password1");
+        MainActivity main = dashboard();
+        for (String section : new String[] {"Homepage", "Pinned items"}) {
+            assertFalse(menuItem(main, R.id.manage_section).isEnabled());
+            assertFalse(menuItem(main, R.id.manage_feed).isEnabled());
+            menu(main, R.id.manage_section);
+            assertNull(ShadowDialog.getLatestDialog());
+            main.onOptionsItemSelected(menuItem(main, R.id.manage_section));
+            assertTrue(ShadowToast.getTextOfLatestToast().equalsIgnoreCase("Not possible to manage " + section));
+            main.onOptionsItemSelected(menuItem(main, R.id.manage_feed));
+            assertTrue(ShadowToast.getTextOfLatestToast().equalsIgnoreCase("Not possible to manage " + section));
+            main.findViewById(R.id.pinnedCont).performClick();
+            await("Pinned", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return "Pinned".equals(dashboard.SectionsViewPager.getCategorySelected());
+                }
+            });
+            pass(500);
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** A remove the server refuses (the session ended) leaves the feed in the section, on screen and on the server. */
+    @Test
+    public void failedRemoveKeepsTheFeed() {
+        Data.Account ann = signedInUser("ann@example.com", "password1");
+        MainActivity main = dashboard();
+        openSection(main, "News");
+        openTab(main, "World Desk");
+        synchronized (server) {
+            server.data.tokens.clear();
+        }
+        menu(main, R.id.manage_feed);
+        sheet(R.id.feed_remove);
+        press(DialogInterface.BUTTON_POSITIVE);
+        toast("Something went wrong");
+        assertEquals(Arrays.asList("All", "World Desk", "Science Daily Notes"), tabs(main));
+        synchronized (server) {
+            assertNotNull(feed(ann, NEWS, WORLD_DESK));
+        }
+    }
+
+    /** Copying a feed into a section that has it already adds no second one, and says so. */
+    @Test
+    public void copyToSectionThatHasTheFeed() {
+        Data.Account ann = signedInUser("ann@example.com", "password1");
+        MainActivity main = dashboard();
+        openSection(main, "News");
+        openTab(main, "World Desk");
+        for (String toast : new String[] {"Feed added to Tech", "Feed is already in section."}) {
+            menu(main, R.id.manage_feed);
+            sheet(R.id.feed_copy_to);
+            main.findViewById(R.id.finish_sections).performClick();
+            toast(toast);
+            openSection(main, "News");
+            openTab(main, "World Desk");
+        }
+        synchronized (server) {
+            assertEquals(3, Data.section(ann, TECH).getAsJsonArray("Feeds").size());
         }
     }
 

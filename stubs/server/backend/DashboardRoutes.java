@@ -111,10 +111,7 @@ public class DashboardRoutes implements BackendServer.Routes {
                 call.fail(400, "Bad Request", "{\"Message\":\"There is no country with the id " + id + ".\"}");
                 return;
             }
-            // the region is the country's Google News edition, or the US one when it has none
             account.setRegion(country);
-            String edition = SectionRoutes.string(country, "GoogleNewsEditionCode").toUpperCase();
-            account.UserRegionCode = edition.isEmpty() ? "US" : edition;
             call.replyString(account.UserRegionCode);
         } else if (name.equals("extensionsection")) {
             JsonObject extensions = data.seed.getAsJsonObject("Extensions");

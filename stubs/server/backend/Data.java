@@ -118,7 +118,10 @@ public class Data {
         /** Sets the user's country and the region code that follows from it. */
         public void setRegion(JsonObject country) {
             CountryId = country.get("Id").getAsString();
-            UserRegionCode = country.get("Code").getAsString();
+            // the region is the country's Google News edition, or the US one when it has none
+            String edition = country.has("GoogleNewsEditionCode") && !country.get("GoogleNewsEditionCode").isJsonNull()
+                    ? country.get("GoogleNewsEditionCode").getAsString().toUpperCase() : "";
+            UserRegionCode = edition.isEmpty() ? "US" : edition;
             FtsDone = true;
         }
     }

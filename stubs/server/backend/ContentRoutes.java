@@ -553,40 +553,21 @@ public class ContentRoutes implements BackendServer.Routes {
             return;
         }
         String title = (tagType.equals("hashtag") ? "#" : "@") + tag;
-        for (JsonElement existing : section.getAsJsonArray("Feeds")) {
-            if (SectionRoutes.string(existing.getAsJsonObject(), "Name").equalsIgnoreCase(title)) {
-                JsonObject duplicate = existing.getAsJsonObject().deepCopy();
-                duplicate.addProperty("Message", "Feed is already in section.");
-                call.reply(duplicate);
-                return;
+        JsonObject existing = null;
+        for (JsonElement feed : section.getAsJsonArray("Feeds")) {
+            if (SectionRoutes.string(feed.getAsJsonObject(), "Name").equalsIgnoreCase(title)) {
+                existing = feed.getAsJsonObject();
             }
         }
-        if (account.feedsFull(section)) {
-            call.fail(400, "Bad Request", "{\"Message\":\"A section can hold at most " + account.MaxFeedsPerSection + " feeds.\"}");
-            return;
-        }
         String url = "https://twitter.com/" + (tagType.equals("hashtag") ? "hashtag/" : "") + tag;
-        JsonObject feed = newFeed(call, url, title, "https://twitter.com/", "", section);
-        section.getAsJsonArray("Feeds").add(feed);
-        JsonObject added = feed.deepCopy();
-        added.addProperty("Message", "Feed added.");
-        call.reply(added);
+        SectionRoutes.store(call, account, section, existing, newFeed(call, url, title, "https://twitter.com/", "", section));
     }
 
-    /** A feed for a user's section, as SectionRoutes' AddFeedToSection stores one. */
+    /** A feed for a user's section, with the id that discovery gives its URL. */
     private static JsonObject newFeed(Call call, String url, String name, String site, String icon, JsonObject section) {
         Found known = discoverable(call.data()).get(url);
-        JsonObject feed = new JsonObject();
-        feed.addProperty("Id", known != null ? known.feed.get("FeedId").getAsString() : UUID.nameUUIDFromBytes(url.getBytes()).toString());
-        feed.addProperty("Name", name);
-        feed.addProperty("Url", url);
-        feed.addProperty("SiteUrl", site);
-        feed.addProperty("IconUrl", icon);
-        feed.addProperty("FeedUrlHash", call.server().feeds.urlHash(url));
-        feed.addProperty("Color", SectionRoutes.string(section, "Color"));
-        feed.addProperty("OrderNumberMobile", section.getAsJsonArray("Feeds").size() + 1);
-        feed.addProperty("Layout", "layout-list");
-        return feed;
+        return SectionRoutes.newFeed(call, known != null ? known.feed.get("FeedId").getAsString()
+                : UUID.nameUUIDFromBytes(url.getBytes()).toString(), url, name, site, icon, section);
     }
 
     /**

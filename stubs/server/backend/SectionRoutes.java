@@ -187,8 +187,16 @@ public class SectionRoutes implements BackendServer.Routes {
                 feed = existing.getAsJsonObject();
             }
         }
-        if (feed != null) {
-            JsonObject duplicate = feed.deepCopy();
+        String id = header(call, "FeedId");
+        store(call, account, section, feed, newFeed(call, id.isEmpty() ? UUID.randomUUID().toString() : id, url,
+                header(call, "Name"), header(call, "SiteUrl"), header(call, "IconUrl"), section));
+    }
+
+    /** Adds the new feed to the section and answers it, unless the section has it already or is full. */
+    static void store(Call call, Data.Account account, JsonObject section, JsonObject existing, JsonObject feed)
+            throws IOException {
+        if (existing != null) {
+            JsonObject duplicate = existing.deepCopy();
             duplicate.addProperty("Message", "Feed is already in section.");
             call.reply(duplicate);
             return;
@@ -197,21 +205,25 @@ public class SectionRoutes implements BackendServer.Routes {
             call.fail(400, "Bad Request", "{\"Message\":\"A section can hold at most " + account.MaxFeedsPerSection + " feeds.\"}");
             return;
         }
-        feed = new JsonObject();
-        String id = header(call, "FeedId");
-        feed.addProperty("Id", id.isEmpty() ? UUID.randomUUID().toString() : id);
-        feed.addProperty("Name", header(call, "Name"));
-        feed.addProperty("Url", url);
-        feed.addProperty("SiteUrl", header(call, "SiteUrl"));
-        feed.addProperty("IconUrl", header(call, "IconUrl"));
-        feed.addProperty("FeedUrlHash", call.server().feeds.urlHash(url));
-        feed.addProperty("Color", string(section, "Color"));
-        feed.addProperty("OrderNumberMobile", section.getAsJsonArray("Feeds").size() + 1);
-        feed.addProperty("Layout", "layout-list");
         section.getAsJsonArray("Feeds").add(feed);
         JsonObject added = feed.deepCopy();
         added.addProperty("Message", "Feed added.");
         call.reply(added);
+    }
+
+    /** A feed for a user's section. */
+    static JsonObject newFeed(Call call, String id, String url, String name, String site, String icon, JsonObject section) {
+        JsonObject feed = new JsonObject();
+        feed.addProperty("Id", id);
+        feed.addProperty("Name", name);
+        feed.addProperty("Url", url);
+        feed.addProperty("SiteUrl", site);
+        feed.addProperty("IconUrl", icon);
+        feed.addProperty("FeedUrlHash", call.server().feeds.urlHash(url));
+        feed.addProperty("Color", string(section, "Color"));
+        feed.addProperty("OrderNumberMobile", section.getAsJsonArray("Feeds").size() + 1);
+        feed.addProperty("Layout", "layout-list");
+        return feed;
     }
 
     /** A request header, URL-decoded when the app encoded it. */

@@ -962,9 +962,8 @@ public class AddFeedFragment extends Fragment {
                             feedsRecycler.setAdapter(feedsAdapter);
                         } else {
 
-                            // The insert start is the size rounded down to a multiple of 10: with
-                            // 25 items it is 20.
-                            feedsAdapter.notifyItemRangeInserted(feedsArray.size() - feedsArray.size() % 10, feedsArray.size());
+                            // The insert is the page just appended.
+                            feedsAdapter.notifyItemRangeInserted(feedsArray.size() - feedsResponse.getFeeds().size(), feedsResponse.getFeeds().size());
 
                         }
                     }
@@ -1014,8 +1013,8 @@ public class AddFeedFragment extends Fragment {
                         feedsAdapter = new FeedsAdapter(feedsArray, R.layout.feeds_list_item_add, R.id.feed_layout_add, true);
                         feedsRecycler.setAdapter(feedsAdapter);
                     } else {
-                        // Assumes pages of 10: with 30 items the insert starts at 20.
-                        feedsAdapter.notifyItemRangeInserted(feedsArray.size() - 10, feedsArray.size());
+                        // The insert is the page just appended.
+                        feedsAdapter.notifyItemRangeInserted(feedsArray.size() - feedsResponse.getFeeds().size(), feedsResponse.getFeeds().size());
                     }
                 }
             }

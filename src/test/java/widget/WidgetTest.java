@@ -132,7 +132,7 @@ public class WidgetTest extends JobTest {
     public void accountDeletedInProfileShowsMessageOnWidget() {
         signedInUser(EMAIL, "secret1");
         MainActivity main = openDashboard();
-        int id = placeWidget();
+        final int id = placeWidget();
         main.findViewById(R.id.profile_pic).performClick();
         ProfilePage profile = next(main, ProfilePage.class);
         profile.findViewById(R.id.delete_account).performClick();
@@ -146,6 +146,12 @@ public class WidgetTest extends JobTest {
             }
         });
         idleMain(1000);
+        waitFor("the app to take in the deletion", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppController.getWidgetByWidgetId(context(), id).shouldRefresh();
+            }
+        });
         assertTrue(AppController.getWidgetByWidgetId(context(), id).shouldRefresh());
         assertTrue(widgetAlarms(id).isEmpty());
 

@@ -1866,7 +1866,7 @@ public class AddFeedFragment extends Fragment {
                                 mItemArray.get(j).getSubSections().addAll(0, sections.get(i).getSubSections());
                                 mItemArray.get(j).setSource("Modified");
                             }
-                            else if(mItemArray.get(j).getSubSections().size() > 1 && sections.get(i).getSubSections().size() > 1) {
+                            else if(mItemArray.get(j).getSubSections().size() > 1 && sections.get(i).getSubSections().size() >= 1) {
 
                                 //device - add after all - insert at position 1 because the first sub-section is "ALL"
                                 mItemArray.get(j).getSubSections().addAll(1, sections.get(i).getSubSections());

@@ -162,6 +162,9 @@ public class DashboardMenuTest extends DashboardJobs {
         main.showSignInOptions();
         main.findViewById(R.id.redirect_sign_in).performClick();
         SignIn signIn = open(main, SignIn.class);
+        int newTask = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals(newTask, signIn.getIntent().getFlags() & newTask);
+        assertTrue(screen(signIn).toString(), shows(signIn, "Continue with email"));
         assertEquals("acc_signed_out", PreferenceManager.getDefaultSharedPreferences(main).getString(guest, ""));
         signIn.findViewById(R.id.newstab_log_in).performClick();
         ((EditText) signIn.findViewById(R.id.email1)).setText("ann@example.com");

@@ -87,7 +87,7 @@ public class ImportFeedsTest extends AddContentSteps {
         AddContent add = openOpmlImport();
         AddFeedFragment feeds = feeds(add);
 
-        importFile(add, feeds);
+        importFile(add, feeds, "reader-export.opml", "1 new sections created, 1 existing sections modified and 3 new feeds added");
 
         assertEquals(Arrays.asList("Garden Notes"), feeds(serverSection(USER, "Garden"), "Name"));
         assertEquals(Arrays.asList("Gadget Bench", "Code Review Weekly", "Stage and Screen", "Harbor City Herald"),
@@ -104,12 +104,17 @@ public class ImportFeedsTest extends AddContentSteps {
         assertTrue(screen(main).containsAll(Arrays.asList("Garden", "Sow the broad beans now")));
     }
 
+    /** The file brings one feed into Tech, which holds two: it is merged there, and Discard takes it back. */
     @Test
     public void discardTakesBackWhatTheOpmlFileBrought() {
         signedInUser(USER, "secret1");
         AddContent add = openOpmlImport();
         AddFeedFragment feeds = feeds(add);
-        importFile(add, feeds);
+        importFile(add, feeds, "one-more-feed.opml", "1 new sections created, 1 existing sections modified and 2 new feeds added");
+        tap(add.findViewById(R.id.organizeOpml));
+        OrganizeSections organize = opened(add, OrganizeSections.class);
+        assertTrue(screen(organize).toString(), screen(organize).containsAll(Arrays.asList("Birds", "1 feed", "Tech", "3 feeds")));
+        organize.finish();
 
         tap(add.findViewById(R.id.discardOpml));
         waitToShow(feeds.getImportOmplCont(), "Choose a file");
@@ -131,14 +136,13 @@ public class ImportFeedsTest extends AddContentSteps {
         return add;
     }
 
-    /** Chooses the file (allowing the app to read storage) and imports it. */
-    private static void importFile(AddContent add, AddFeedFragment feeds) {
+    /** Chooses the file (allowing the app to read storage), imports it and waits for the summary. */
+    private static void importFile(AddContent add, AddFeedFragment feeds, String file, String summary) {
         tap(add.findViewById(R.id.import_ompl_file));
         allowPermission(add);
-        pickFile(add, "reader-export.opml", resource("reader-export.opml"));
-        assertTrue(shows(feeds.getImportOmplCont(), "reader-export.opml"));
+        pickFile(add, file, resource(file));
+        assertTrue(shows(feeds.getImportOmplCont(), file));
         tap(add.findViewById(R.id.import_ompl_to_newstab));
-        waitToShow(feeds.getImportOmplCont(),
-                "1 new sections created, 1 existing sections modified and 3 new feeds added");
+        waitToShow(feeds.getImportOmplCont(), summary);
     }
 }

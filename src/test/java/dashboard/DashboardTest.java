@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -87,7 +88,10 @@ public class DashboardTest extends DashboardSteps {
                 return main.isFinishing();
             }
         });
-        assertEquals(SignIn.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SignIn.class.getName(), started.getComponent().getClassName());
+        int newTask = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals(newTask, started.getFlags() & newTask);
         assertFalse(context().getSharedPreferences("TokenKey", 0).getBoolean("isTokenRemembered", true));
     }
 

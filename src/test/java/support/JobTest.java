@@ -25,6 +25,7 @@ import org.robolectric.annotation.LooperMode;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -153,12 +154,15 @@ public abstract class JobTest {
         return main;
     }
 
-    /** Runs the main looper, letting the HTTP threads work, until the condition holds (30 s at most). */
+    /**
+     * Runs the main looper, letting the HTTP threads work, until the condition holds (30 s at most).
+     * The looper's clock moves on as the wait goes, so work that the app posts with a delay comes due.
+     */
     protected static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (Boolean.TRUE.equals(condition.call())) {
                     return;
                 }

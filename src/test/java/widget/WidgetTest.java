@@ -145,7 +145,6 @@ public class WidgetTest extends JobTest {
                 }
             }
         });
-        idleMain(1000);
         waitFor("the app to take in the deletion", new Callable<Boolean>() {
             @Override
             public Boolean call() {

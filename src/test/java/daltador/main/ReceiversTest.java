@@ -86,9 +86,13 @@ public class ReceiversTest extends JobTest {
             assertTrue(guest.isFtsDone());
             assertTrue(guest.getSections().toString().contains("50000000-0000-0000-0000-000000000105"));
         }
-        MainActivity main = next(signIn, MainActivity.class);
-        settle(1000);
-        assertTrue(screen(main).toString(), shows(main, "Culture"));
+        final MainActivity main = next(signIn, MainActivity.class);
+        waitFor("the dashboard with the extension's section", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shows(main, "Culture");
+            }
+        });
     }
 
     @Test

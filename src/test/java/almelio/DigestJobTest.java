@@ -35,6 +35,7 @@ import activities.AppController;
 import activities.DigestReader;
 import activities.MainActivity;
 import garsalia.ReaderPagerAdapter;
+import model.Article;
 import model.Digest;
 import model.DigestData;
 import model.LoadTypes;
@@ -90,11 +91,23 @@ public abstract class DigestJobTest extends JobTest {
     }
 
     /** Stores the digest and downloads it now, as "Update" does, without a notification. */
-    protected static Digest downloaded(Digest digest, boolean isOneTimeDownload) {
+    protected static Digest downloaded(final Digest digest, boolean isOneTimeDownload) {
         store(digest, isOneTimeDownload);
         AppController.downloadDigest(context(), digest.getDigestId(), isOneTimeDownload, false);
         runDownload(startedDownload());
         waitForDownload(digest.getDigestId(), isOneTimeDownload);
+        // Each story's full-data answer saves the section digest's stories again.
+        waitFor("the stories' full data", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Article article : AppController.loadFeed(context(), digest.getSectionId(), Integer.toString(digest.getDigestId()))) {
+                    if (!article.isFullHtmlParsed()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
         return stored(digest.getDigestId(), isOneTimeDownload);
     }
 

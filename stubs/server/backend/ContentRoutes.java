@@ -26,10 +26,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class ContentRoutes implements BackendServer.Routes {
 
     private static final String CHROME = "aaaaaaaa-0000-1001-0000-000000000005";
+    /** The Google News feed URLs handed out here and by the app: a topic, a place (geo) or a search term. */
+    private static final Pattern GOOGLE_NEWS_FEED = Pattern.compile(
+            "https://news\\.google\\.com/news/rss/(?:headlines/section/(topic|geo)|search/section/q)/([^?/]+)\\?.*");
 
     static void register(BackendServer server) {
         ContentRoutes routes = new ContentRoutes();
@@ -492,6 +497,30 @@ public class ContentRoutes implements BackendServer.Routes {
         result.add("Locations", locations);
         result.add("Keywords", keywords);
         result.add("Topics", topics);
+        return result;
+    }
+
+    /** The seed headlines of the Google News feed at the URL; null when it is not such a feed. */
+    static List<String> headlines(Data data, String url) {
+        Matcher matcher = GOOGLE_NEWS_FEED.matcher(String.valueOf(url));
+        return matcher.matches() ? headlines(data, matcher.group(1), matcher.group(2).replace("%20", " ").trim()) : null;
+    }
+
+    /** The headlines of the topic (by its query) or the place (geo), or else every headline holding the term. */
+    static List<String> headlines(Data data, String kind, String name) {
+        String key = "topic".equals(kind) ? "Query" : "geo".equals(kind) ? "Name" : null;
+        List<String> result = new ArrayList<String>();
+        for (String list : new String[]{"Categories", "Locations"}) {
+            for (JsonElement element : googleNews(data).getAsJsonArray(list)) {
+                JsonObject entry = element.getAsJsonObject();
+                for (JsonElement headline : entry.getAsJsonArray("Headlines")) {
+                    if (key == null ? headline.getAsString().toLowerCase().contains(name.toLowerCase())
+                            : entry.has(key) && entry.get(key).getAsString().equalsIgnoreCase(name)) {
+                        result.add(headline.getAsString());
+                    }
+                }
+            }
+        }
         return result;
     }
 

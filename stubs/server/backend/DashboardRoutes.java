@@ -162,7 +162,7 @@ public class DashboardRoutes implements BackendServer.Routes {
     }
 
     /** The user's connected social network with this source id (1 Instagram, 2 Twitter), or null. */
-    private static JsonElement network(Data.Account account, int source) {
+    static JsonElement network(Data.Account account, int source) {
         for (JsonElement network : account.SocialNetworks) {
             if (network.getAsJsonObject().get("SourceId").getAsInt() == source) {
                 return network;

@@ -1,17 +1,21 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): the feed API (Retrofit 2,
- * under /api/feed/), the new-stories poll and the Twitter section's feed reads (no Twitter
- * account is reachable from here, so those lists are empty). Feeds are read from their URLs on
- * each call.
+ * under /api/feed/), the new-stories poll, the pages of the Google News headlines, and the
+ * Twitter section's feed reads (Twitter can't be reached from here: they select the seed's
+ * tweets). Feeds are read from their URLs on each call.
  */
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import org.jsoup.nodes.Document;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class FeedRoutes implements BackendServer.Routes {
 
@@ -22,9 +26,10 @@ public class FeedRoutes implements BackendServer.Routes {
         server.on("GET", "/api/feed/gettrendings", "trendings", routes);
         server.on("GET", "/api/feed/readfullarticle", "full", routes);
         server.on("GET", "/api/feed/updatefeeds", "update", routes);
+        server.on("GET", "/googlenews/{hash}", "googlenews", routes);
         server.on("GET", "/api/twitter/get/{path}/20", "twitter", routes);
-        server.on("GET", "/api/twitter/get/{path}/20/X/{id}", "twitter", routes);
-        server.on("GET", "/api/twitter/get/{tagType}/20/X/{id}/{path}", "twitter", routes);
+        server.on("GET", "/api/twitter/get/{path}/20/X/{id}", "twitterpage", routes);
+        server.on("GET", "/api/twitter/get/{tagType}/20/X/{id}/{path}", "twittertag", routes);
     }
 
     @Override
@@ -82,13 +87,74 @@ public class FeedRoutes implements BackendServer.Routes {
             call.addHeader("X-Content-Type-Options", "nosniff");
             call.addHeader("Vary", "Accept-Encoding");
             call.reply(body);
-        } else if (name.equals("twitter")) {
-            call.account();
-            JsonObject body = new JsonObject();
-            body.add("Items", new JsonArray());
-            body.addProperty("MoreArticlesAvailable", false);
-            call.reply(body);
+        } else if (name.equals("googlenews")) {
+            for (String headline : ContentRoutes.headlines(call.data(), null, "")) {
+                if (Feeds.hash(headline).equals(call.part(0))) {
+                    Document page = Document.createShell(call.server().getUrl());
+                    page.title(headline);
+                    page.body().appendElement("article").appendElement("p").text(headline);
+                    call.replyRaw(200, "text/html; charset=utf-8", page.outerHtml().getBytes("UTF-8"));
+                    return;
+                }
+            }
+            call.fail(404, "Not Found", "{\"Message\":\"There is no such article.\"}");
+        } else if (name.startsWith("twitter")) {
+            call.reply(tweets(call.data(), call.account(), call.part(0).toLowerCase(),
+                    name.equals("twittertag") ? call.part(2) : "", name.equals("twitter") ? "X" : call.part(1)));
         }
+    }
+
+    /**
+     * The seed tweets that a read of the connected Twitter user selects, newest first, 20 after the
+     * tweet with the id given ("X" for the first page): the timeline has the seed users' tweets,
+     * "my tweets" the user's own, a usertag feed the user's and a hashtag feed those with the tag.
+     */
+    private static JsonObject tweets(Data data, Data.Account account, String type, String tag, String after) {
+        JsonObject twitter = data.seed.getAsJsonObject("Twitter");
+        JsonElement me = DashboardRoutes.network(account, 2);
+        List<JsonObject> selected = new ArrayList<JsonObject>();
+        for (JsonElement element : twitter.getAsJsonArray("Tweets")) {
+            JsonObject tweet = element.getAsJsonObject();
+            String author = tweet.get("Username").getAsString();
+            if (me != null && (type.equals("timelinefeed") || type.equals("usertagfeed") && author.equalsIgnoreCase(tag)
+                    || type.equals("mytweetsfeed") && author.equalsIgnoreCase(SectionRoutes.string(me.getAsJsonObject(), "Username"))
+                    || type.equals("hashtagfeed") && tweet.get("Text").getAsString().matches("(?is).*#" + Pattern.quote(tag) + "\\b.*"))) {
+                selected.add(tweet(twitter, tweet));
+            }
+        }
+        Feeds.sortNewestFirst(selected);
+        int from = after.equals("X") ? 0 : selected.size();
+        for (int i = 0; i < selected.size(); i++) {
+            from = selected.get(i).get("Id").getAsString().equals(after) ? i + 1 : from;
+        }
+        JsonArray items = new JsonArray();
+        for (int i = from; i < Math.min(selected.size(), from + 20); i++) {
+            items.add(selected.get(i));
+        }
+        JsonObject body = new JsonObject();
+        body.add("Items", items);
+        body.addProperty("MoreArticlesAvailable", selected.size() > from + 20);
+        return body;
+    }
+
+    /** A seed tweet with the fields that the app's Twitter list binds. */
+    private static JsonObject tweet(JsonObject twitter, JsonObject tweet) {
+        JsonObject item = new JsonObject();
+        item.add("Id", tweet.get("Id"));
+        item.add("Alias", tweet.get("Id"));
+        item.add("Title", tweet.get("Text"));
+        item.addProperty("Url", "https://twitter.com/" + tweet.get("Username").getAsString() + "/status/" + tweet.get("Id").getAsString());
+        item.add("PubDate", tweet.get("Time"));
+        item.addProperty("FullHtmlParsed", true);
+        if (tweet.has("ImageUrl")) {
+            item.add("CardThumbnailFullArticle", tweet.get("ImageUrl"));
+        }
+        for (JsonElement user : twitter.getAsJsonArray("Users")) {
+            if (user.getAsJsonObject().get("Username").equals(tweet.get("Username"))) {
+                item.add("Author", user);
+            }
+        }
+        return item;
     }
 
     /** Trending: the articles read most often by all users first (Rsr), the rest newest first. */

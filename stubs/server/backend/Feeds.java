@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer): reads RSS and Atom feeds and
  * article pages, as the real backend's crawler would. Only URLs on this machine are fetched;
- * any other URL reads as an empty feed.
+ * the Google News feeds read the seed's headlines (ContentRoutes.headlines), each linking to its
+ * page on this server; any other URL reads as an empty feed.
  */
 package backend;
 
@@ -38,6 +39,8 @@ public class Feeds {
     final Map<String, JsonObject> articles = new HashMap<String, JsonObject>();
     /** The newest PubDate handed out per feed hash. */
     final Map<String, String> newestServed = new HashMap<String, String>();
+    /** When this state began: Google News headlines are dated an hour apart back from it. */
+    private final long started = System.currentTimeMillis();
 
     Feeds(BackendServer server) {
         this.server = server;
@@ -123,7 +126,8 @@ public class Feeds {
     /** The feed's articles, newest first, with the feed id given; empty when it can't be read. */
     public List<JsonObject> read(String feedId, String url) {
         List<JsonObject> result = new ArrayList<JsonObject>();
-        Document doc = fetch(url, true);
+        List<String> headlines = ContentRoutes.headlines(server.data, url);
+        Document doc = headlines != null ? googleNews(headlines) : fetch(url, true);
         if (doc == null) {
             return result;
         }
@@ -161,6 +165,19 @@ public class Feeds {
         }
         sortNewestFirst(result);
         return result;
+    }
+
+    /** The headlines as a feed's items, newest first, each linking to its page (see FeedRoutes). */
+    private Document googleNews(List<String> headlines) {
+        Document doc = new Document(server.getUrl());
+        SimpleDateFormat date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
+        for (int i = 0; i < headlines.size(); i++) {
+            Element item = doc.appendElement("item");
+            item.appendElement("title").text(headlines.get(i));
+            item.appendElement("link").text(server.getUrl() + "/googlenews/" + hash(headlines.get(i)));
+            item.appendElement("pubDate").text(date.format(new Date(started - (i + 1) * 3600000L)));
+        }
+        return doc;
     }
 
     static void sortNewestFirst(List<JsonObject> list) {

@@ -1,7 +1,9 @@
 package add_content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -13,11 +15,14 @@ import org.junit.Test;
 import java.util.Arrays;
 
 import activities.AddContent;
+import activities.ArticlePager;
 import activities.MainActivity;
+import backend.Feeds;
+import support.Reader;
 
 /**
  * Jobs 29 and 30: a Google News keyword feed and a location feed, made in AddContent and added
- * to a section; a location the server does not know is refused.
+ * to a section, read on the dashboard; a location the server does not know is refused.
  */
 public class GoogleNewsFeedTest extends AddContentSteps {
 
@@ -43,7 +48,13 @@ public class GoogleNewsFeedTest extends AddContentSteps {
         assertEquals("Comet watch", feeds(news, "Name").get(2));
         assertEquals("https://news.google.com/news/rss/search/section/q/comet?ned=us&num=30", feeds(news, "Url").get(2));
         MainActivity main = backToDashboard(add);
-        assertTrue(screen(main).containsAll(Arrays.asList("Comet watch", "Feed is empty.")));
+        waitToShow(main.getWindow().getDecorView(), "Comet tail seen from the harbour tonight");
+        assertTrue(screen(main).containsAll(Arrays.asList("Comet watch", "Comet dust sample arrives at the lab")));
+        assertFalse(shows(main, "Late goal settles the derby"));
+        ArticlePager pager = Reader.openFromList(main, "Comet dust sample arrives at the lab");
+        assertEquals("Comet dust sample arrives at the lab", Reader.shown(pager).getArticle().getTitle());
+        assertEquals(server.getUrl() + "/googlenews/" + Feeds.hash("Comet dust sample arrives at the lab"),
+                shadowOf(Reader.shown(pager).getNewsWebView()).getLastLoadedUrl());
     }
 
     @Test
@@ -65,7 +76,8 @@ public class GoogleNewsFeedTest extends AddContentSteps {
         assertEquals("London buses", feeds(tech, "Name").get(2));
         assertEquals("https://news.google.com/news/rss/headlines/section/geo/London?ned=us&num=30", feeds(tech, "Url").get(2));
         MainActivity main = backToDashboard(add);
-        assertTrue(screen(main).containsAll(Arrays.asList("London buses", "Feed is empty.")));
+        waitToShow(main.getWindow().getDecorView(), "Night buses return to the river routes");
+        assertTrue(shows(main, "London buses"));
     }
 
     @Test

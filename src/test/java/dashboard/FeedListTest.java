@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.newstab.R;
 
@@ -126,25 +125,32 @@ public class FeedListTest extends DashboardSteps {
     }
 
     @Test
-    public void twitterFeedsReadAsEmptyLists() throws Exception {
+    public void twitterTabsShowTheTweetsTheyReadPageByPage() {
         Data.Account account = signedInUser("ann@example.com", "secret12");
         JsonObject twitter = new JsonObject();
         twitter.addProperty("SourceId", 2);
         twitter.addProperty("Username", "ann");
         synchronized (server) {
             JsonObject section = server.data.addCatalogueSection(account, "50000000-0000-0000-0000-000000000201");
-            JsonObject timeline = new JsonObject();
-            timeline.addProperty("Id", "f-timeline");
-            timeline.addProperty("Name", "Timeline");
-            section.getAsJsonArray("Feeds").add(timeline);
-            Field networks = Data.Account.class.getDeclaredField("SocialNetworks");
-            networks.setAccessible(true);
-            ((JsonArray) networks.get(account)).add(twitter);
+            for (String name : new String[]{"Timeline", "#gardening"}) {
+                JsonObject feed = new JsonObject();
+                feed.addProperty("Id", "f-" + name);
+                feed.addProperty("Name", name);
+                section.getAsJsonArray("Feeds").add(feed);
+            }
+            account.getSocialNetworks().add(twitter);
         }
         MainActivity main = openDashboard();
         openSection(main, "Twitter");
-        awaitText(main, "Feed is empty.");
-        assertTrue(shows(main, "Timeline"));
+        awaitRow(main, "First frost is coming: wrap the tender pots tonight #gardening");
+        assertTrue(rows(main).contains("Harbour ferry timetable changes from Monday"));
+        assertEquals(0, count(main, "Tide tables for December"));
+        awaitAtEnd(main, "Tide tables for December are out");
+
+        openTab(main, 1);
+        awaitRow(main, "Council votes to plant 500 street trees #gardening");
+        assertTrue(rows(main).contains("First frost is coming: wrap the tender pots tonight #gardening"));
+        assertFalse(rows(main).contains("Harbour ferry timetable changes from Monday"));
     }
 
     @Test

@@ -108,7 +108,8 @@ public class BrowseCatalogueTest extends AddContentSteps {
 
         assertTrue(feeds(serverSection(USER, "Tech"), "Url").contains("https://news.google.com/news/rss/headlines/section/topic/TECHNOLOGY?ned=us&num=10"));
         MainActivity main = backToDashboard(add);
-        assertTrue(screen(main).containsAll(Arrays.asList("Technology", "Feed is empty.")));
+        waitToShow(main.getWindow().getDecorView(), "City library lends out laptops");
+        assertTrue(screen(main).containsAll(Arrays.asList("Technology", "Open hardware kits reach schools")));
         assertEquals(View.VISIBLE, main.findViewById(R.id.materialViewPager).getVisibility());
     }
 }

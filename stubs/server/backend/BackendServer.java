@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,6 +45,8 @@ public class BackendServer {
     private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private HttpServer http;
     private String url;
+    /** The requests being answered now. */
+    private final AtomicInteger busy = new AtomicInteger();
     public Data data;
     public Feeds feeds;
 
@@ -60,6 +63,7 @@ public class BackendServer {
             }
 
             private void dispatch(HttpExchange exchange) throws IOException {
+                server.busy.incrementAndGet();
                 try {
                     server.serve(exchange);
                 } catch (RuntimeException e) {
@@ -67,12 +71,18 @@ public class BackendServer {
                     new Call(exchange, server, new String[0]).fail(500, "Internal Server Error", e.toString());
                 } finally {
                     exchange.close();
+                    server.busy.decrementAndGet();
                 }
             }
         });
         server.http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         server.http.start();
         return server;
+    }
+
+    /** True when no request is being answered. */
+    public boolean isIdle() {
+        return busy.get() == 0;
     }
 
     private BackendServer() {

@@ -39,7 +39,7 @@ public class DashboardMenuTest extends DashboardJobs {
     /** Job 16: card view for a section, dark theme, display settings, feed read, add content, share, premium. */
     @Test
     public void overflowMenu() {
-        Data.Account ann = signedInUser("ann@example.com", "password1");
+        final Data.Account ann = signedInUser("ann@example.com", "password1");
         main = dashboard();
         openSection(main, "News");
 
@@ -100,15 +100,20 @@ public class DashboardMenuTest extends DashboardJobs {
     /** The card view chosen for one feed comes back with the next start, which builds the sections from the server's data. */
     @Test
     public void layoutOutlivesTheRestart() {
-        Data.Account ann = signedInUser("ann@example.com", "password1");
+        final Data.Account ann = signedInUser("ann@example.com", "password1");
         main = dashboard();
         openSection(main, "Tech");
         openTab(main, "Gadget Bench");
         menu(main, R.id.layout_switch);
         sheet(R.id.thisFeed);
-        synchronized (server) {
-            assertEquals("layout-grid", ManageSectionTest.feed(ann, TECH, "f0000000-0000-0000-0000-000000000201").get("Layout").getAsString());
-        }
+        await("the feed's layout on the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (server) {
+                    return "layout-grid".equals(ManageSectionTest.feed(ann, TECH, "f0000000-0000-0000-0000-000000000201").get("Layout").getAsString());
+                }
+            }
+        });
 
         main = dashboard();
         openSection(main, "Tech");

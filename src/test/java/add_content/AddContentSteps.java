@@ -59,6 +59,7 @@ public abstract class AddContentSteps extends JobTest {
                 throw new RuntimeException(e);
             }
         }
+        quiet();
     }
 
     /** Lets time pass until the condition holds (30 s at most). */

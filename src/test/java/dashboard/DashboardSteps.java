@@ -42,7 +42,7 @@ abstract class DashboardSteps extends JobTest {
     /** Moves the main looper's clock on by the given time (the app waits with postDelayed). */
     static void pass(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
-        settle(100);
+        quiet();
     }
 
     /** Waits, moving the clock on, until the condition holds. */

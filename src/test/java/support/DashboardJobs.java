@@ -76,7 +76,7 @@ public abstract class DashboardJobs extends JobTest {
         fail("timed out waiting for " + what);
     }
 
-    /** Lets the given time pass on the main looper's clock, and some real time for the HTTP threads. */
+    /** Lets the given time pass on the main looper's clock, then lets the app and the server finish what is under way. */
     protected static void pass(long millis) {
         for (long passed = 0; passed < millis; passed += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -86,6 +86,7 @@ public abstract class DashboardJobs extends JobTest {
                 throw new RuntimeException(e);
             }
         }
+        quiet();
     }
 
     /**

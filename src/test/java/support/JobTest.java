@@ -63,6 +63,8 @@ public abstract class JobTest {
 
     @After
     public void resetStaticState() throws Exception {
+        // The app takes in the answers still on their way, so that none lands in the next test.
+        quiet();
         for (String name : STATEFUL) {
             reset(Class.forName(name), null);
         }
@@ -172,6 +174,19 @@ public abstract class JobTest {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper until neither it nor the server has had work for 100 ms (5 s at most). */
+    protected static void quiet() {
+        long end = System.currentTimeMillis() + 5000;
+        try {
+            for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quiet = server.isIdle() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            }
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Idles the main looper for the given time, letting the HTTP threads answer. */

@@ -281,8 +281,7 @@ public class AddContent extends AppCompatActivity {
                 hideKeyboard();
 
             } else {
-                viewPager.setCurrentItem(0);
-                txtTitle.setText("Add Content");
+                gotoFeeds();
             }
 
         } else {
@@ -763,8 +762,10 @@ public class AddContent extends AppCompatActivity {
                 flag.startAnimation(animationUp);
                 txtTitle.setText("New Feed");
 
-            } else {
+            } else if (frag.getPoplarsCont().getVisibility() == View.VISIBLE) {
                 txtTitle.setText("New Feed");
+            } else {
+                txtTitle.setText("Add Content");
             }
 
         } else {

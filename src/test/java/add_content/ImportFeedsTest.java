@@ -78,6 +78,12 @@ public class ImportFeedsTest extends AddContentSteps {
         type(feeds.getImportRssUrlCont(), R.id.editText, server.getUrl() + "/test/garden.html");
         tap(add.findViewById(R.id.searchFeedByUrl));
         waitToShow(feeds.getFeedsListCont(), server.getUrl() + "/test/garden.xml");
+
+        // to the section page and back: the title names the panel still open
+        add.getViewPager().setCurrentItem(1);
+        add.onBackPressed();
+        assertEquals(0, add.getViewPager().getCurrentItem());
+        assertTrue(shows(add.findViewById(R.id.txtTitle), "Import RSS Url"));
     }
 
     @Test

@@ -707,6 +707,7 @@ public class ArticlePager extends AppCompatActivity implements IabBroadcastRecei
             public void failure(RetrofitError error) {
                 AppController.logError("pin_item", error);
                 AppController.showToast("Something went wrong", ArticlePager.this);
+                article.setIsPinned(false);
                 ((ImageView)overlayBtnSelected).setImageResource(R.drawable.pinned_item);
             }
         });

@@ -241,6 +241,7 @@ public class DigestPager extends AppCompatActivity implements
         mPager.setPadding(40, 0, 40, 0);
         mPager.setPageMargin(20);
 
+        mPager.clearOnPageChangeListeners();
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -172,10 +172,10 @@ public class DigestReader extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.garsalia);
         if (savedInstanceState != null) {
-            // Only on API 25 in multi-window mode is a recreated instance kept open; in every
+            // Only on API 24 and above in multi-window mode is a recreated instance kept open; in every
             // other restore it hands back to the dashboard and finishes. The && short-circuits, so
-            // isInMultiWindowMode is only called on API 25.
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 && isInMultiWindowMode()) {
+            // isInMultiWindowMode is only called on API 24 and above.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode()) {
                 // Recreated in multi-window mode: keep this screen open
             } else {
                 AppController.reinitializeDashboard(this);

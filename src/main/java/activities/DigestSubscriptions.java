@@ -583,6 +583,11 @@ public class DigestSubscriptions extends AppCompatActivity {
             InitialData initialData = AppController.loadInitialData();
             if (AppController.checkIfUserDataIsSafe(initialData))
                 sections = initialData.getUser().getSections();
+            if (sections.size()==0){
+                AppController.showToast("No sections available", DigestSubscriptions.this);
+                sectionsCont.setVisibility(View.GONE);
+                return;
+            }
         }
 
         ArrayList<Section> allSections = new ArrayList<>();
@@ -945,7 +950,7 @@ public class DigestSubscriptions extends AppCompatActivity {
             }else {
                 if (!isUpdatingDigest){
                     mDigestData.getDigests().add(mDigest);
-                    digestAdapter.notifyItemInserted(mDigests.size());
+                    digestAdapter.notifyItemInserted(mDigests.size()-1);
                     checkDigestList(mDigests);
                 }else { // UPDATING
                     // mDigestPosition is 1-based, so the adapter position is one less.
@@ -1088,6 +1093,7 @@ public class DigestSubscriptions extends AppCompatActivity {
             holder.mDigestPosition.setText("Digest "+(position+1));
             holder.mDigestName.setText(mDigests.get(position).getDigestTitle());
             holder.mDigestDeliveryTime.setText("("+getResources().getStringArray(R.array.hours_array)[mDigests.get(position).getHourOfUpdate()]+")");
+            holder.mDigestActive.setOnCheckedChangeListener(null);
             holder.mDigestActive.setChecked(mDigests.get(position).isActive());
             holder.mDigestActive.setOnCheckedChangeListener(new OnDigestSwitchChange(mDigests.get(position).getDigestId(),mDigests));
             holder.itemView.setOnClickListener(new OnDigestClickListener(mDigests.get(position).getDigestId(),mDigests));

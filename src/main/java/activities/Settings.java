@@ -844,6 +844,10 @@ public class Settings extends AppCompatActivity implements CountrySelect.OnListI
 
                                 RadioButton radioButton = (RadioButton) radioGroup.findViewById(selectedId);
 
+                                if (radioButton == null) {
+                                    return;
+                                }
+
                                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
                                 // Converts MB to bytes in long arithmetic, e.g. "256" becomes
@@ -851,6 +855,8 @@ public class Settings extends AppCompatActivity implements CountrySelect.OnListI
                                 long value = Long.parseLong((String) radioButton.getTag()) * 1000000;
 
                                 editor.putLong("imagesDiskSpace", value);
+
+                                selectedDiskOption = (int) (value / 1000000L);
 
                                 // AppController gets the new limit right away, independent of the
                                 // commit below.

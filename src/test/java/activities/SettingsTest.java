@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -129,6 +130,11 @@ public class SettingsTest extends JobTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle(50);
         assertTrue(shows(settings, "64 MB"));
+        // opened again, the choice shows the size just saved
+        settings.findViewById(R.id.disk_space_select).performClick();
+        dialog = latestDialog();
+        assertTrue(((RadioButton) ((RadioGroup) dialog.findViewById(R.id.radio_group)).findViewWithTag("64")).isChecked());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 
         SharedPreferences prefs = settingsPrefs();
         assertTrue(prefs.getBoolean("miniCards", false));

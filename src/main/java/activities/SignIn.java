@@ -244,6 +244,7 @@ public class SignIn extends AppCompatActivity implements GoogleApiClient.OnConne
             @Override
             public void failure(RetrofitError error) {
                 AppController.logError("add_facebook_email", error);
+                AppController.showToast("Something went wrong", SignIn.this);
             }
 
             @Override
@@ -269,6 +270,7 @@ public class SignIn extends AppCompatActivity implements GoogleApiClient.OnConne
         callChangePassword.enqueue(new retrofit2.Callback<ChangePasswordResponse>() {
             @Override
             public void onResponse(Call<ChangePasswordResponse> call, retrofit2.Response<ChangePasswordResponse> response) {
+                progressBar.setVisibility(View.GONE);
 
                 if (response == null || response.body() == null) {
                     AppController.showToast("Something went wrong", SignIn.this);
@@ -282,6 +284,9 @@ public class SignIn extends AppCompatActivity implements GoogleApiClient.OnConne
                     TextView errorMessage = (TextView) findViewById(errorId);
 
                     errorMessage.setText(response.body().getErrorMessage());
+                } else {
+                    AppController.showToast("Your password has been changed", SignIn.this);
+                    findViewById(R.id.back_to_sign_in_1).performClick();
                 }
             }
 
@@ -662,6 +667,10 @@ public class SignIn extends AppCompatActivity implements GoogleApiClient.OnConne
                     userPrefsEditorAll.putBoolean("ftsDone", true);
                     userPrefsEditorAll.commit();
 
+                    // delete current guest account
+                    if (shouldDeleteGuestAcc && !isGuestDel)
+                        deleteAccount();
+
                     if (userFinishedOnboarding) {
 
                         Intent intent = new Intent(SignIn.this, MainActivity.class);
@@ -669,6 +678,8 @@ public class SignIn extends AppCompatActivity implements GoogleApiClient.OnConne
                         intent.putExtra("isFirstTimeOpened", true);
 
                         startActivity(intent);
+
+                        finish();
                     }
                 } else // go to setup process
                 {
@@ -949,6 +960,14 @@ public class SignIn extends AppCompatActivity implements GoogleApiClient.OnConne
                             @Override
                             public void onCompleted(GraphResponse response) {
                                 if (response == null || response.getJSONObject() == null) {
+                                    AppController.showToast("Something went wrong", SignIn.this);
+                                    if (facebookProgressBar != null)
+                                        facebookProgressBar.setVisibility(View.INVISIBLE);
+                                    if (googleSignIn != null)
+                                        googleSignIn.setEnabled(true);
+
+                                    if (continueAsGuest != null)
+                                        continueAsGuest.setEnabled(true);
                                     return;
                                 }
                                 // extract account data
@@ -1954,8 +1973,10 @@ public class SignIn extends AppCompatActivity implements GoogleApiClient.OnConne
         // check for dynamic link
         checkForDynamicLink();
 
-        if (checkIfUserIsSignedInAlready())
+        if (checkIfUserIsSignedInAlready()) {
+            finish();
             return;
+        }
 
         // set view content
         setContentView(R.layout.sign_in);

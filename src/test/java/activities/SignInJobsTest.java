@@ -173,6 +173,10 @@ public class SignInJobsTest extends JobTest {
         assertTrue(shows(signIn, "Choose a new password"));
         assertFalse(shows(signIn, "Continue as guest"));
         changePassword(signIn, "brand-new-pass");
+        // the screen itself goes back to the sign-in form, its spinner stopped
+        waitFor("the sign-in form", shown(signIn, R.id.signInCont));
+        assertEquals("Your password has been changed", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, signIn.findViewById(R.id.change_password_progress_bar).getVisibility());
         waitFor("the change", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -243,7 +247,7 @@ public class SignInJobsTest extends JobTest {
         click(signIn, R.id.sign_in_button);
         dashboardStartedBy(signIn);
         assertEquals("[Home, Pinned, News, Tech]", sectionNames(account("reader@mail.example")).toString());
-        assertFalse(signIn.isFinishing());
+        assertTrue(signIn.isFinishing());
     }
 
     @Test
@@ -331,26 +335,32 @@ public class SignInJobsTest extends JobTest {
     @Test
     public void guestWhoSignsUpLosesTheGuestAccount() {
         Data.Account guest = signedInUser(GUEST, DEVICE);
-        prefs().edit().putBoolean("isTokenRemembered", false).commit();
-        Intent intent = new Intent(context(), SignIn.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                .putExtra("shouldDeleteGuestAcc", true);
-        SignIn signIn = Robolectric.buildActivity(SignIn.class, intent).setup().get();
+        SignIn signIn = openedFromGuestSlider();
         click(signIn, R.id.newstab_log_in);
         type(signIn, R.id.email1, "new.reader@mail.example");
         type(signIn, R.id.password1, "long-password");
         type(signIn, R.id.re_password1, "long-password");
         click(signIn, R.id.sign_up_button);
         dashboardStartedBy(signIn);
-        waitFor("the guest to go", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return account(GUEST) == null;
-            }
-        });
+        waitForGuestToGo();
         synchronized (server) {
             assertFalse(server.data.tokens.containsValue(guest));
         }
         assertTrue(account("new.reader@mail.example").isFtsDone());
+    }
+
+    @Test
+    public void guestWhoSignsInToASetUpAccountLosesTheGuestAccount() {
+        setUpAccount("reader@mail.example", "reader-password");
+        signedInUser(GUEST, DEVICE);
+        SignIn signIn = openedFromGuestSlider();
+        click(signIn, R.id.newstab_log_in);
+        click(signIn, R.id.switch_to_sign_in);
+        type(signIn, R.id.email, "reader@mail.example");
+        type(signIn, R.id.password, "reader-password");
+        click(signIn, R.id.sign_in_button);
+        dashboardStartedBy(signIn);
+        waitForGuestToGo();
     }
 
     @Test
@@ -419,6 +429,23 @@ public class SignInJobsTest extends JobTest {
         synchronized (server) {
             return server.data.resetLinks.get(server.data.resetLinks.size() - 1);
         }
+    }
+
+    /** SignIn as the guest's slider opens it: the guest's sign-in is not remembered, and the guest account is to go. */
+    private static SignIn openedFromGuestSlider() {
+        prefs().edit().putBoolean("isTokenRemembered", false).commit();
+        Intent intent = new Intent(context(), SignIn.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .putExtra("shouldDeleteGuestAcc", true);
+        return Robolectric.buildActivity(SignIn.class, intent).setup().get();
+    }
+
+    private static void waitForGuestToGo() {
+        waitFor("the guest to go", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return account(GUEST) == null;
+            }
+        });
     }
 
     private static void changePassword(SignIn signIn, String password) {

@@ -265,7 +265,7 @@ public class ContentRoutes implements BackendServer.Routes {
     /** Topics, publishers and sites whose names hold the query; a typed URL suggests its feed. */
     private static JsonArray suggestions(Call call, Data data, String query) {
         JsonArray result = new JsonArray();
-        if (query.startsWith("http://") || query.startsWith("https://") || query.startsWith("wwww.")) {
+        if (query.startsWith("http://") || query.startsWith("https://") || query.startsWith("www.")) {
             JsonObject feed = byUrl(call, data, query);
             if (feed != null) {
                 result.add(site(feed, query));
@@ -359,8 +359,8 @@ public class ContentRoutes implements BackendServer.Routes {
 
     /** The feed at this URL: a known one, else one read from the URL (or the page's feed link). */
     private static JsonObject byUrl(Call call, Data data, String url) {
-        if (url.startsWith("wwww.")) {
-            url = "http://" + url.substring(1);
+        if (url.startsWith("www.")) {
+            url = "http://" + url;
         }
         Found known = discoverable(data).get(url);
         if (known != null) {

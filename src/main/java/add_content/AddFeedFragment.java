@@ -1185,29 +1185,36 @@ public class AddFeedFragment extends Fragment {
      */
     @SuppressWarnings("ResultOfMethodCallIgnored")
     private void copy(InputStream in, String name) throws IOException {
-        OutputStream out;
-        ContextWrapper cw = new ContextWrapper(this.mActivity);
-        File directory;
+        OutputStream out = null;
         try {
-            directory = cw.getDir("opml", 0);
-        } catch (NullPointerException e) {
-            return;
-        }
-        if (directory == null) {
-            return;
-        }
-        File d = new File(directory, name);
-        out = new FileOutputStream(d);
-        byte[] buffer = new byte[1024];
-        while (true) {
-            int read = in.read(buffer);
-            // A read of 0 or -1 ends the copy and closes both streams.
-            if (read > 0) {
-                out.write(buffer, 0, read);
-            } else {
-                in.close();
-                out.close();
+            ContextWrapper cw = new ContextWrapper(this.mActivity);
+            File directory;
+            try {
+                directory = cw.getDir("opml", 0);
+            } catch (NullPointerException e) {
                 return;
+            }
+            if (directory == null) {
+                return;
+            }
+            File d = new File(directory, name);
+            out = new FileOutputStream(d);
+            byte[] buffer = new byte[1024];
+            while (true) {
+                int read = in.read(buffer);
+                // A read of 0 or -1 ends the copy and closes both streams.
+                if (read > 0) {
+                    out.write(buffer, 0, read);
+                } else {
+                    return;
+                }
+            }
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            if (out != null) {
+                out.close();
             }
         }
     }
@@ -1353,9 +1360,9 @@ public class AddFeedFragment extends Fragment {
         this.feedToAddToSectionTopic.feedId = String.valueOf(UUID.randomUUID());
         this.feedToAddToSectionTopic.iconUrl = "http://newstab.com/Images/googleNewsIcon_Location.png";
         this.feedToAddToSectionTopic.title = String.valueOf(this.locationFeedTitle.getText());
-        // The location text goes into the path as typed. Location "Paris" with edition code "US"
+        // The location text is encoded into the path. Location "Paris" with edition code "US"
         // gives ".../section/geo/Paris?ned=us&num=30".
-        this.feedToAddToSectionTopic.feedUrl = "https://news.google.com/news/rss/headlines/section/geo/" + this.location.getText() + "?ned=" + AppController.getUserGoogleNewsEditionCode().toLowerCase() + "&num=30";
+        this.feedToAddToSectionTopic.feedUrl = "https://news.google.com/news/rss/headlines/section/geo/" + Uri.encode(String.valueOf(this.location.getText())) + "?ned=" + AppController.getUserGoogleNewsEditionCode().toLowerCase() + "&num=30";
         this.feedToAddToSectionTopic.siteUrl = "news.google.com";
         // Converted to a FeedResponse so it follows the same add-to-section path as search
         // results.
@@ -1482,7 +1489,7 @@ public class AddFeedFragment extends Fragment {
                         index++;
                     }
 
-                    googleTopic.feedUrl.replace("num=10", "num=30");
+                    googleTopic.feedUrl = googleTopic.feedUrl.replace("num=10", "num=30");
 
                     regionFlag.setVisibility(View.VISIBLE);
                     regionFlag.startAnimation(animationUp);
@@ -1509,7 +1516,7 @@ public class AddFeedFragment extends Fragment {
                 }
 
                 if(index > 0) {
-                    feedsAdapter.notifyItemRangeChanged(0, 10);
+                    feedsAdapter.notifyDataSetChanged();
                 }
 
                 // The count label is only written when fewer than 10 feeds are listed, e.g.
@@ -1754,8 +1761,14 @@ public class AddFeedFragment extends Fragment {
             copy(mActivity.getContentResolver().openInputStream(opmlUri), "opml_temp");
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            mProgressBar.setVisibility(View.GONE);
+            AppController.showToast("Something went wrong", mActivity);
+            return;
         } catch (IOException e1) {
             e1.printStackTrace();
+            mProgressBar.setVisibility(View.GONE);
+            AppController.showToast("Something went wrong", mActivity);
+            return;
         }
 
         // getDir names a private directory, "opml" with Android's "app_" prefix. This must resolve
@@ -2621,7 +2634,7 @@ public class AddFeedFragment extends Fragment {
                         // search.
                         if (searchBox.getText().toString().startsWith("http://") ||
                                 searchBox.getText().toString().startsWith("https://") ||
-                                searchBox.getText().toString().startsWith("wwww.")) {
+                                searchBox.getText().toString().startsWith("www.")) {
 
 
                             if (feedsArray != null) {
@@ -2878,9 +2891,9 @@ public class AddFeedFragment extends Fragment {
         feedToAddToSectionTopic.feedId = String.valueOf(UUID.randomUUID());
         feedToAddToSectionTopic.iconUrl = "http://app-assets.example/Images/googleNewsIcon_Location.png";
         feedToAddToSectionTopic.title = String.valueOf(locationFeedTitle.getText());
-        // The location text is inserted into the URL path as typed, and the edition code is
+        // The location text is encoded into the URL path, and the edition code is
         // lowercased before use.
-        feedToAddToSectionTopic.feedUrl = "https://news.google.com/news/rss/headlines/section/geo/" + location.getText() + "?ned="
+        feedToAddToSectionTopic.feedUrl = "https://news.google.com/news/rss/headlines/section/geo/" + Uri.encode(String.valueOf(location.getText())) + "?ned="
                 + AppController.getUserGoogleNewsEditionCode().toLowerCase() + "&num=30";
         feedToAddToSectionTopic.siteUrl = "news.google.com";
 
@@ -3336,9 +3349,10 @@ public class AddFeedFragment extends Fragment {
                 if (query.length() < queryLength) {
                     return;
                 }
+                int firstItem = 0;
                 // The alert entry is added at position 0 only for queries that start with none of
                 // the listed prefixes, so it always heads the list when present.
-                if (!query.startsWith("http://") && !query.startsWith("https://") && !query.startsWith("wwww.")) {
+                if (!query.startsWith("http://") && !query.startsWith("https://") && !query.startsWith("www.")) {
                     SearchResponse googleItem = new SearchResponse();
                     googleItem.name = query + " - Create Google Alert";
                     googleItem.publisherName = query;
@@ -3346,11 +3360,11 @@ public class AddFeedFragment extends Fragment {
                     googleItem.color = "";
                     googleItem.bindType = "GOOGLE_ITEM";
                     list.add(0, googleItem);
+                    firstItem = 1;
                 }
-                // Index 0 is never classified. When the alert item was prepended it sits there,
-                // and every later item keeps its icon and bindType unless its type is TOPIC, SITE
-                // or PUBLISHER.
-                for (int i = 1; i < list.size(); i++) {
+                // The alert item, when prepended, is not classified. Every other item keeps its
+                // icon and bindType unless its type is TOPIC, SITE or PUBLISHER.
+                for (int i = firstItem; i < list.size(); i++) {
                     SearchResponse item = list.get(i);
                     if (item.type.equals("TOPIC")) {
                         item.icon = getResources().getDrawable(R.drawable.hashtag);
@@ -3418,13 +3432,13 @@ public class AddFeedFragment extends Fragment {
 
     public void notifyGoogleNewsCategories() {
         // Only acts while the feeds list is showing. Search type 9 reloads the Google News
-        // categories. Otherwise, if the first loaded feed is a topic (its icon URL contains
-        // "Topic"), that topic is fetched again for the user's current edition. The size check
-        // keeps an empty list from throwing.
+        // categories. Otherwise, if the first loaded feed is a topic (it has the Google News
+        // logo icon and a query), that topic is fetched again for the user's current edition. The
+        // size check keeps an empty list from throwing.
         if (searchType == 9 && feedsListCont.getVisibility() == View.VISIBLE) {
             getGoogleNewsCategories();
         } else if (feedsListCont.getVisibility() == View.VISIBLE && feedsArray.size() > 0
-                && feedsArray.get(0).iconUrl.contains("Topic")) {
+                && feedsArray.get(0).iconUrl.contains("Google_News_Logo") && feedsArray.get(0).query != null) {
             notifyTopicFeed(feedsArray.get(0).query, AppController.getUserGoogleNewsEditionCode());
         }
     }
@@ -4661,10 +4675,10 @@ public class AddFeedFragment extends Fragment {
                 feedToAddToSectionTopic.feedId = String.valueOf(UUID.randomUUID());
                 feedToAddToSectionTopic.iconUrl = "http://feeds-host.example/Images/googleNewsIcon_Keyword.png";
                 feedToAddToSectionTopic.title = String.valueOf(keywordFeedTitle.getText());
-                // The search term is appended as typed and the edition code is lowercased, e.g.
+                // The search term is encoded and appended and the edition code is lowercased, e.g.
                 // term "mars" with edition "US" gives ".../q/mars?ned=us&num=30".
                 feedToAddToSectionTopic.feedUrl = "https://news.google.com/news/rss/search/section/q/" +
-                                                    searchTerm.getText() + "?ned=" + AppController.getUserGoogleNewsEditionCode().toLowerCase() + "&num=30";
+                                                    Uri.encode(String.valueOf(searchTerm.getText())) + "?ned=" + AppController.getUserGoogleNewsEditionCode().toLowerCase() + "&num=30";
                 feedToAddToSectionTopic.siteUrl = "news.google.com";
                 // The topic result is also mapped to a FeedResponse, and that mapped form is what
                 // the section list works with.
@@ -4694,7 +4708,7 @@ public class AddFeedFragment extends Fragment {
                 feedToAddToSectionTopic.iconUrl = "http://feeds-host.example/Images/googleNewsIcon_Keyword.png";
                 feedToAddToSectionTopic.title = String.valueOf(keywordFeedTitle.getText());
                 // Built the same way as in OnCreateKeywordFeed; keep the two URLs in step.
-                feedToAddToSectionTopic.feedUrl = "https://news.google.com/news/rss/search/section/q/" + searchTerm.getText() + "?ned=" + AppController.getUserGoogleNewsEditionCode().toLowerCase() + "&num=30";
+                feedToAddToSectionTopic.feedUrl = "https://news.google.com/news/rss/search/section/q/" + Uri.encode(String.valueOf(searchTerm.getText())) + "?ned=" + AppController.getUserGoogleNewsEditionCode().toLowerCase() + "&num=30";
                 feedToAddToSectionTopic.siteUrl = "news.google.com";
                 Intent feedPreviwIntent = new Intent(mActivity, PreviewFeed.class);
                 feedPreviwIntent.putExtra("feedId", feedToAddToSectionTopic.feedId);

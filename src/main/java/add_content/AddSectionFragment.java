@@ -416,10 +416,15 @@ public class AddSectionFragment extends Fragment {
                 if (sectionsToAdd.get(i).getId().equals(listOfNormalSections.get(j).getId()))
                     listOfNormalSections.get(j).setConnected(false);
             }
+            for (int j = 0; j < listOfSocialSections.size(); j ++) {
+                if (sectionsToAdd.get(i).getId().equals(listOfSocialSections.get(j).getId()))
+                    listOfSocialSections.get(j).setConnected(false);
+            }
         }
 
         sectionsToAdd.clear();
         normalSectionsRecycler.getAdapter().notifyDataSetChanged();
+        socialSectionsRecycler.getAdapter().notifyDataSetChanged();
 
         addSectionsOptionsCont.setVisibility(View.GONE);
         addSectionsOptionsCont.startAnimation(animationDown);
@@ -990,7 +995,9 @@ public class AddSectionFragment extends Fragment {
         }).build();
         api_prod = adapter_prod.create(NewsTabApi.class);
 
-        for (final Section section : sectionsToAdd) {
+        counter = 0;
+        final ArrayList<Section> batch = new ArrayList<>(sectionsToAdd);
+        for (final Section section : batch) {
 
             api_prod.addSection(section.getId(), new Callback<Section>() {
                 @Override
@@ -1008,36 +1015,39 @@ public class AddSectionFragment extends Fragment {
                     }
 
                     counter ++;
+                    sectionsToAdd.remove(section);
 
-                    if (nested == null) return;
+                    if (nested != null) {
 
-                    nested.setConnected(true);
-                    // The returned section takes the side icon of the tile it was chosen from.
-                    nested.setSideIcon(section.getSideIcon());
-                    // Each success overwrites the selected category, so whichever response arrives
-                    // last decides the selection.
-                    SectionsViewPager.setCategorySelected(nested.getTitle());
-                    SectionsViewPager.setCategorySelectedId(nested.getId());
-                    // Inserting at index 2 requires the user's list to already hold at least two
-                    // sections; add(2, ...) throws otherwise. The same rule applies in
-                    // addCustomSection.
-                    mItemArray.add(2, nested);
-                    AppController.addSection(nested);
+                        nested.setConnected(true);
+                        // The returned section takes the side icon of the tile it was chosen from.
+                        nested.setSideIcon(section.getSideIcon());
+                        // Each success overwrites the selected category, so whichever response
+                        // arrives last decides the selection.
+                        SectionsViewPager.setCategorySelected(nested.getTitle());
+                        SectionsViewPager.setCategorySelectedId(nested.getId());
+                        // Inserting at index 2 requires the user's list to already hold at least
+                        // two sections; add(2, ...) throws otherwise. The same rule applies in
+                        // addCustomSection.
+                        mItemArray.add(2, nested);
+                        AppController.addSection(nested);
+
+                    }
 
                     // Wrap-up runs only once the number of successful responses equals the batch
-                    // size. After any failure, the bar stays up and sectionsToAdd keeps its
-                    // contents.
-                    if (counter == sectionsToAdd.size()) {
+                    // size. After any failure, the bar stays up and sectionsToAdd keeps the
+                    // sections that were not added.
+                    if (counter == batch.size()) {
 
                         addSectionsOptionsCont.setVisibility(View.GONE);
                         addSectionsOptionsCont.startAnimation(animationDown);
 
                         counter = 0;
 
-                        showToastWithButton("New " + (sectionsToAdd.size() > 1 ? "sections" : "section") + " successfully added");
-                        // The list is cleared only after the toast text has used its size for the
-                        // plural. For example, 3 pending gives "New sections successfully added"
-                        // and 1 gives "New section successfully added".
+                        showToastWithButton("New " + (batch.size() > 1 ? "sections" : "section") + " successfully added");
+                        // The toast text uses the batch size for the plural. For example, 3
+                        // pending gives "New sections successfully added" and 1 gives
+                        // "New section successfully added".
                         sectionsToAdd.clear();
                         mProgressBar.setVisibility(View.GONE);
                         saveSections();
@@ -1089,7 +1099,7 @@ public class AddSectionFragment extends Fragment {
                 // section whose title matches the requested name is selected instead.
                 if (nested == null || nested.getTitle() == null ||
                         ( nested.getId().startsWith("00000000") && nested.getClassName() == null)) {
-                    showToastWithButton(nested.getMessage());
+                    showToastWithButton(nested == null ? "Something went wrong" : nested.getMessage());
                     for (int i = 0; i < mItemArray.size(); i++) {
                         // The match ignores case, so a request named "Tech" selects an existing
                         // "tech".

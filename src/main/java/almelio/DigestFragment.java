@@ -663,8 +663,9 @@ public class DigestFragment extends Fragment{
                     }
                     @Override
                     public void failure(RetrofitError error) {
-                        // Only the button image is reset here; isPinned and the history entry
-                        // added by the caller stay as they were set.
+                        // The pinned flag and the button image are reset here; the history entry
+                        // added by the caller stays.
+                        article.setIsPinned(false);
                         AppController.logError("pin_item", error);
                         AppController.showToast("Something went wrong", mContext);
                         ImageView pinnedButton = (ImageView) v;
@@ -694,8 +695,8 @@ public class DigestFragment extends Fragment{
                         if (response.equals("false")) {
                             article.setIsPinned(true);
                         } else {
-                            for(int i = 0; i < pinnedArticles.size(); i++) {
-                                if(pinnedArticles.get(i).getAlias().equals(article.getAlias()))
+                            for(int i = pinnedArticles.size() - 1; i >= 0; i--) {
+                                if(article.getAlias().equals(pinnedArticles.get(i).getAlias()))
                                     pinnedArticles.remove(i);
                             }
                             AppController.savePinnedItems(pinnedArticles);
@@ -982,8 +983,8 @@ public class DigestFragment extends Fragment{
                     pinedButton.setImageResource(R.drawable.pinned_item_pressed);
                     return;
                 }
-                // Requires getAuthor() to be non-null.
-                mArticle.setOtherParams("0_NT_" + mArticle.getAuthor().getFullName() + "_NT_" + mArticle.getAuthor().getUsername());
+                // A missing author is sent as "Unknown".
+                mArticle.setOtherParams(mArticle.getAuthor() != null ? "0_NT_" + mArticle.getAuthor().getFullName() + "_NT_" + mArticle.getAuthor().getUsername() : "0_NT_Unknown_NT_Unknown");
                 // The flag, the history and the icon change before the server answers. The
                 // callbacks in pinArticle and unPinArticle adjust them afterwards.
                 mArticle.setIsPinned(!isPinned);

@@ -29,6 +29,7 @@ public class DigestReceiver extends WakefulBroadcastReceiver {
         try {
             startWakefulService(context, service);
         } catch (IllegalStateException ise) {
+            Log.e("DigestReceiver", "Could not start DigestWakefulService", ise);
         }
 
     }

@@ -310,7 +310,7 @@ public class DigestWakefulService extends IntentService {
         }
 
         // Every branch sorts descending: newest pubDate, highest customOrder or highest rsr first.
-        // A pair where either date is null compares as equal. Any other sortContent value keeps
+        // Articles without a pubDate sort after those with one. Any other sortContent value keeps
         // the order from the response.
         if (sortContent.equals("by Time")) {
             Collections.sort(articles, new Comparator<Article>() {
@@ -318,7 +318,9 @@ public class DigestWakefulService extends IntentService {
                 public int compare(final Article object1, final Article object2) {
                     if (object2.getPubDate() != null && object1.getPubDate() != null) {
                         return object2.getPubDate().compareTo(object1.getPubDate());
-                    } else return 0;
+                    } else if (object1.getPubDate() == null && object2.getPubDate() == null) {
+                        return 0;
+                    } else return object1.getPubDate() == null ? 1 : -1;
                 }
             });
         } else if (sortContent.equals("by Relevance")) {

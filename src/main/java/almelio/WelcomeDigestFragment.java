@@ -773,13 +773,13 @@ public class WelcomeDigestFragment extends Fragment {
 
     private void startPreLoadingImages() {
 
-        // Preloading runs only when every entry has been counted as parsed, internetConnection is
-        // set, and an activity is attached.
-        if (parsedArticlesCounter != feedArticles.size() || !internetConnection || mActivity == null) {
+        // Preloading runs only when every entry from index 2 on has been counted as parsed,
+        // internetConnection is set, and an activity is attached.
+        if (parsedArticlesCounter != feedArticles.size() - 2 || !internetConnection || mActivity == null) {
             return;
         }
 
-        for (int i = (mCurrentPage - 2) * 20; i < feedArticles.size(); i++) {
+        for (int i = Math.max(0, (mCurrentPage - 2) * 20); i < feedArticles.size(); i++) {
             try {
                 if (feedArticles.get(i).getImageUrl() != null
                         && !feedArticles.get(i).getImageUrl().equals("null")) {
@@ -831,6 +831,7 @@ public class WelcomeDigestFragment extends Fragment {
         }
 
         isFeedBinded = true;
+        internetConnection = Connectivity.isConnected(mActivity);
 
         parsedArticlesCounter = 0;
 
@@ -844,14 +845,14 @@ public class WelcomeDigestFragment extends Fragment {
                 }
 
                 // Parsing starts at index 2, past the header and offline placeholders. Articles
-                // already parsed are counted at once, and the rest are counted when their response
-                // or failure arrives.
+                // already parsed and entries without a URL are counted at once, and the rest are
+                // counted when their response or failure arrives.
                 for (int i = 2; feedArticles.size() > i; i++) {
-                    if (!feedArticles.get(i).isFullHtmlParsed()) {
-                        getArticleFullData(mCategory.equals(res.getString(R.string.twitter)) ?
-                                        feedArticles.get(i).getExternalUrl() :
-                                        feedArticles.get(i).getUrlToFullArticle(),
-                                feedArticles.get(i).getFeedUrl(), i);
+                    String url = mCategory.equals(res.getString(R.string.twitter)) ?
+                            feedArticles.get(i).getExternalUrl() :
+                            feedArticles.get(i).getUrlToFullArticle();
+                    if (!feedArticles.get(i).isFullHtmlParsed() && url != null) {
+                        getArticleFullData(url, feedArticles.get(i).getFeedUrl(), i);
                     } else {
                         parsedArticlesCounter++;
                     }
@@ -959,7 +960,7 @@ public class WelcomeDigestFragment extends Fragment {
                     startPreLoadingImages();
                     feedArticles.get(position).setFullHtmlParsed(true);
                     if (position >= AppHelper.findFirstVisibleItemPosition(layoutManager)
-                            && position < AppHelper.findLastVisibleItemPosition(layoutManager)) {
+                            && position <= AppHelper.findLastVisibleItemPosition(layoutManager)) {
                         articlesAdapter.notifyItemChanged(position);
                     }
                 }
@@ -1157,6 +1158,7 @@ public class WelcomeDigestFragment extends Fragment {
         for (int i = 0; articles.size() > i; i++) {
             if (articles.get(i).getAlias() == null && articles.get(i).getUrlToFullArticle() == null) {
                 articles.remove(i);
+                i--;
             }
         }
         // One placeholder goes in front and two at the end, the same shape onCreate expects from
@@ -1214,7 +1216,8 @@ public class WelcomeDigestFragment extends Fragment {
                              final Article article, final int position) {
 
         // Rows with an empty title and neither id nor alias are left unbound.
-        if (article.getTitle().equals("") && (article.getId() == null && article.getAlias() == null)) {
+        if ((article.getTitle() == null || article.getTitle().equals(""))
+                && (article.getId() == null && article.getAlias() == null)) {
             return;
         }
 
@@ -2010,9 +2013,9 @@ public class WelcomeDigestFragment extends Fragment {
                         .into((ImageView) v);
                 return;
             } else {
-                // Needs a non-null author.
-                article.setOtherParams("0_NT_" + article.getAuthor().getFullName() + "_NT_"
-                        + article.getAuthor().getUsername());
+                // A missing author is sent as "Unknown".
+                article.setOtherParams(article.getAuthor() != null ? "0_NT_" + article.getAuthor().getFullName() + "_NT_"
+                        + article.getAuthor().getUsername() : "0_NT_Unknown_NT_Unknown");
                 article.setIsPinned(!isExteranlyPinned);
                 Glide.with(mActivity)
                         .load(!article.isPinned() ? R.drawable.pinned_item_grey
@@ -2135,6 +2138,10 @@ public class WelcomeDigestFragment extends Fragment {
         public void onClick(View v) {
 
             AppController.logUserAction("MarkAsRead/Unread article");
+
+            if (alias == null) {
+                return;
+            }
 
             int elementId = 0;
 

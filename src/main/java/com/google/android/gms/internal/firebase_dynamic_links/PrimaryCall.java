@@ -31,12 +31,12 @@ final class PrimaryCall extends zzg
         try
         {
             zzr serviceClient = (zzr) client.getService();
-            // A RemoteException is swallowed here, so the outcome reaches this call only through
-            // the callback.
+            // A RemoteException is passed on to the caller, which sets a failed result for this call.
             serviceClient.zza(callback, token);
         }
         catch (RemoteException e)
         {
+            throw e;
         }
     }
 

@@ -33,12 +33,13 @@ final class SecondaryCall extends zzg
         try
         {
             zzr serviceClient = (zzr) client.getService();
-            // A RemoteException is swallowed here, so the outcome reaches this call only through
-            // the callback.
+            // A RemoteException is rethrown here, so the call can still complete with a failed result;
+            // otherwise the outcome reaches this call through the callback.
             serviceClient.zzb(callback, token);
         }
         catch (RemoteException e)
         {
+            throw e;
         }
     }
 

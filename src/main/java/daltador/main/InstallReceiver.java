@@ -28,8 +28,11 @@ public class InstallReceiver extends MultipleInstallBroadcastReceiver {
                     String k, v;
                     k = URLDecoder.decode(keyValue[0]);
                     // A token without "=", or with an empty value such as "k=", splits to one
-                    // part, so this index throws and parsing stops there. Only the first two parts
+                    // part and is skipped. Only the first two parts
                     // of "a=b=c" are used.
+                    if (keyValue.length < 2) {
+                        continue;
+                    }
                     v = URLDecoder.decode(keyValue[1]);
                     // A repeated key keeps its last value.
                     map.put(k, v);

@@ -96,9 +96,9 @@ public class ReceiversTest extends JobTest {
     }
 
     @Test
-    public void referrerWithoutCampaignClearsExtensionAndBareTokenEndsParsing() {
+    public void referrerWithoutCampaignClearsExtensionAndBareTokenIsSkipped() {
         sendReferrer("utm_campaign=culture-ext&utm_medium&utm_campaign=other");
-        assertEquals("culture-ext", extensionId());
+        assertEquals("other", extensionId());
         sendReferrer("utm_source=chrome");
         assertNull(PreferenceManager.getDefaultSharedPreferences(context()).getString("extension_id", null));
     }

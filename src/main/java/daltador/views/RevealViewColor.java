@@ -112,7 +112,7 @@ public class RevealViewColor extends ViewGroup {
 
         float finalScale = calculateScale(x, y) * SCALE;
         // With startRadius 0 the circle shrinks to nothing.
-        float startScale = startRadius * SCALE / inkView.getWidth();
+        float startScale = 2f * startRadius / inkView.getWidth();
 
         prepareView(inkView, x, y, finalScale);
 
@@ -164,11 +164,14 @@ public class RevealViewColor extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        if (inkView == null) {
+            return;
+        }
         inkView.layout(
-                l,
-                t,
-                l + inkView.getMeasuredWidth(),
-                t + inkView.getMeasuredHeight());
+                0,
+                0,
+                inkView.getMeasuredWidth(),
+                inkView.getMeasuredHeight());
     }
 
     @SuppressWarnings("SuspiciousNameCombination")
@@ -178,6 +181,10 @@ public class RevealViewColor extends ViewGroup {
         int h = MeasureSpec.getSize(heightMeasureSpec);
 
         setMeasuredDimension(w, h);
+
+        if (inkView == null) {
+            return;
+        }
 
         // The ink diameter is twice the diagonal divided by SCALE, so scaling by SCALE spans twice
         // the diagonal. For example, 300 × 400 gives a diagonal of 500 and an ink view of 125 px.

@@ -74,6 +74,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tabStrip.addView(tab, tabParams());
         }
         select(pager.getCurrentItem());
+        if (regionView != null && regionView.getVisibility() == VISIBLE && pager.getCurrentItem() != REGION_PAGE) {
+            regionView.setVisibility(INVISIBLE);
+        }
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -39,6 +39,7 @@ import retrofit.Callback;
 import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Client;
+import retrofit.client.Header;
 import retrofit.client.Response;
 
 import retrofit2.Call;
@@ -230,6 +231,7 @@ public class FeedFragmentMaterial extends Fragment {
     private NewsTabApi feed_api_update_top;
     private RestAdapter feed_adapter_update_top;
     private Client okCacheClientUpdateTop;
+    private static Cache updateTopCache;
 
     /**
      * The LayoutManager for RecyclerView
@@ -364,10 +366,11 @@ public class FeedFragmentMaterial extends Fragment {
             Collections.sort(tempArticles, new Comparator<Article>() {
                 @Override
                 public int compare(Article o1, Article o2) {
-                    // Articles without a publication date compare as equal, even though this
-                    // ordering is by rsr.
+                    // Articles without a publication date go after dated ones; within each
+                    // group the ordering is by rsr.
                     if (o1.getPubDate() == null || o2.getPubDate() == null) {
-                        return 0;
+                        if (o1.getPubDate() != null) return -1;
+                        if (o2.getPubDate() != null) return 1;
                     }
 
                     // Highest rsr comes first.
@@ -1585,7 +1588,7 @@ public class FeedFragmentMaterial extends Fragment {
         Glide.with(getActivity()).load(R.drawable.share_newstab_1).into(shareNewstabItem.image1);
         Glide.with(getActivity()).load(R.drawable.share_newstab_2).into(shareNewstabItem.image2);
         if (!AppController.isDarkThemeApplied()){
-            shareNewstabItem.image1.setColorFilter(R.color.black);
+            shareNewstabItem.image1.setColorFilter(res.getColor(R.color.black));
         }
 
         shareNewstabItem.title.setTextColor(mainTextColor);
@@ -2475,8 +2478,11 @@ public class FeedFragmentMaterial extends Fragment {
         // 1024 * 1024 = 1,048,576 bytes, which is 1 MiB on disk under the "updateTopFeeds" folder
         // of the cache directory.
         int size = 1024 * 1024; /* the cache size in bytes */
-        Cache cache = new Cache(file, size);
-        okHttpClient.setCache(cache);
+        // One cache object is shared by all feed fragments, since they use the same folder.
+        if (updateTopCache == null) {
+            updateTopCache = new Cache(file, size);
+        }
+        okHttpClient.setCache(updateTopCache);
 
         okCacheClientUpdateTop = new OkClient(okHttpClient);
     }
@@ -2628,7 +2634,7 @@ public class FeedFragmentMaterial extends Fragment {
 
             // Items without an alias URL are removed from the list
             if (feedArticles.get(i).getAlias() == null) {
-                feedArticles.remove(i);
+                feedArticles.remove(i--);
             }
         }
 
@@ -4269,7 +4275,7 @@ public class FeedFragmentMaterial extends Fragment {
                     } else if (visiblePositions.size() == 3) {
                         Integer firstVisiblePosition = visiblePositions.get(0);
                         Integer secondVisiblePosition = visiblePositions.get(1);
-                        Integer lastVisiblePosition = visiblePositions.get(1);
+                        Integer lastVisiblePosition = visiblePositions.get(2);
                         if (lastVisiblePosition > 0) {
                             // When three positions are visible, the window starts five before
                             // lastVisiblePosition, and both earlier positions are skipped.
@@ -4524,22 +4530,18 @@ public class FeedFragmentMaterial extends Fragment {
             @Override
             public void success(UpdateTopResults updateTopResults, Response response) {
 
-                int i = 8;
-
-                // The cache-source header is looked for by position: index 8 first, then 10, and 9
-                // if neither matches. The value at the chosen index decides whether this response
-                // came from the HTTP cache.
-                if (!response.getHeaders().get(8).getName().toString().equals("OkHttp-Response-Source")) {
-
-                    if (response.getHeaders().get(10).getName().toString().equals("OkHttp-Response-Source"))
-                        i = 10;
-                    else
-                        i = 9;
+                // The cache-source header is looked up by name. Its value decides whether this
+                // response came from the HTTP cache.
+                String responseSource = null;
+                for (Header header : response.getHeaders()) {
+                    if ("OkHttp-Response-Source".equals(header.getName())) {
+                        responseSource = header.getValue();
+                    }
                 }
 
                 // A cached or conditionally cached (304) response carries no new stories, so no
                 // banner is shown.
-                if (response.getHeaders().get(i).getValue().equals("CACHE 200") || response.getHeaders().get(i).getValue().equals("CONDITIONAL_CACHE 304"))
+                if ("CACHE 200".equals(responseSource) || "CONDITIONAL_CACHE 304".equals(responseSource))
                     return;
 
                 if (articlesRecycler == null || updateTopResults == null || updateTopResults.getResults() == null || updateTopResults.getResults().size() == 0)
@@ -4798,6 +4800,9 @@ public class FeedFragmentMaterial extends Fragment {
         @Override
         public void onClick(View v) {
             AppController.logUserAction("MarkAsRead/Unread article");
+            if (alias == null) {
+                return;
+            }
             int position = 0;
             for (int i = 0; feedArticles.size() > i; i++) {
                 if (alias.equals(feedArticles.get(i).getAlias())) {
@@ -4889,8 +4894,8 @@ public class FeedFragmentMaterial extends Fragment {
                             .into((ImageView) v);
                 } else {
                     // The format is "0_NT_" + full name + "_NT_" + username, e.g. "0_NT_Full
-                    // Name_NT_user". The author must be non-null.
-                    article.setOtherParams("0_NT_" + article.getAuthor().getFullName() + "_NT_" + article.getAuthor().getUsername());
+                    // Name_NT_user". Without an author, "Unknown" stands in for both values.
+                    article.setOtherParams(article.getAuthor() != null ? "0_NT_" + article.getAuthor().getFullName() + "_NT_" + article.getAuthor().getUsername() : "0_NT_Unknown_NT_Unknown");
                     article.setIsPinned(!isAlreadyPinned);
                     //Set pinned icon
                     Glide.with(getActivity()).load(article.isPinned() ? R.drawable.pinned_item_pressed : R.drawable.pinned_item_grey)

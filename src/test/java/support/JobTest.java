@@ -50,7 +50,8 @@ public abstract class JobTest {
     /** Classes whose static state outlives a test in this JVM. */
     private static final String[] STATEFUL = {
             "activities.AppController", "com.google.firebase.database.DatabaseReference",
-            "com.facebook.AccessToken", "dashboard.SectionsPagerAdapter", "dashboard.PagerSlidingTabStrip"};
+            "com.facebook.AccessToken", "dashboard.SectionsPagerAdapter", "dashboard.PagerSlidingTabStrip",
+            "dashboard.FeedFragmentMaterial"};
 
     @Before
     public void resetServer() {

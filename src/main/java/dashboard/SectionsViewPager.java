@@ -406,9 +406,9 @@ public class SectionsViewPager extends ViewPager {
                 @Override
                 public void run() {
                     // Sections 0 and 1 are the digest and pinned cards outside the list, so
-                    // section n maps to recycler child n - 2; section 4 highlights child 2. A
-                    // child that is not laid out returns null, and then nothing is highlighted.
-                    View mCardItem = mRecyclerView.getChildAt(position - 2); // first two cards
+                    // section n maps to adapter position n - 2; section 4 highlights position 2. A
+                    // position that is not laid out returns null, and then nothing is highlighted.
+                    View mCardItem = mRecyclerView.getLayoutManager().findViewByPosition(position - 2); // first two cards
                     if (mCardItem != null) {
                         ((CardView) mCardItem).getChildAt(0).setPadding(padding, padding, padding, padding);
                         ((CardView) mCardItem).getChildAt(0).setBackgroundColor(isDarkThemeApplied ? AppHelper.getLighterShade(mCategoryColor, 0.7f) : AppHelper.getDarkenShade(mCategoryColor));
@@ -572,8 +572,11 @@ public class SectionsViewPager extends ViewPager {
         } else {
             revealAlpha.setFillAfter(false);
             rotatingImages.setVisibility(INVISIBLE);
-            // Only the most recent runnable is kept, so only that one can be cancelled by a later
-            // call without delayColor.
+            // A pending runnable is cancelled before a new one is posted, so only the most recent
+            // can run, and a later call without delayColor cancels it.
+            if (colorRunnable != null) {
+                mColorHandler.removeCallbacks(colorRunnable);
+            }
             colorRunnable = new Runnable() {
                 @Override
                 public void run() {

@@ -13,6 +13,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -383,11 +384,11 @@ public class ReaderFragment extends Fragment {
                         if(AppController.checkIfActivityIsDestroyed(getActivity())) return;
                         // Positions may shift after removals, so the item is found again by the
                         // digest id kept in the view tag rather than by the bound position.
-                        int currentDigestNumber = 0;
+                        int currentDigestNumber = -1;
                         for(int i = 0; i < digests.size(); i++) {
                             if(digests.get(i).getDigestId() == (int)holder.mDownloading.getTag()) currentDigestNumber = i;
                         }
-                        if(digests.size() == 0) return;
+                        if(digests.size() == 0 || currentDigestNumber == -1) return;
                         Digest checkDigest = AppController.getDigestByDigestId(getContext(), mDigests.get(currentDigestNumber).getDigestId(), !isSubscriptions);
                         if(checkDigest == null) return;
                         // Only a finished copy (status 1 or 2) replaces the list entry. Any other
@@ -409,7 +410,7 @@ public class ReaderFragment extends Fragment {
                 if(updateTime.length() > 2) updateTime = "<b>" + updateTime.substring(0, 2) +"</b> " + updateTime.substring(2);
                 holder.mDigestUpdateTime.setText(Html.fromHtml(updateTime));
                 // Status 2 still counts as finished, but it is marked with a trailing asterisk.
-                if(mDigests.get(position).getDownloadStatus() == 2) holder.mDigestUpdateTime.setText(holder.mDigestUpdateTime.getText() + " *");
+                if(mDigests.get(position).getDownloadStatus() == 2) holder.mDigestUpdateTime.setText(TextUtils.concat(holder.mDigestUpdateTime.getText(), " *"));
             }
             holder.mDigestConf.setOnClickListener(new OnDigestOverflowClickListener(mDigests.get(position).getDigestId()));
         }

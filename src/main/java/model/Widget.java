@@ -205,9 +205,9 @@ public class Widget implements Serializable {
             // field is overwritten, so this getter changes state. For "SECTION" with sectionName
             // "Sports" the name is "sportssidenew". Any other loadType keeps the stored name.
             if (sectionIcon > 0) {
-                if (loadType.equals("TRENDING")) {
+                if ("TRENDING".equals(loadType)) {
                     sectionIconString = "trending_icon";
-                } else if (loadType.equals("SECTION")) {
+                } else if ("SECTION".equals(loadType)) {
                     sectionIconString = sectionName.toLowerCase() + "sidenew";
                 }
                 try {

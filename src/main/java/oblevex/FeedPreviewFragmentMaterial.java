@@ -545,9 +545,9 @@ public class FeedPreviewFragmentMaterial extends Fragment {
                 // Marking a failed parse as parsed lets bindArticle take its no-image branch
                 // instead of waiting for data that will not come.
                 feedArticles.get(index).setFullHtmlParsed(true);
-                // The failure path refreshes only items from the first visible position up to, but
-                // not including, the last visible one.
-                if (index >= AppHelper.findFirstVisibleItemPosition(layoutManager) && index < AppHelper.findLastVisibleItemPosition(layoutManager)) {
+                // The failure path refreshes only items from the first visible position up to and
+                // including the last visible one.
+                if (index >= AppHelper.findFirstVisibleItemPosition(layoutManager) && index <= AppHelper.findLastVisibleItemPosition(layoutManager)) {
                     // Offset by the MaterialViewPager header items
                     articlesAdapter.notifyItemChanged(index + AppController.getNumberOfColumnsForFeedsLists());
                 }

@@ -282,6 +282,9 @@ public class ArticleFragment extends Fragment {
                 // Each snapshot rebuilds the list instead of appending to it. Likes and comments
                 // show "0" first so an article with no "likes" or "comments" child reads zero.
                 mComments.clear();
+                mLikes.clear();
+                ((TextView) mView.findViewById(R.id.like_text)).setTextColor(res.getColor(R.color.lightGrayOne));
+                ((ImageView) mView.findViewById(R.id.like_icon)).setColorFilter(res.getColor(R.color.lightGrayPlus));
                 TextView numberOfLikes = (TextView) mView.findViewById(R.id.number_of_likes);
                 numberOfLikes.setText("0");
                 ((TextView) mView.findViewById(R.id.number_of_comments)).setText("0");
@@ -317,7 +320,9 @@ public class ArticleFragment extends Fragment {
                     if (mComments.size() > 0) {
                         mCommentsRecycler.setVisibility(View.VISIBLE);
                         mEmptyListCont.setVisibility(View.GONE);
-                        mCommentsAdapter.notifyDataSetChanged();
+                        if (mCommentsAdapter != null) {
+                            mCommentsAdapter.notifyDataSetChanged();
+                        }
                         // Wait 200 ms so the adapter can lay out the new rows before scrolling to
                         // the last one. The view may be gone by then, hence the null check.
                         new Handler().postDelayed(new Runnable() {
@@ -749,7 +754,7 @@ public class ArticleFragment extends Fragment {
                 int index = (SectionsViewPager.getCategorySelected().equals("Instagram") || SectionsViewPager.getCategorySelected().equals("Twitter")) ? 1 : 0;
                 View v = linearLayout.getChildAt(index);
                 if (v instanceof ImageView || v instanceof CircleImageView) {
-                    ((LinearLayout) articlePublisher.getParent()).removeViewAt(SectionsViewPager.getCategorySelected().equals("Twitter") ? 1 : 0);
+                    ((LinearLayout) articlePublisher.getParent()).removeViewAt(index);
                     ((LinearLayout) articlePublisher.getParent()).addView(v);
                     ((LinearLayout) articlePublisher.getParent()).setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 }

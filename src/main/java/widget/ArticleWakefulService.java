@@ -76,7 +76,7 @@ public class ArticleWakefulService extends IntentService {
      */
     private int mRetryCounter;
     /**
-     * Set once the top stories fallback has been tried for this service instance. A second empty
+     * Set once the top stories fallback has been tried for the current intent. A second empty
      * result then ends the run with NO_NEW_ARTICLES.
      */
     private boolean mIsTopStories;
@@ -142,12 +142,12 @@ public class ArticleWakefulService extends IntentService {
                 @Override
                 public int compare(Article article1, Article article2) {
                     // Only the pub dates are checked for null here, while RSR decides the order.
-                    // An article without a pub date compares equal to every other, in this sort
-                    // and in the date sort.
+                    // Here an article without a pub date is placed after those with one, while in
+                    // the date sort it compares equal to every other.
                     if (article2.getPubDate() != null && article1.getPubDate() != null) {
                         return Double.valueOf(article2.getRsr()).compareTo(article1.getRsr());
                     } else {
-                        return 0;
+                        return (article1.getPubDate() == null ? 1 : 0) - (article2.getPubDate() == null ? 1 : 0);
                     }
                 }
             });
@@ -553,6 +553,7 @@ public class ArticleWakefulService extends IntentService {
 
         // Stop if urlHashes empty
         if (urlHashes.equals("")) {
+            logErrorAndCloseService(widget, intent, "EMPTY_URL_HASHES_GET_TRENDING", null, false);
             return;
         }
 
@@ -609,6 +610,9 @@ public class ArticleWakefulService extends IntentService {
                     // Swap Home and Pin section
                     mSections = AppController.swapHomeAndPin(initialData.getUser().getSections());
                     initializeWidgetContent(initialData, widget, context, intent);
+                } else {
+                    // Log error
+                    logErrorAndCloseService(widget, intent, "GET_USER_DATA_EMPTY", null, true);
                 }
             }
 
@@ -672,6 +676,9 @@ public class ArticleWakefulService extends IntentService {
             // Breaking old news configuration: get trending feed articles
             getTrendingFeedData(context, sections, widget.getSectionId(), widget.getFeedId(), widget, intent);
             prefsSharedPrefs.edit().putBoolean("shouldGetExtensionArticle", true).apply();
+        } else {
+            // Release the wake lock provided by the WakefulBroadcastReceiver.
+            WidgetReceiver.completeWakefulIntent(intent);
         }
     }
 
@@ -778,6 +785,7 @@ public class ArticleWakefulService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Initialize
+        mIsTopStories = false;
         ApplicationEnvironment.initializeFabric(this);
         // Conditionally start ArticleWakefulService
         if (!getSharedPreferences("settingsPrefs", 0).getBoolean("article_notif_bomn", true)

@@ -31,6 +31,8 @@ import daltador.main.Connectivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Random;
 
 import model.Article;
@@ -59,6 +61,10 @@ public class ArticlesWidget extends AppWidgetProvider {
      * Static, so one value is shared by every widget id this provider draws.
      */
     public static String currentTitle = "";
+    /**
+     * Title prefix of the article shown by each widget id.
+     */
+    private static final Map<Integer, String> currentTitles = new HashMap<>();
 
     /**
      * Broadcast back to this provider carrying the shown article. FLAG_UPDATE_CURRENT replaces the
@@ -213,7 +219,7 @@ public class ArticlesWidget extends AppWidgetProvider {
             }catch(IndexOutOfBoundsException e){
                 e.printStackTrace();
             }
-            if (!alias.equals("") && !articles.get(index).getMarkAsRead()) {
+            if (alias != null && !alias.equals("") && !articles.get(index).getMarkAsRead()) {
                 AppController.markAsRead(true, alias, articles.get(index).getFeedId());
             }
         }
@@ -411,6 +417,7 @@ public class ArticlesWidget extends AppWidgetProvider {
             // Titles of five characters or fewer leave currentTitle unchanged, and callbacks for
             // such articles skip the staleness check.
             currentTitle = article.getTitle().substring(0, 5);
+            currentTitles.put(appWidgetId, currentTitle);
         }
 
         SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
@@ -418,7 +425,7 @@ public class ArticlesWidget extends AppWidgetProvider {
             public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
                 if (article.getTitle().length() > 5) {
-                    if (!article.getTitle().substring(0, 5).equals(currentTitle)) {
+                    if (!article.getTitle().substring(0, 5).equals(currentTitles.get(appWidgetId))) {
                         return;
                     }
                 }
@@ -464,7 +471,7 @@ public class ArticlesWidget extends AppWidgetProvider {
                     e.printStackTrace();
 
                     if (article.getTitle().length() > 5) {
-                        if (!article.getTitle().substring(0, 5).equals(currentTitle)) {
+                        if (!article.getTitle().substring(0, 5).equals(currentTitles.get(appWidgetId))) {
                             return;
                         }
                     }
@@ -489,7 +496,7 @@ public class ArticlesWidget extends AppWidgetProvider {
                 super.onLoadFailed(e, errorDrawable);
 
                 if (article.getTitle().length() > 5) {
-                    if (!article.getTitle().substring(0, 5).equals(currentTitle)) {
+                    if (!article.getTitle().substring(0, 5).equals(currentTitles.get(appWidgetId))) {
                         return;
                     }
                 }
@@ -521,7 +528,7 @@ public class ArticlesWidget extends AppWidgetProvider {
                 @Override
                 public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     if (article.getTitle().length() > 5) {
-                        if (!article.getTitle().substring(0, 5).equals(currentTitle)) {
+                        if (!article.getTitle().substring(0, 5).equals(currentTitles.get(appWidgetId))) {
                             return;
                         }
                     }
@@ -539,7 +546,7 @@ public class ArticlesWidget extends AppWidgetProvider {
                     super.onLoadFailed(e, errorDrawable);
 
                     if (article.getTitle().length() > 5) {
-                        if (!article.getTitle().substring(0, 5).equals(currentTitle)) {
+                        if (!article.getTitle().substring(0, 5).equals(currentTitles.get(appWidgetId))) {
                             return;
                         }
                     }
@@ -608,8 +615,10 @@ public class ArticlesWidget extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        // Only the first id in the array is removed from the app's widget records.
-        AppController.removeWidget(context, appWidgetIds[0]);
+        // Each id in the array is removed from the app's widget records.
+        for (int appWidgetId : appWidgetIds) {
+            AppController.removeWidget(context, appWidgetId);
+        }
     }
 
     @Override

@@ -182,12 +182,13 @@ public class WidgetConfigureActivity extends Activity {
             @Override
             public void success(InitialData initialData, Response response) {
 
-                // Any missing piece (data, user, sections, or the user's section list) counts as
-                // "no account". The activity closes without showing the picker.
+                // Any missing piece (data, user, sections, or the user's section list) or an empty
+                // section list counts as "no account". The activity closes without showing the picker.
                 if (initialData == null ||
                         initialData.getUser() == null ||
                         initialData.getSections() == null ||
-                        initialData.getUser().getSections() == null) {
+                        initialData.getUser().getSections() == null ||
+                        initialData.getUser().getSections().isEmpty()) {
 
                     AppController.showToast("Please create account first to enable the widget", WidgetConfigureActivity.this);
                     finish();
@@ -220,9 +221,10 @@ public class WidgetConfigureActivity extends Activity {
                                 section.setSideIcon(drawableResId);
                             }
 
-                            // A section starts selected if it is the widget's current section, or
-                            // if the widget's title is "All sections".
-                            if (widget.getSectionId().equals(section.getId()) || widget.getWidgetTitle().equals("All sections")) {
+                            // A section starts selected if it is the widget's current section and
+                            // the widget does not load trending, or if the widget's title is "All sections".
+                            if ((widget.getSectionId().equals(section.getId()) && !"TRENDING".equals(widget.getLoadType()))
+                                    || widget.getWidgetTitle().equals("All sections")) {
                                 section.setConnected(true);
                             } else {
                                 section.setConnected(false);
@@ -242,7 +244,7 @@ public class WidgetConfigureActivity extends Activity {
                     trending.setSideIcon(R.drawable.trending_best);
                     trending.className = "trending";
 
-                    if (widget.getSectionId().equals(trending.getId())) {
+                    if ("TRENDING".equals(widget.getLoadType())) {
                         trending.setConnected(true);
                     }
 
@@ -483,13 +485,15 @@ public class WidgetConfigureActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (AppController.getInstance() == null || !Connectivity.isConnected(this)) {
+        if (AppController.getInstance() == null) {
             finish();
+            return;
         }
 
         if (!Connectivity.isConnected(this)) {
             AppController.showToast("Offline. Please connect to the Internet and try again", WidgetConfigureActivity.this);
             finish();
+            return;
         }
 
         // Set the result to CANCELED.  This will cause the widget host to cancel
@@ -706,7 +710,7 @@ public class WidgetConfigureActivity extends Activity {
                 appWidgetViews.setViewVisibility(R.id.widget_title, View.GONE);
             }
             AppController.saveWidgetData(widgetData, WidgetConfigureActivity.this);
-            AppWidgetManager.getInstance(WidgetConfigureActivity.this).updateAppWidget(mAppWidgetId, appWidgetViews);
+            AppWidgetManager.getInstance(WidgetConfigureActivity.this).partiallyUpdateAppWidget(mAppWidgetId, appWidgetViews);
         }
     }
 

@@ -27,10 +27,11 @@ public class WidgetReceiver extends WakefulBroadcastReceiver {
 
         Log.i("WidgetWakefulService", "Starting service @ " + SystemClock.elapsedRealtime());
         try {
-            // An IllegalStateException is swallowed, so the broadcast ends without the service
+            // An IllegalStateException is logged, and the broadcast ends without the service
             // running.
             startWakefulService(context, service);
         } catch (IllegalStateException ise) {
+            Log.e("WidgetReceiver", "Could not start service " + service.getComponent(), ise);
         }
 
     }

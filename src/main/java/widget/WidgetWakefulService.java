@@ -341,6 +341,7 @@ public class WidgetWakefulService extends IntentService {
         String urlHashes = createUrlHashes(sections, sectionId, feedId);
 
         if (urlHashes.equals("")) {
+            logErrorAndCloseService(widget, intent, "EMPTY_URL_HASHES_GET_MULTIPLE_FEEDS", null);
             return;
         }
 
@@ -431,6 +432,7 @@ public class WidgetWakefulService extends IntentService {
         String urlHashes = createUrlHashes(sections, sectionId, feedId);
 
         if (urlHashes.equals("")) {
+            logErrorAndCloseService(widget, intent, "EMPTY_URL_HASHES_GET_TRENDING", null);
             return;
         }
 
@@ -492,6 +494,8 @@ public class WidgetWakefulService extends IntentService {
                 Log.i("WidgetReceiver", "USERDATA SUCCESS");
                 if (o != null && o.getUser() != null && o.getUser().getSections() != null && o.getUser().getSections().size() != 0) {
                     initializeWidgetContent(o, widget, context, intent);
+                } else {
+                    logErrorAndCloseService(widget, intent, "GET_USER_DATA_EMPTY", null);
                 }
 
             }

@@ -43,6 +43,7 @@ import activities.AppController;
 import activities.ArticlePager;
 import activities.MainActivity;
 import activities.ProfilePage;
+import backend.Data;
 import model.Article;
 import model.Widget;
 import support.JobTest;
@@ -273,6 +274,22 @@ public class WidgetTest extends JobTest {
         assertEquals(saved.size(), AppController.getWidgetByWidgetId(context(), id).getNumberOfArticles());
         assertEquals(saved.get(0).getTitle(), text(id, R.id.title));
         assertEquals("1", text(id, R.id.article_counter));
+    }
+
+    @Test
+    public void aRefreshWithNoFeedsToReadEndsAndArmsRetry() {
+        Data.Account account = signedInUser(EMAIL, "secret1");
+        int id = configureTrending();
+        synchronized (server) {
+            // only Home and Pinned are left, which hold no feeds of their own
+            while (account.getSections().size() > 2) {
+                account.getSections().remove(2);
+            }
+        }
+        alarms().fireAlarm(widgetAlarm(id, "update"));
+        idleMain(0);
+        runStartedService();
+        waitForRetry(id);
     }
 
     @Test

@@ -626,8 +626,8 @@ public class AddContent extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_content);
 
-        // On recreation, go back to the dashboard unless running in multi-window mode on API 25
-        if (savedInstanceState != null && !(Build.VERSION.SDK_INT == 25 && isInMultiWindowMode())) {
+        // On recreation, go back to the dashboard unless running in multi-window mode on API 24 and above
+        if (savedInstanceState != null && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode())) {
 
             AppController.reinitializeDashboard(this);
             finish();

@@ -1108,7 +1108,7 @@ public class ArticlePager extends AppCompatActivity implements IabBroadcastRecei
         super.onCreate(savedInstanceState);
         setContentView(R.layout.newsvebview);
 
-        if(savedInstanceState != null && (Build.VERSION.SDK_INT != 25 || !isInMultiWindowMode())) {
+        if(savedInstanceState != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !isInMultiWindowMode())) {
             AppController.reinitializeDashboard(this);
             finish();
         } else {

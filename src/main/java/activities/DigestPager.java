@@ -93,7 +93,7 @@ public class DigestPager extends AppCompatActivity implements
 
 
         if(savedInstanceState != null) {
-            if(Build.VERSION.SDK_INT != 25 || !isInMultiWindowMode()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !isInMultiWindowMode()) {
                 AppController.reinitializeDashboard(this);
 
                 finish();

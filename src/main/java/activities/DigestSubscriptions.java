@@ -276,9 +276,9 @@ public class DigestSubscriptions extends AppCompatActivity {
         setContentView(R.layout.digest_subscriptions);
 
         // A restored instance rebuilds the dashboard and closes this screen. The exception is API
-        // 25 in multi-window mode. Because of the short-circuit, isInMultiWindowMode is only
-        // evaluated when the SDK equals N_MR1.
-        if (savedInstanceState != null && (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1 || !isInMultiWindowMode())) {
+        // 24 and above in multi-window mode. Because of the short-circuit, isInMultiWindowMode is
+        // only evaluated from N on.
+        if (savedInstanceState != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !isInMultiWindowMode())) {
             AppController.reinitializeDashboard(this);
             finish();
             return;

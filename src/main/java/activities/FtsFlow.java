@@ -94,8 +94,8 @@ public class FtsFlow extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fts_flow);
 
-        if (savedInstanceState != null && (Build.VERSION.SDK_INT != 25 || !isInMultiWindowMode())) {
-            /* Restored state (except multi-window on API 25) restarts from the dashboard */
+        if (savedInstanceState != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !isInMultiWindowMode())) {
+            /* Restored state (except multi-window on API 24 and above) restarts from the dashboard */
             AppController.reinitializeDashboard(this);
             finish();
         } else {

@@ -112,7 +112,7 @@ public class ProfilePage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.profile_screen);
         if (savedInstanceState != null)
-            if (Build.VERSION.SDK_INT == 25 && isInMultiWindowMode()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode()) {
                 // do not close or destroy activity
             } else {
                 AppController.reinitializeDashboard(this);

@@ -1097,10 +1097,10 @@ public class Settings extends AppCompatActivity implements CountrySelect.OnListI
         setContentView(R.layout.settings);
 
         // A recreation with saved state sends the user back to the dashboard and closes this
-        // screen. The one exception is API level 25 in multi-window mode, where the screen is
+        // screen. The one exception is API level 24 and above in multi-window mode, where the screen is
         // rebuilt normally. The return keeps the initialisation below from running on an activity
         // that is finishing.
-        if (savedInstanceState != null && !(Build.VERSION.SDK_INT == 25 && isInMultiWindowMode())) {
+        if (savedInstanceState != null && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode())) {
             AppController.reinitializeDashboard(this);
             finish();
             return;

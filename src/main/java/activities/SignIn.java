@@ -1954,10 +1954,10 @@ public class SignIn extends AppCompatActivity implements GoogleApiClient.OnConne
         ActivityManager am = ((ActivityManager) this.getSystemService(ACTIVITY_SERVICE));
         am.getRunningTasks(10);
 
-        // restored activity: reinitialize dashboard, unless API 25 in multi window mode
+        // restored activity: reinitialize dashboard, unless API 24 and above in multi window mode
         boolean killActivity = false;
         if (savedInstanceState != null) {
-            if (Build.VERSION.SDK_INT == 25 && isInMultiWindowMode())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode())
                 killActivity = false;
             else
                 killActivity = true;

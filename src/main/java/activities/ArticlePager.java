@@ -820,8 +820,8 @@ public class ArticlePager extends AppCompatActivity implements IabBroadcastRecei
                 if(result.equals("false")) {
                     article.setIsPinned(true);
                 } else {
-                    for(int indexFromPinnedArticles = 0; indexFromPinnedArticles < pinnedArticles.size(); indexFromPinnedArticles++) {
-                        if(pinnedArticles.get(indexFromPinnedArticles).getAlias().equals(article.getAlias())) {
+                    for(int indexFromPinnedArticles = pinnedArticles.size() - 1; indexFromPinnedArticles >= 0; indexFromPinnedArticles--) {
+                        if(article.getAlias().equals(pinnedArticles.get(indexFromPinnedArticles).getAlias())) {
                             pinnedArticles.remove(indexFromPinnedArticles);
                         }
                     }

@@ -2104,8 +2104,8 @@ public class WelcomeDigestFragment extends Fragment {
                             article.setIsPinned(true);
                             articlesAdapter.notifyItemChanged(mPosition);
                         } else {
-                            for (int i = 0; i < pinnedArticles.size(); i++) {
-                                if (pinnedArticles.get(i).getAlias().equals(article.getAlias())) {
+                            for (int i = pinnedArticles.size() - 1; i >= 0; i--) {
+                                if (article.getAlias().equals(pinnedArticles.get(i).getAlias())) {
                                     pinnedArticles.remove(i);
                                 }
                             }

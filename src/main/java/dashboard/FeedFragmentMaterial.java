@@ -3752,8 +3752,8 @@ public class FeedFragmentMaterial extends Fragment {
 				}
 
 				// Drops the pinned entry whose alias matches the item, then saves the list.
-				for(int i = 0; i < pinnedArticles.size(); i++) {
-					if(pinnedArticles.get(i).getAlias().equals(item.getAlias()))
+				for(int i = pinnedArticles.size() - 1; i >= 0; i--) {
+					if(item.getAlias().equals(pinnedArticles.get(i).getAlias()))
 						pinnedArticles.remove(i);
 				}
 

@@ -1019,7 +1019,7 @@ public class ArticlePager extends AppCompatActivity implements IabBroadcastRecei
                     if(article.isPinned()
                             || !isPinned
                             || (isPinned && SectionsViewPager.getCategorySelected().equals("Pinned"))) {
-                        article.setOtherParams("0_NT_" + article.getAuthor().getFullName() + "_NT_" + article.getAuthor().getUsername());
+                        article.setOtherParams(article.getAuthor() != null ? "0_NT_" + article.getAuthor().getFullName() + "_NT_" + article.getAuthor().getUsername() : "0_NT_Unknown_NT_Unknown");
                         article.setIsPinned(!isPinned);
 
                         if(!isPinned) {

@@ -383,10 +383,10 @@ public class FeedFragmentMaterial extends Fragment {
                 @Override
                 public int compare(Article o1, Article o2) {
                     if (o1.getPubDate() == null || o2.getPubDate() == null) {
-                        return 0;
+                        return o1.getPubDate() != null ? -1 : (o2.getPubDate() != null ? 1 : 0);
                     }
 
-                    // Newest first. Articles lacking a date compare equal to every other article.
+                    // Newest first. Articles lacking a date go after those with one.
                     return o2.getPubDate().compareTo(o1.getPubDate());
                 }
             });

@@ -402,12 +402,12 @@ public class FeedPreviewFragmentMaterial extends Fragment {
             tmpArticles.addAll(articles);
         }
 
-        // The list is sorted newest first. A pair where either date is null compares as equal.
+        // The list is sorted newest first. Articles without a date go after those with one.
         Collections.sort(tmpArticles, new Comparator<Article>() {
             @Override
             public int compare(Article lhs, Article rhs) {
                 if (rhs.getPubDate() == null || lhs.getPubDate() == null) {
-                    return 0;
+                    return lhs.getPubDate() != null ? -1 : (rhs.getPubDate() != null ? 1 : 0);
                 } else {
                     return rhs.getPubDate().compareTo(lhs.getPubDate());
                 }

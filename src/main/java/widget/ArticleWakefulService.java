@@ -142,8 +142,8 @@ public class ArticleWakefulService extends IntentService {
                 @Override
                 public int compare(Article article1, Article article2) {
                     // Only the pub dates are checked for null here, while RSR decides the order.
-                    // Here an article without a pub date is placed after those with one, while in
-                    // the date sort it compares equal to every other.
+                    // Here, as in the date sort, an article without a pub date is placed after
+                    // those with one.
                     if (article2.getPubDate() != null && article1.getPubDate() != null) {
                         return Double.valueOf(article2.getRsr()).compareTo(article1.getRsr());
                     } else {
@@ -158,7 +158,7 @@ public class ArticleWakefulService extends IntentService {
                     if (article2.getPubDate() != null && article1.getPubDate() != null) {
                         return article2.getPubDate().compareTo(article1.getPubDate());
                     } else {
-                        return 0;
+                        return (article1.getPubDate() == null ? 1 : 0) - (article2.getPubDate() == null ? 1 : 0);
                     }
                 }
             });

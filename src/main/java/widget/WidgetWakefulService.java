@@ -162,7 +162,7 @@ public class WidgetWakefulService extends IntentService {
                 public int compare(Article o1, Article o2) {
                     if (o2.getPubDate() != null && o1.getPubDate() != null)
                         return o2.getPubDate().compareTo(o1.getPubDate());
-                    return 0;
+                    return (o1.getPubDate() == null ? 1 : 0) - (o2.getPubDate() == null ? 1 : 0);
                 }
             });
         }

@@ -1980,7 +1980,7 @@ public class WelcomeDigestFragment extends Fragment {
             // The last entry with a matching alias wins. Without a match, elementID stays 0.
             int elementID = 0;
             for (int i = 0; feedArticles.size() > i; i++) {
-                if (article.getAlias().equals(feedArticles.get(i).getAlias())) {
+                if (article.getAlias() != null && article.getAlias().equals(feedArticles.get(i).getAlias())) {
                     elementID = i;
                 }
             }

@@ -4773,7 +4773,7 @@ public class FeedFragmentMaterial extends Fragment {
                 // position stays 0 and the first article is used.
                 int position = 0;
                 for (int i = 0; feedArticles.size() > i; i++) {
-                    if (alias.equals(feedArticles.get(i).getAlias())) {
+                    if (alias != null && alias.equals(feedArticles.get(i).getAlias())) {
                         position = i;
                     }
                 }

@@ -647,13 +647,13 @@ public class FeedPreviewFragmentMaterial extends Fragment {
     }
 
     /**
-     * Binds one article into its holder. The title must be non-null here, because equals is called
-     * on it before any null check. An empty title with neither id nor alias leaves the holder
-     * untouched.
+     * Binds one article into its holder. An empty or missing title with neither id nor alias
+     * leaves the holder untouched.
      */
     private void bindArticle(final ArticlesAdapter.ViewHolder holder, final Article article, final int position) {
         // Skip articles with an empty title and neither an ID nor an alias
-        if (article.getTitle().equals("") && (article.getId() == null && article.getAlias() == null)) {
+        if ((article.getTitle() == null || article.getTitle().equals(""))
+                && (article.getId() == null && article.getAlias() == null)) {
             return;
         }
 

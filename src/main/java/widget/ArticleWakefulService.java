@@ -289,7 +289,7 @@ public class ArticleWakefulService extends IntentService {
             Boolean isNewArticle = true;
             for (int j = 0; j < notificationHistory.size(); j++) {
                 // Article in notification history
-                if (articles.get(i).getAlias().equals(notificationHistory.get(j))) {
+                if (notificationHistory.get(j).equals(articles.get(i).getAlias())) {
                     // Article is not new
                     isNewArticle = false;
                 }

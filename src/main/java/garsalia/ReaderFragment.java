@@ -197,10 +197,11 @@ public class ReaderFragment extends Fragment {
 
     private void removeDigest(int digestId) {
         AppController.removeDigest(getContext(), digestId, !isSubscriptions);
-        int removedDigestLocation = 0;
+        int removedDigestLocation = -1;
         for(int i = 0; i < digests.size(); i++) {
             if(digests.get(i).getDigestId() == digestId) removedDigestLocation = i;
         }
+        if(removedDigestLocation == -1) return;
         // The backend entry is removed first, then the local list and the adapter. The empty-state
         // check follows so the last removal shows the empty panel.
         digests.remove(removedDigestLocation);
@@ -210,10 +211,11 @@ public class ReaderFragment extends Fragment {
 
     private void updateDigest(int digestId) {
         AppController.downloadDigest(getContext(), digestId, !isSubscriptions, true);
-        int updateDigestLocation = 0;
+        int updateDigestLocation = -1;
         for(int i = 0; i < digests.size(); i++) {
             if(digests.get(i).getDigestId() == digestId) updateDigestLocation = i;
         }
+        if(updateDigestLocation == -1) return;
         // Status 0 makes the rebind show progress and start the polling loop for this item.
         digests.get(updateDigestLocation).setDownloadStatus(0);
         digestAdapter.notifyItemChanged(updateDigestLocation);

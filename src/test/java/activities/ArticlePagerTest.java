@@ -51,7 +51,7 @@ import welvivo.ArticleFragment;
 import widget.ArticlesWidget;
 
 /**
- * Job 26, reading articles in ArticlePager: opened from a feed list, the Pinned section, a widget,
+ * Reading articles in ArticlePager: opened from a feed list, the Pinned section, a widget,
  * a digest and a shared link, with its pin, swipe, share, perspective, display and browser rules.
  */
 public class ArticlePagerTest extends JobTest {

@@ -27,7 +27,7 @@ import model.Article;
 import support.DashboardJobs;
 
 /**
- * Job 16: the dashboard's overflow menu.
+ * The dashboard's overflow menu.
  */
 public class DashboardMenuTest extends DashboardJobs {
 
@@ -36,7 +36,7 @@ public class DashboardMenuTest extends DashboardJobs {
 
     private MainActivity main;
 
-    /** Job 16: card view for a section, dark theme, display settings, feed read, add content, share, premium. */
+    /** Card view for a section, dark theme, display settings, feed read, add content, share, premium. */
     @Test
     public void overflowMenu() {
         final Data.Account ann = signedInUser("ann@example.com", "password1");
@@ -121,7 +121,7 @@ public class DashboardMenuTest extends DashboardJobs {
         assertEquals(View.VISIBLE, row(openTab(main, "Gadget Bench"), "").findViewById(R.id.action_buttons_cont).getVisibility());
     }
 
-    /** Job 20: feedback with a 5 from the menu offers the store page; a 3 from the list's card is sent. */
+    /** Feedback with a 5 from the menu offers the store page; a 3 from the list's card is sent. */
     @Test
     public void feedback() {
         signedInUser("ann@example.com", "password1");
@@ -152,7 +152,7 @@ public class DashboardMenuTest extends DashboardJobs {
         assertTrue(main.getSharedPreferences("rateItemPrefs", 0).getBoolean("showNeverAgain", false));
     }
 
-    /** Job 25: the guest's slider; "continue as guest" closes it, "Sign in" leads to a sign-up that deletes the guest account. */
+    /** The guest's slider; "continue as guest" closes it, "Sign in" leads to a sign-up that deletes the guest account. */
     @Test
     public void guestSignInSlider() {
         final String guest = "guest _4f2a9c@app-guests.example";

@@ -27,7 +27,7 @@ import model.Article;
 import model.Digest;
 
 /**
- * Jobs 42 and 43: the offline reader from the dashboard's bottom navigation, and reading a digest
+ * The offline reader from the dashboard's bottom navigation, and reading a digest
  * opened from one of its tiles.
  */
 public class DigestReaderTest extends DigestJobTest {

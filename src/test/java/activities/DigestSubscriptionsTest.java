@@ -32,7 +32,7 @@ import almelio.DigestJobTest;
 import model.Digest;
 
 /**
- * Jobs 40 and 41: digest subscriptions from Settings and the one-time download from the offline
+ * Digest subscriptions from Settings and the one-time download from the offline
  * reader's "+ Download now".
  */
 public class DigestSubscriptionsTest extends DigestJobTest {

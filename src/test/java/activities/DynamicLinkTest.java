@@ -21,13 +21,13 @@ import dashboard.SectionsViewPager;
 import support.DashboardJobs;
 
 /**
- * Job 23: links that open the app add an extension's section or open a shared article.
+ * Links that open the app add an extension's section or open a shared article.
  */
 public class DynamicLinkTest extends DashboardJobs {
 
     private static final String CULTURE = "50000000-0000-0000-0000-000000000105";
 
-    /** Job 23: an ext_id link adds the extension's section after Home and Pinned; a share link opens the article. */
+    /** An ext_id link adds the extension's section after Home and Pinned; a share link opens the article. */
     @Test
     public void dynamicLinks() {
         final Data.Account ann = signedInUser("ann@example.com", "password1");

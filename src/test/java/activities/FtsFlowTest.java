@@ -29,7 +29,7 @@ import model.InitialData;
 import support.JobTest;
 
 /**
- * Job 10: the first-time setup screen, opened with the user's initial data, as nothing in the app
+ * The first-time setup screen, opened with the user's initial data, as nothing in the app
  * starts it: pick a region, load its sections, pick some, post them, open the dashboard.
  */
 public class FtsFlowTest extends JobTest {

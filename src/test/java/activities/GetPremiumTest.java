@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import support.JobTest;
 
 /**
- * Job 39: the premium offer, in each variant the code shows, opened where the program opens it;
+ * The premium offer, in each variant the code shows, opened where the program opens it;
  * a purchase through the billing stand-in ends unpaid. (That a reported purchase turns premium on
  * is util.PremiumPurchaseTest: only the billing package may make the stand-in report one.)
  */

@@ -26,7 +26,7 @@ import backend.Data;
 import support.DashboardJobs;
 
 /**
- * Jobs 17 and 18: managing a section and a feed from the dashboard's menu and its sheets.
+ * Managing a section and a feed from the dashboard's menu and its sheets.
  */
 public class ManageSectionTest extends DashboardJobs {
 
@@ -36,7 +36,7 @@ public class ManageSectionTest extends DashboardJobs {
     private static final String TWITTER = "50000000-0000-0000-0000-000000000201";
     private static final String SCIENCE = "f0000000-0000-0000-0000-000000000102";
 
-    /** Job 17: a section gets a new title and colour, lists its feeds, and is removed. */
+    /** A section gets a new title and colour, lists its feeds, and is removed. */
     @Test
     public void manageSection() {
         Data.Account ann = signedInUser("ann@example.com", "password1");
@@ -71,7 +71,7 @@ public class ManageSectionTest extends DashboardJobs {
         }
     }
 
-    /** Job 18: a feed's details, renaming it, copying and moving it to Tech, and removing it. */
+    /** A feed's details, renaming it, copying and moving it to Tech, and removing it. */
     @Test
     public void manageFeed() {
         final Data.Account ann = signedInUser("ann@example.com", "password1");
@@ -126,7 +126,7 @@ public class ManageSectionTest extends DashboardJobs {
         }
     }
 
-    /** Job 19: the Twitter section connects with the sign-in's result, shows its lists, disconnects. */
+    /** The Twitter section connects with the sign-in's result, shows its lists, disconnects. */
     @Test
     public void twitterAccount() {
         final Data.Account ann = signedInUser("ann@example.com", "password1");

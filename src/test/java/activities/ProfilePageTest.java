@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 import support.JobTest;
 
 /**
- * Job 38: the profile screen, opened from the dashboard drawer's avatar or name: password, e-mail,
+ * The profile screen, opened from the dashboard drawer's avatar or name: password, e-mail,
  * an e-mail login for a guest, the profile picture, Twitter, sign out and account deletion.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 import support.JobTest;
 
 /**
- * Job 37: Settings, opened from the dashboard drawer's gear: each choice is stored where the app
+ * Settings, opened from the dashboard drawer's gear: each choice is stored where the app
  * reads it and the dashboard shows its effect; the premium-only ad switch; the rows that open
  * other screens.
  */

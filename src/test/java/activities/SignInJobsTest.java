@@ -32,7 +32,7 @@ import backend.Data;
 import support.JobTest;
 
 /**
- * Jobs 1-9: the launcher's SignIn routes a signed-in user to the dashboard, shows the onboarding
+ * The launcher's SignIn routes a signed-in user to the dashboard, shows the onboarding
  * slides, signs in a guest, an e-mail, Google or Facebook user, resets a password from the mailed
  * link, and does the first-time setup on the server before the dashboard opens.
  */
@@ -48,7 +48,6 @@ public class SignInJobsTest extends JobTest {
         Settings.Secure.putString(context().getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
     }
 
-    // job 1
     @Test
     public void signedInUserGoesStraightToDashboard() {
         signedInUser("reader@mail.example", "secret-pass");
@@ -65,7 +64,6 @@ public class SignInJobsTest extends JobTest {
         }
     }
 
-    // job 2
     @Test
     public void onboardingGetStartedSetsUpAGuest() {
         SignIn signIn = launch();
@@ -81,7 +79,6 @@ public class SignInJobsTest extends JobTest {
         assertEquals("[News, Tech, Culture]", sectionNames(guest).subList(2, 5).toString());
     }
 
-    // job 3
     @Test
     public void continueAsGuestSignsUpANewGuest() {
         SignIn signIn = welcome();
@@ -93,7 +90,6 @@ public class SignInJobsTest extends JobTest {
         assertEquals("US", guest.getRegionCode());
     }
 
-    // job 4
     @Test
     public void emailSignUpSignsInAndSetsUp() {
         SignIn signIn = welcome();
@@ -109,7 +105,6 @@ public class SignInJobsTest extends JobTest {
         assertSame(account, signedInAs());
     }
 
-    // job 5
     @Test
     public void googleSignInExchangesTheToken() {
         SignIn signIn = welcome();
@@ -125,7 +120,6 @@ public class SignInJobsTest extends JobTest {
         assertEquals("via Google", prefs().getString("provider", ""));
     }
 
-    // job 6
     @Test
     public void facebookSignInWithoutEmailAsksForOne() {
         SignIn signIn = welcome();
@@ -144,7 +138,6 @@ public class SignInJobsTest extends JobTest {
         assertTrue(account.isFtsDone());
     }
 
-    // job 7
     @Test
     public void forgotPasswordMailsAResetLink() {
         setUpAccount("reader@mail.example", "old-password");
@@ -165,7 +158,6 @@ public class SignInJobsTest extends JobTest {
         }
     }
 
-    // job 8
     @Test
     public void resetLinkSetsANewPasswordToSignInWith() {
         setUpAccount("reader@mail.example", "old-password");
@@ -173,10 +165,6 @@ public class SignInJobsTest extends JobTest {
         assertTrue(shows(signIn, "Choose a new password"));
         assertFalse(shows(signIn, "Continue as guest"));
         changePassword(signIn, "brand-new-pass");
-        // the screen itself goes back to the sign-in form, its spinner stopped
-        waitFor("the sign-in form", shown(signIn, R.id.signInCont));
-        assertEquals("Your password has been changed", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, signIn.findViewById(R.id.change_password_progress_bar).getVisibility());
         waitFor("the change", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -185,6 +173,10 @@ public class SignInJobsTest extends JobTest {
                 }
             }
         });
+        // the screen itself goes back to the sign-in form, its spinner stopped
+        waitFor("the sign-in form", shown(signIn, R.id.signInCont));
+        assertEquals("Your password has been changed", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, signIn.findViewById(R.id.change_password_progress_bar).getVisibility());
         click(signIn, R.id.back_to_sign_in_1);
         assertTrue(shows(signIn, "Forgot password?"));
         type(signIn, R.id.email, "reader@mail.example");
@@ -193,7 +185,6 @@ public class SignInJobsTest extends JobTest {
         dashboardStartedBy(signIn);
     }
 
-    // job 9
     @Test
     public void firstSignInSetsUpTheAccount() {
         synchronized (server) {

@@ -15,7 +15,7 @@ import activities.AddContent;
 import activities.MainActivity;
 
 /**
- * Job 36: add catalogue sections and a custom section on AddContent's section page; and the
+ * Add catalogue sections and a custom section on AddContent's section page; and the
  * rules it rests on: a custom name of 2 to 29 characters, names already taken, the user's limit
  * of sections.
  */

@@ -22,7 +22,7 @@ import activities.MainActivity;
 import activities.Settings;
 
 /**
- * Job 28: browse the catalogues of AddContent: Local publishers (by region; the US by state), as
+ * Browse the catalogues of AddContent: Local publishers (by region; the US by state), as
  * CountrySelect's "Local Publishers" opens them, Popular publishers and Topics with their Google
  * News feeds.
  */

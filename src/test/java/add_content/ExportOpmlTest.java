@@ -23,7 +23,7 @@ import activities.AddContent;
 import activities.Settings;
 
 /**
- * Job 33: export the user's sections and feeds as OPML from Settings' export row; the download
+ * Export the user's sections and feeds as OPML from Settings' export row; the download
  * asks the server for the file under a token that the server issued.
  */
 public class ExportOpmlTest extends AddContentSteps {

@@ -21,7 +21,7 @@ import backend.Feeds;
 import support.Reader;
 
 /**
- * Jobs 29 and 30: a Google News keyword feed and a location feed, made in AddContent and added
+ * A Google News keyword feed and a location feed, made in AddContent and added
  * to a section, read on the dashboard; a location the server does not know is refused.
  */
 public class GoogleNewsFeedTest extends AddContentSteps {

@@ -19,7 +19,7 @@ import backend.Data;
 import dashboard.SectionsViewPager;
 
 /**
- * Jobs 31 and 32: import a feed from its RSS link (from an empty section's "Add feeds" button)
+ * Import a feed from its RSS link (from an empty section's "Add feeds" button)
  * and import an OPML file (from Settings' import row), then organize or discard what it brought.
  */
 public class ImportFeedsTest extends AddContentSteps {

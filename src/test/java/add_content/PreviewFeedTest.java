@@ -16,7 +16,7 @@ import activities.AddContent;
 import activities.PreviewFeed;
 
 /**
- * Job 35: preview a found feed in PreviewFeed, then add it from there.
+ * Preview a found feed in PreviewFeed, then add it from there.
  */
 public class PreviewFeedTest extends AddContentSteps {
 

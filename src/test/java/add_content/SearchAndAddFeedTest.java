@@ -17,7 +17,7 @@ import activities.AddContent;
 import activities.MainActivity;
 
 /**
- * Job 27: search for a feed in AddContent (suggestions, results page by page, a typed feed
+ * Search for a feed in AddContent (suggestions, results page by page, a typed feed
  * address) and add it to one of the user's sections or to a new one; and the rules the adding
  * rests on: a feed already in the section, the user's limit of feeds per section.
  */

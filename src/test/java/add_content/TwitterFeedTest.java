@@ -16,7 +16,7 @@ import activities.AddContent;
 import activities.MainActivity;
 
 /**
- * Job 34: add a Twitter hashtag or user feed in AddContent, connecting Twitter (through the
+ * Add a Twitter hashtag or user feed in AddContent, connecting Twitter (through the
  * sign-in stand-in) first when the user has not.
  */
 public class TwitterFeedTest extends AddContentSteps {

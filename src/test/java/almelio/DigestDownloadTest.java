@@ -39,7 +39,7 @@ import model.DigestData;
 import model.LoadTypes;
 
 /**
- * Job 44: the digest alarm fires DigestReceiver, whose DigestWakefulService downloads the digest
+ * The digest alarm fires DigestReceiver, whose DigestWakefulService downloads the digest
  * from the server, saves it and posts the notification that opens DigestPager; and the rules that
  * hold a download back, re-arm it after a failure, or keep the notification away.
  */

@@ -28,14 +28,14 @@ import support.DashboardJobs;
 import widget.ArticleWakefulService;
 
 /**
- * Jobs 15, 21, 22 and 24: what the rows and cards of a feed list do.
+ * What the rows and cards of a feed list do.
  */
 public class ArticleActionsTest extends DashboardJobs {
 
     private static final String NEWS = "50000000-0000-0000-0000-000000000101";
     private static final String HARBOUR = "Harbour cities agree on shared flood barriers";
 
-    /** Job 15: expand an article, mark it read and unread, pin and unpin it, comment, open it. */
+    /** Expand an article, mark it read and unread, pin and unpin it, comment, open it. */
     @Test
     public void articleActions() {
         Data.Account ann = signedInUser("ann@example.com", "password1");
@@ -104,7 +104,7 @@ public class ArticleActionsTest extends DashboardJobs {
         assertTrue(article(openTab(main, "World Desk"), HARBOUR).getMarkAsRead());
     }
 
-    /** Job 21: the cards after the first page offer sharing the app, then Facebook; "No thanks" dismisses each for good. */
+    /** The cards after the first page offer sharing the app, then Facebook; "No thanks" dismisses each for good. */
     @Test
     public void shareCards() {
         signedInUser("ann@example.com", "password1");
@@ -130,7 +130,7 @@ public class ArticleActionsTest extends DashboardJobs {
         assertTrue(context().getSharedPreferences("shareViaFacebookItemPrefs", 0).getBoolean("showNeverAgain", false));
     }
 
-    /** Job 22: the region card of a Google News feed changes the region; it stays after the restart. */
+    /** The region card of a Google News feed changes the region; it stays after the restart. */
     @Test
     public void regionCard() {
         final Data.Account ann = signedInUser("ann@example.com", "password1");
@@ -166,7 +166,7 @@ public class ArticleActionsTest extends DashboardJobs {
         assertTrue(row(openTab(restarted, "World Desk"), "United Kingdom") != null);
     }
 
-    /** Job 24: no ad loads, so the ad row stays empty among the whole list; the reader's ad page offers premium. */
+    /** No ad loads, so the ad row stays empty among the whole list; the reader's ad page offers premium. */
     @Test
     public void adsInLists() {
         signedInUser("ann@example.com", "password1");

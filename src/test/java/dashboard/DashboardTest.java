@@ -29,7 +29,7 @@ import activities.MainActivity;
 import activities.SignIn;
 import backend.Data;
 
-/** Jobs 11 to 13: load the dashboard, navigate sections and feeds, reorder sections. */
+/** Load the dashboard, navigate sections and feeds, reorder sections. */
 public class DashboardTest extends DashboardSteps {
 
     @Test

@@ -19,7 +19,7 @@ import model.Article;
 import backend.Data;
 import backend.Feeds;
 
-/** Job 14: read a feed list (single feed, a section's All tab, Home and its Best page, Pinned). */
+/** Read a feed list (single feed, a section's All tab, Home and its Best page, Pinned). */
 public class FeedListTest extends DashboardSteps {
 
     @Test

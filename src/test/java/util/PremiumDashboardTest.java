@@ -15,7 +15,7 @@ import model.Article;
 import support.DashboardJobs;
 
 /**
- * Jobs 16 and 24 for a premium user (the store reports the subscription): no upgrade entry, no ad rows.
+ * The dashboard's menu and feed lists for a premium user (the store reports the subscription): no upgrade entry, no ad rows.
  */
 public class PremiumDashboardTest extends DashboardJobs {
 

@@ -26,7 +26,7 @@ import activities.Settings;
 import support.JobTest;
 
 /**
- * Job 39, bought: the billing stand-in, told here that the store now reports the purchase, ends the
+ * The premium offer, bought: the billing stand-in, told here that the store now reports the purchase, ends the
  * purchase flow with it; premium turns on, the ads can be switched off and the upgrade entries hide.
  */
 public class PremiumPurchaseTest extends JobTest {

@@ -31,7 +31,7 @@ import model.Widget;
 import support.JobTest;
 
 /**
- * Job 48: article notifications, run by the alarm of the pseudo-widget 9999 that the dashboard
+ * Article notifications, run by the alarm of the pseudo-widget 9999 that the dashboard
  * arms.
  */
 public class ArticleNotificationTest extends JobTest {

@@ -51,7 +51,7 @@ import welvivo.ArticleFragment;
 import welvivo.ArticlePagerAdapter;
 
 /**
- * Jobs 45-47: the home-screen widget, its configuration and its background refresh, driven by the
+ * The home-screen widget, its configuration and its background refresh, driven by the
  * broadcasts and intents that the widget host and the alarm manager send.
  */
 public class WidgetTest extends JobTest {
@@ -60,7 +60,7 @@ public class WidgetTest extends JobTest {
     private static final String HOME = "50000000-0000-0000-0000-000000000004";
     private static final String NEWS = "50000000-0000-0000-0000-000000000101";
 
-    // ---- job 45: the widget ----
+    // ---- the widget ----
 
     @Test
     public void widgetShowsMarksStepsOpensReaderAndSettingsAndIsDeleted() {
@@ -161,7 +161,7 @@ public class WidgetTest extends JobTest {
         assertEquals(View.GONE, hostView(id).findViewById(R.id.title).getVisibility());
     }
 
-    // ---- job 46: configuration ----
+    // ---- configuration ----
 
     @Test
     public void firstSetupWithTrendingSavesWidgetArmsAlarmAndReturnsOk() {
@@ -257,7 +257,7 @@ public class WidgetTest extends JobTest {
         assertNull(AppController.getWidgetByWidgetId(context(), id));
     }
 
-    // ---- job 47: background refresh ----
+    // ---- background refresh ----
 
     @Test
     public void alarmRefreshesWidgetFromServer() {

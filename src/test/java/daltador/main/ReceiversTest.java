@@ -32,7 +32,7 @@ import widget.WidgetReceiver;
 import widget.WidgetTest;
 
 /**
- * Job 49, the daily LifeLog alarm that re-arms every alarm, and job 50, the install referrer that
+ * The daily LifeLog alarm that re-arms every alarm, and the install referrer that
  * leads the first-time setup to an extension's sections.
  */
 public class ReceiversTest extends JobTest {

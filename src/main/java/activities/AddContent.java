@@ -90,8 +90,8 @@ public class AddContent extends AppCompatActivity {
             RecyclerView localPublishersListView = frag.getLocalPublishersListView();
             LinearLayout importRssUrlCont = frag.getImportRssUrlCont();
             LinearLayout locationCont = frag.getLocationCont();
-            LinearLayout importOmplCont = frag.getImportOmplCont();
-            LinearLayout exportOmplCont = frag.getExportOmplCont();
+            LinearLayout importOpmlCont = frag.getImportOpmlCont();
+            LinearLayout exportOpmlCont = frag.getExportOpmlCont();
             RelativeLayout twitterFeedsCont = frag.getTwitterFeedsCont();
 
 
@@ -216,10 +216,10 @@ public class AddContent extends AppCompatActivity {
                 flag.startAnimation(animationDown);
                 hideKeyboard();
 
-            } else if (importOmplCont.getVisibility() == View.VISIBLE) {
+            } else if (importOpmlCont.getVisibility() == View.VISIBLE) {
 
-                importOmplCont.setVisibility(View.GONE);
-                importOmplCont.startAnimation(animationDown);
+                importOpmlCont.setVisibility(View.GONE);
+                importOpmlCont.startAnimation(animationDown);
                 if (poplarsCont.getVisibility() == View.VISIBLE) {
                     txtTitle.setText("New Feed");
                 } else {
@@ -231,10 +231,10 @@ public class AddContent extends AppCompatActivity {
                 }
                 hideKeyboard();
 
-            } else if (exportOmplCont.getVisibility() == View.VISIBLE) {
+            } else if (exportOpmlCont.getVisibility() == View.VISIBLE) {
 
-                exportOmplCont.setVisibility(View.GONE);
-                exportOmplCont.startAnimation(animationDown);
+                exportOpmlCont.setVisibility(View.GONE);
+                exportOpmlCont.startAnimation(animationDown);
                 if (poplarsCont.getVisibility() == View.VISIBLE) {
                     txtTitle.setText("New Feed");
                 } else {
@@ -752,9 +752,9 @@ public class AddContent extends AppCompatActivity {
                 txtTitle.setText("Import RSS Url");
             } else if (frag.getLocationCont().getVisibility() == View.VISIBLE) {
                 txtTitle.setText("Create Location Feed");
-            } else if (frag.getImportOmplCont().getVisibility() == View.VISIBLE) {
+            } else if (frag.getImportOpmlCont().getVisibility() == View.VISIBLE) {
                 txtTitle.setText("Import OPML File");
-            } else if (frag.getExportOmplCont().getVisibility() == View.VISIBLE) {
+            } else if (frag.getExportOpmlCont().getVisibility() == View.VISIBLE) {
                 txtTitle.setText("Export OPML File");
             } else if (frag.getPoplarsCont().getVisibility() == View.VISIBLE && frag.getViewPager().getCurrentItem() == 1 && frag.getLocalPublishersListView().getVisibility() == View.VISIBLE && frag.getFeedsListCont().getVisibility() != View.VISIBLE) {
 

@@ -3212,7 +3212,7 @@ public class AddFeedFragment extends Fragment {
         return createTopicCont;
     }
 
-    public LinearLayout getExportOmplCont() {
+    public LinearLayout getExportOpmlCont() {
         return exportOpmlCont;
     }
 
@@ -3250,7 +3250,7 @@ public class AddFeedFragment extends Fragment {
         return result;
     }
 
-    public LinearLayout getImportOmplCont() {
+    public LinearLayout getImportOpmlCont() {
         return importOpmlCont;
     }
 

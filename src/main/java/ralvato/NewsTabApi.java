@@ -100,7 +100,7 @@ public interface NewsTabApi {
             Callback<Section> callback);
 
     /**
-     * Generate Ompl file token
+     * Generate OPML file token
      */
     @POST("/api/global/GenerateOpmlFileToken")
     void generateOpmlFileToken(Callback<String> callback);
@@ -195,7 +195,7 @@ public interface NewsTabApi {
             @Query("takeRecords") int takeRecords, Callback<ArrayList<GoogleCategory>> callback);
 
     /**
-     * Discard opml(ompl) Data
+     * Discard OPML Data
      */
     @MY_DELETE("/api/global/discard")
     @Headers({
@@ -331,7 +331,7 @@ public interface NewsTabApi {
             Callback<SocialAccountResponse> callback);
 
     /**
-     * Upload OMPL File
+     * Upload OPML File
      */
     @Multipart
     @POST("/api/global/uploadOpmlFile")

@@ -38,7 +38,7 @@ public class ExportOpmlTest extends AddContentSteps {
         AddContent add = opened(settings, AddContent.class);
         AddFeedFragment feeds = feeds(add);
 
-        waitToShow(feeds.getExportOmplCont(), "Export your feeds as OPML");
+        waitToShow(feeds.getExportOpmlCont(), "Export your feeds as OPML");
         tap(add.findViewById(R.id.export_ompl_file));
         allowPermission(add);
         waitToShow(feeds.getView(), "File is stored into your Download folder");

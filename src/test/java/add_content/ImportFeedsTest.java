@@ -123,7 +123,7 @@ public class ImportFeedsTest extends AddContentSteps {
         organize.finish();
 
         tap(add.findViewById(R.id.discardOpml));
-        waitToShow(feeds.getImportOmplCont(), "Choose a file");
+        waitToShow(feeds.getImportOpmlCont(), "Choose a file");
 
         assertEquals(Arrays.asList("Home", "Pinned", "News", "Tech"), serverSections(USER));
         assertEquals(Arrays.asList("Gadget Bench", "Code Review Weekly"), feeds(serverSection(USER, "Tech"), "Name"));
@@ -138,7 +138,7 @@ public class ImportFeedsTest extends AddContentSteps {
         settings = openedFromDashboard(Settings.class);
         tap(settings.findViewById(R.id.go_to_import_opml));
         AddContent add = opened(settings, AddContent.class);
-        waitToShow(feeds(add).getImportOmplCont(), "Choose a file");
+        waitToShow(feeds(add).getImportOpmlCont(), "Choose a file");
         return add;
     }
 
@@ -147,8 +147,8 @@ public class ImportFeedsTest extends AddContentSteps {
         tap(add.findViewById(R.id.import_ompl_file));
         allowPermission(add);
         pickFile(add, file, resource(file));
-        assertTrue(shows(feeds.getImportOmplCont(), file));
+        assertTrue(shows(feeds.getImportOpmlCont(), file));
         tap(add.findViewById(R.id.import_ompl_to_newstab));
-        waitToShow(feeds.getImportOmplCont(), summary);
+        waitToShow(feeds.getImportOpmlCont(), summary);
     }
 }

@@ -707,6 +707,7 @@ public class ArticlePager extends AppCompatActivity implements IabBroadcastRecei
             public void failure(RetrofitError error) {
                 AppController.logError("pin_item", error);
                 AppController.showToast("Something went wrong", ArticlePager.this);
+                article.setIsPinned(false);
                 ((ImageView)overlayBtnSelected).setImageResource(R.drawable.pinned_item);
             }
         });
@@ -819,8 +820,8 @@ public class ArticlePager extends AppCompatActivity implements IabBroadcastRecei
                 if(result.equals("false")) {
                     article.setIsPinned(true);
                 } else {
-                    for(int indexFromPinnedArticles = 0; indexFromPinnedArticles < pinnedArticles.size(); indexFromPinnedArticles++) {
-                        if(pinnedArticles.get(indexFromPinnedArticles).getAlias().equals(article.getAlias())) {
+                    for(int indexFromPinnedArticles = pinnedArticles.size() - 1; indexFromPinnedArticles >= 0; indexFromPinnedArticles--) {
+                        if(article.getAlias().equals(pinnedArticles.get(indexFromPinnedArticles).getAlias())) {
                             pinnedArticles.remove(indexFromPinnedArticles);
                         }
                     }
@@ -1018,7 +1019,7 @@ public class ArticlePager extends AppCompatActivity implements IabBroadcastRecei
                     if(article.isPinned()
                             || !isPinned
                             || (isPinned && SectionsViewPager.getCategorySelected().equals("Pinned"))) {
-                        article.setOtherParams("0_NT_" + article.getAuthor().getFullName() + "_NT_" + article.getAuthor().getUsername());
+                        article.setOtherParams(article.getAuthor() != null ? "0_NT_" + article.getAuthor().getFullName() + "_NT_" + article.getAuthor().getUsername() : "0_NT_Unknown_NT_Unknown");
                         article.setIsPinned(!isPinned);
 
                         if(!isPinned) {
@@ -1107,7 +1108,7 @@ public class ArticlePager extends AppCompatActivity implements IabBroadcastRecei
         super.onCreate(savedInstanceState);
         setContentView(R.layout.newsvebview);
 
-        if(savedInstanceState != null && (Build.VERSION.SDK_INT != 25 || !isInMultiWindowMode())) {
+        if(savedInstanceState != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !isInMultiWindowMode())) {
             AppController.reinitializeDashboard(this);
             finish();
         } else {

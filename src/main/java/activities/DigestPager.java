@@ -93,7 +93,7 @@ public class DigestPager extends AppCompatActivity implements
 
 
         if(savedInstanceState != null) {
-            if(Build.VERSION.SDK_INT != 25 || !isInMultiWindowMode()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !isInMultiWindowMode()) {
                 AppController.reinitializeDashboard(this);
 
                 finish();
@@ -241,6 +241,7 @@ public class DigestPager extends AppCompatActivity implements
         mPager.setPadding(40, 0, 40, 0);
         mPager.setPageMargin(20);
 
+        mPager.clearOnPageChangeListeners();
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

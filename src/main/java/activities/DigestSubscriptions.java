@@ -276,9 +276,9 @@ public class DigestSubscriptions extends AppCompatActivity {
         setContentView(R.layout.digest_subscriptions);
 
         // A restored instance rebuilds the dashboard and closes this screen. The exception is API
-        // 25 in multi-window mode. Because of the short-circuit, isInMultiWindowMode is only
-        // evaluated when the SDK equals N_MR1.
-        if (savedInstanceState != null && (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1 || !isInMultiWindowMode())) {
+        // 24 and above in multi-window mode. Because of the short-circuit, isInMultiWindowMode is
+        // only evaluated from N on.
+        if (savedInstanceState != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !isInMultiWindowMode())) {
             AppController.reinitializeDashboard(this);
             finish();
             return;
@@ -583,6 +583,11 @@ public class DigestSubscriptions extends AppCompatActivity {
             InitialData initialData = AppController.loadInitialData();
             if (AppController.checkIfUserDataIsSafe(initialData))
                 sections = initialData.getUser().getSections();
+            if (sections.size()==0){
+                AppController.showToast("No sections available", DigestSubscriptions.this);
+                sectionsCont.setVisibility(View.GONE);
+                return;
+            }
         }
 
         ArrayList<Section> allSections = new ArrayList<>();
@@ -945,7 +950,7 @@ public class DigestSubscriptions extends AppCompatActivity {
             }else {
                 if (!isUpdatingDigest){
                     mDigestData.getDigests().add(mDigest);
-                    digestAdapter.notifyItemInserted(mDigests.size());
+                    digestAdapter.notifyItemInserted(mDigests.size()-1);
                     checkDigestList(mDigests);
                 }else { // UPDATING
                     // mDigestPosition is 1-based, so the adapter position is one less.
@@ -1088,6 +1093,7 @@ public class DigestSubscriptions extends AppCompatActivity {
             holder.mDigestPosition.setText("Digest "+(position+1));
             holder.mDigestName.setText(mDigests.get(position).getDigestTitle());
             holder.mDigestDeliveryTime.setText("("+getResources().getStringArray(R.array.hours_array)[mDigests.get(position).getHourOfUpdate()]+")");
+            holder.mDigestActive.setOnCheckedChangeListener(null);
             holder.mDigestActive.setChecked(mDigests.get(position).isActive());
             holder.mDigestActive.setOnCheckedChangeListener(new OnDigestSwitchChange(mDigests.get(position).getDigestId(),mDigests));
             holder.itemView.setOnClickListener(new OnDigestClickListener(mDigests.get(position).getDigestId(),mDigests));

@@ -844,6 +844,10 @@ public class Settings extends AppCompatActivity implements CountrySelect.OnListI
 
                                 RadioButton radioButton = (RadioButton) radioGroup.findViewById(selectedId);
 
+                                if (radioButton == null) {
+                                    return;
+                                }
+
                                 SharedPreferences.Editor editor = sharedPrefs.edit();
 
                                 // Converts MB to bytes in long arithmetic, e.g. "256" becomes
@@ -851,6 +855,8 @@ public class Settings extends AppCompatActivity implements CountrySelect.OnListI
                                 long value = Long.parseLong((String) radioButton.getTag()) * 1000000;
 
                                 editor.putLong("imagesDiskSpace", value);
+
+                                selectedDiskOption = (int) (value / 1000000L);
 
                                 // AppController gets the new limit right away, independent of the
                                 // commit below.
@@ -1091,10 +1097,10 @@ public class Settings extends AppCompatActivity implements CountrySelect.OnListI
         setContentView(R.layout.settings);
 
         // A recreation with saved state sends the user back to the dashboard and closes this
-        // screen. The one exception is API level 25 in multi-window mode, where the screen is
+        // screen. The one exception is API level 24 and above in multi-window mode, where the screen is
         // rebuilt normally. The return keeps the initialisation below from running on an activity
         // that is finishing.
-        if (savedInstanceState != null && !(Build.VERSION.SDK_INT == 25 && isInMultiWindowMode())) {
+        if (savedInstanceState != null && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInMultiWindowMode())) {
             AppController.reinitializeDashboard(this);
             finish();
             return;

@@ -13,6 +13,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -196,10 +197,11 @@ public class ReaderFragment extends Fragment {
 
     private void removeDigest(int digestId) {
         AppController.removeDigest(getContext(), digestId, !isSubscriptions);
-        int removedDigestLocation = 0;
+        int removedDigestLocation = -1;
         for(int i = 0; i < digests.size(); i++) {
             if(digests.get(i).getDigestId() == digestId) removedDigestLocation = i;
         }
+        if(removedDigestLocation == -1) return;
         // The backend entry is removed first, then the local list and the adapter. The empty-state
         // check follows so the last removal shows the empty panel.
         digests.remove(removedDigestLocation);
@@ -209,10 +211,11 @@ public class ReaderFragment extends Fragment {
 
     private void updateDigest(int digestId) {
         AppController.downloadDigest(getContext(), digestId, !isSubscriptions, true);
-        int updateDigestLocation = 0;
+        int updateDigestLocation = -1;
         for(int i = 0; i < digests.size(); i++) {
             if(digests.get(i).getDigestId() == digestId) updateDigestLocation = i;
         }
+        if(updateDigestLocation == -1) return;
         // Status 0 makes the rebind show progress and start the polling loop for this item.
         digests.get(updateDigestLocation).setDownloadStatus(0);
         digestAdapter.notifyItemChanged(updateDigestLocation);
@@ -383,11 +386,11 @@ public class ReaderFragment extends Fragment {
                         if(AppController.checkIfActivityIsDestroyed(getActivity())) return;
                         // Positions may shift after removals, so the item is found again by the
                         // digest id kept in the view tag rather than by the bound position.
-                        int currentDigestNumber = 0;
+                        int currentDigestNumber = -1;
                         for(int i = 0; i < digests.size(); i++) {
                             if(digests.get(i).getDigestId() == (int)holder.mDownloading.getTag()) currentDigestNumber = i;
                         }
-                        if(digests.size() == 0) return;
+                        if(digests.size() == 0 || currentDigestNumber == -1) return;
                         Digest checkDigest = AppController.getDigestByDigestId(getContext(), mDigests.get(currentDigestNumber).getDigestId(), !isSubscriptions);
                         if(checkDigest == null) return;
                         // Only a finished copy (status 1 or 2) replaces the list entry. Any other
@@ -409,7 +412,7 @@ public class ReaderFragment extends Fragment {
                 if(updateTime.length() > 2) updateTime = "<b>" + updateTime.substring(0, 2) +"</b> " + updateTime.substring(2);
                 holder.mDigestUpdateTime.setText(Html.fromHtml(updateTime));
                 // Status 2 still counts as finished, but it is marked with a trailing asterisk.
-                if(mDigests.get(position).getDownloadStatus() == 2) holder.mDigestUpdateTime.setText(holder.mDigestUpdateTime.getText() + " *");
+                if(mDigests.get(position).getDownloadStatus() == 2) holder.mDigestUpdateTime.setText(TextUtils.concat(holder.mDigestUpdateTime.getText(), " *"));
             }
             holder.mDigestConf.setOnClickListener(new OnDigestOverflowClickListener(mDigests.get(position).getDigestId()));
         }

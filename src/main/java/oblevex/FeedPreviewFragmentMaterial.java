@@ -402,12 +402,12 @@ public class FeedPreviewFragmentMaterial extends Fragment {
             tmpArticles.addAll(articles);
         }
 
-        // The list is sorted newest first. A pair where either date is null compares as equal.
+        // The list is sorted newest first. Articles without a date go after those with one.
         Collections.sort(tmpArticles, new Comparator<Article>() {
             @Override
             public int compare(Article lhs, Article rhs) {
                 if (rhs.getPubDate() == null || lhs.getPubDate() == null) {
-                    return 0;
+                    return lhs.getPubDate() != null ? -1 : (rhs.getPubDate() != null ? 1 : 0);
                 } else {
                     return rhs.getPubDate().compareTo(lhs.getPubDate());
                 }
@@ -545,9 +545,9 @@ public class FeedPreviewFragmentMaterial extends Fragment {
                 // Marking a failed parse as parsed lets bindArticle take its no-image branch
                 // instead of waiting for data that will not come.
                 feedArticles.get(index).setFullHtmlParsed(true);
-                // The failure path refreshes only items from the first visible position up to, but
-                // not including, the last visible one.
-                if (index >= AppHelper.findFirstVisibleItemPosition(layoutManager) && index < AppHelper.findLastVisibleItemPosition(layoutManager)) {
+                // The failure path refreshes only items from the first visible position up to and
+                // including the last visible one.
+                if (index >= AppHelper.findFirstVisibleItemPosition(layoutManager) && index <= AppHelper.findLastVisibleItemPosition(layoutManager)) {
                     // Offset by the MaterialViewPager header items
                     articlesAdapter.notifyItemChanged(index + AppController.getNumberOfColumnsForFeedsLists());
                 }
@@ -647,13 +647,13 @@ public class FeedPreviewFragmentMaterial extends Fragment {
     }
 
     /**
-     * Binds one article into its holder. The title must be non-null here, because equals is called
-     * on it before any null check. An empty title with neither id nor alias leaves the holder
-     * untouched.
+     * Binds one article into its holder. An empty or missing title with neither id nor alias
+     * leaves the holder untouched.
      */
     private void bindArticle(final ArticlesAdapter.ViewHolder holder, final Article article, final int position) {
         // Skip articles with an empty title and neither an ID nor an alias
-        if (article.getTitle().equals("") && (article.getId() == null && article.getAlias() == null)) {
+        if ((article.getTitle() == null || article.getTitle().equals(""))
+                && (article.getId() == null && article.getAlias() == null)) {
             return;
         }
 

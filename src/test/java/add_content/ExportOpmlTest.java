@@ -23,7 +23,7 @@ import activities.AddContent;
 import activities.Settings;
 
 /**
- * Job 33: export the user's sections and feeds as OPML from Settings' export row; the download
+ * Export the user's sections and feeds as OPML from Settings' export row; the download
  * asks the server for the file under a token that the server issued.
  */
 public class ExportOpmlTest extends AddContentSteps {
@@ -38,7 +38,7 @@ public class ExportOpmlTest extends AddContentSteps {
         AddContent add = opened(settings, AddContent.class);
         AddFeedFragment feeds = feeds(add);
 
-        waitToShow(feeds.getExportOmplCont(), "Export your feeds as OPML");
+        waitToShow(feeds.getExportOpmlCont(), "Export your feeds as OPML");
         tap(add.findViewById(R.id.export_ompl_file));
         allowPermission(add);
         waitToShow(feeds.getView(), "File is stored into your Download folder");

@@ -19,7 +19,7 @@ import backend.Data;
 import dashboard.SectionsViewPager;
 
 /**
- * Jobs 31 and 32: import a feed from its RSS link (from an empty section's "Add feeds" button)
+ * Import a feed from its RSS link (from an empty section's "Add feeds" button)
  * and import an OPML file (from Settings' import row), then organize or discard what it brought.
  */
 public class ImportFeedsTest extends AddContentSteps {
@@ -78,6 +78,12 @@ public class ImportFeedsTest extends AddContentSteps {
         type(feeds.getImportRssUrlCont(), R.id.editText, server.getUrl() + "/test/garden.html");
         tap(add.findViewById(R.id.searchFeedByUrl));
         waitToShow(feeds.getFeedsListCont(), server.getUrl() + "/test/garden.xml");
+
+        // to the section page and back: the title names the panel still open
+        add.getViewPager().setCurrentItem(1);
+        add.onBackPressed();
+        assertEquals(0, add.getViewPager().getCurrentItem());
+        assertTrue(shows(add.findViewById(R.id.txtTitle), "Import RSS Url"));
     }
 
     @Test
@@ -117,7 +123,7 @@ public class ImportFeedsTest extends AddContentSteps {
         organize.finish();
 
         tap(add.findViewById(R.id.discardOpml));
-        waitToShow(feeds.getImportOmplCont(), "Choose a file");
+        waitToShow(feeds.getImportOpmlCont(), "Choose a file");
 
         assertEquals(Arrays.asList("Home", "Pinned", "News", "Tech"), serverSections(USER));
         assertEquals(Arrays.asList("Gadget Bench", "Code Review Weekly"), feeds(serverSection(USER, "Tech"), "Name"));
@@ -132,7 +138,7 @@ public class ImportFeedsTest extends AddContentSteps {
         settings = openedFromDashboard(Settings.class);
         tap(settings.findViewById(R.id.go_to_import_opml));
         AddContent add = opened(settings, AddContent.class);
-        waitToShow(feeds(add).getImportOmplCont(), "Choose a file");
+        waitToShow(feeds(add).getImportOpmlCont(), "Choose a file");
         return add;
     }
 
@@ -141,8 +147,8 @@ public class ImportFeedsTest extends AddContentSteps {
         tap(add.findViewById(R.id.import_ompl_file));
         allowPermission(add);
         pickFile(add, file, resource(file));
-        assertTrue(shows(feeds.getImportOmplCont(), file));
+        assertTrue(shows(feeds.getImportOpmlCont(), file));
         tap(add.findViewById(R.id.import_ompl_to_newstab));
-        waitToShow(feeds.getImportOmplCont(), summary);
+        waitToShow(feeds.getImportOpmlCont(), summary);
     }
 }

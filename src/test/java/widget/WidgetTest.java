@@ -43,6 +43,7 @@ import activities.AppController;
 import activities.ArticlePager;
 import activities.MainActivity;
 import activities.ProfilePage;
+import backend.Data;
 import model.Article;
 import model.Widget;
 import support.JobTest;
@@ -50,7 +51,7 @@ import welvivo.ArticleFragment;
 import welvivo.ArticlePagerAdapter;
 
 /**
- * Jobs 45-47: the home-screen widget, its configuration and its background refresh, driven by the
+ * The home-screen widget, its configuration and its background refresh, driven by the
  * broadcasts and intents that the widget host and the alarm manager send.
  */
 public class WidgetTest extends JobTest {
@@ -59,7 +60,7 @@ public class WidgetTest extends JobTest {
     private static final String HOME = "50000000-0000-0000-0000-000000000004";
     private static final String NEWS = "50000000-0000-0000-0000-000000000101";
 
-    // ---- job 45: the widget ----
+    // ---- the widget ----
 
     @Test
     public void widgetShowsMarksStepsOpensReaderAndSettingsAndIsDeleted() {
@@ -160,7 +161,7 @@ public class WidgetTest extends JobTest {
         assertEquals(View.GONE, hostView(id).findViewById(R.id.title).getVisibility());
     }
 
-    // ---- job 46: configuration ----
+    // ---- configuration ----
 
     @Test
     public void firstSetupWithTrendingSavesWidgetArmsAlarmAndReturnsOk() {
@@ -256,7 +257,7 @@ public class WidgetTest extends JobTest {
         assertNull(AppController.getWidgetByWidgetId(context(), id));
     }
 
-    // ---- job 47: background refresh ----
+    // ---- background refresh ----
 
     @Test
     public void alarmRefreshesWidgetFromServer() {
@@ -273,6 +274,22 @@ public class WidgetTest extends JobTest {
         assertEquals(saved.size(), AppController.getWidgetByWidgetId(context(), id).getNumberOfArticles());
         assertEquals(saved.get(0).getTitle(), text(id, R.id.title));
         assertEquals("1", text(id, R.id.article_counter));
+    }
+
+    @Test
+    public void aRefreshWithNoFeedsToReadEndsAndArmsRetry() {
+        Data.Account account = signedInUser(EMAIL, "secret1");
+        int id = configureTrending();
+        synchronized (server) {
+            // only Home and Pinned are left, which hold no feeds of their own
+            while (account.getSections().size() > 2) {
+                account.getSections().remove(2);
+            }
+        }
+        alarms().fireAlarm(widgetAlarm(id, "update"));
+        idleMain(0);
+        runStartedService();
+        waitForRetry(id);
     }
 
     @Test

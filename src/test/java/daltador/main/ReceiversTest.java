@@ -32,7 +32,7 @@ import widget.WidgetReceiver;
 import widget.WidgetTest;
 
 /**
- * Job 49, the daily LifeLog alarm that re-arms every alarm, and job 50, the install referrer that
+ * The daily LifeLog alarm that re-arms every alarm, and the install referrer that
  * leads the first-time setup to an extension's sections.
  */
 public class ReceiversTest extends JobTest {
@@ -96,9 +96,9 @@ public class ReceiversTest extends JobTest {
     }
 
     @Test
-    public void referrerWithoutCampaignClearsExtensionAndBareTokenEndsParsing() {
+    public void referrerWithoutCampaignClearsExtensionAndBareTokenIsSkipped() {
         sendReferrer("utm_campaign=culture-ext&utm_medium&utm_campaign=other");
-        assertEquals("culture-ext", extensionId());
+        assertEquals("other", extensionId());
         sendReferrer("utm_source=chrome");
         assertNull(PreferenceManager.getDefaultSharedPreferences(context()).getString("extension_id", null));
     }

@@ -280,18 +280,20 @@ public class FtsFlow extends AppCompatActivity {
     /**
      * Rebuilds mSections from the response, keeping only sections of the one type id checked here.
      * Each kept section's icon is looked up by name. For example, className "Sports" gives
-     * drawable "sportssidenew", and getIdentifier returns 0 when no such drawable exists. Kept
-     * sections need a non-null className here.
+     * drawable "sportssidenew", and getIdentifier returns 0 when no such drawable exists. A
+     * section without a className keeps no icon.
      */
     private void initializeAllSections(ArrayList<Section> sections) {
         mSections.clear();
         for (int i = 0; sections.size() > i; i++) {
             Section section = sections.get(i);
             if (section.getSectionTypeId().equals("aaaaaaaa-0000-1001-0000-000000000001")) {
-                section.setSideIcon(
-                        getResources().getIdentifier(section.getClassName().toLowerCase() + "sidenew",
-                                "drawable", getPackageName())
-                );
+                if (section.getClassName() != null) {
+                    section.setSideIcon(
+                            getResources().getIdentifier(section.getClassName().toLowerCase() + "sidenew",
+                                    "drawable", getPackageName())
+                    );
+                }
                 mSections.add(section);
             }
         }

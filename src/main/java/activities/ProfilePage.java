@@ -426,7 +426,7 @@ public class ProfilePage extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        showErrorMessage(errorObj.getString("Message"), R.id.error_change_email);
+                        showErrorMessage(errorObj != null ? errorObj.getString("Message") : "Something went wrong", R.id.error_change_email);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -477,7 +477,7 @@ public class ProfilePage extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        showErrorMessage(errorObj.getString("Message"), R.id.error_change_password);
+                        showErrorMessage(errorObj != null ? errorObj.getString("Message") : "Something went wrong", R.id.error_change_password);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -585,7 +585,7 @@ public class ProfilePage extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     try {
-                        showErrorMessage(errorObj.getString("Message"), R.id.error_assign_acc);
+                        showErrorMessage(errorObj != null ? errorObj.getString("Message") : "Something went wrong", R.id.error_assign_acc);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -901,7 +901,7 @@ public class ProfilePage extends AppCompatActivity {
         canvas.drawBitmap(output, rect, rect, paint);
 
 
-        output.recycle();
+        if (output != bitmap) output.recycle();
 
         return croppedBitmap;
     }

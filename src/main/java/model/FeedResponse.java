@@ -30,13 +30,13 @@ import org.parceler.Parcel;
     public int index = AppController.getFeedResponseIndex();
 
     /**
-     * Null, empty, "#" or "000000" return the R.color.yellowLight resource id; anything else goes
+     * Null, empty, "#" or "000000" return the R.color.yellowLight colour; anything else goes
      * through Color.parseColor, which throws IllegalArgumentException on text it cannot parse.
      */
     public int getColor()
     {
         if(color == null || color.equals("") || color.equals("#") || color.equals("000000"))
-            return R.color.yellowLight;
+            return AppController.getInstance().getResources().getColor(R.color.yellowLight);
         else
             return Color.parseColor(color);
     }

@@ -86,6 +86,15 @@ public class FtsFlowTest extends JobTest {
         }
     }
 
+    @Test
+    public void aSectionWithoutAClassNameIsOffered() throws Exception {
+        synchronized (server) {
+            server.data.seed.getAsJsonArray("Sections").get(3).getAsJsonObject().remove("ClassName");
+        }
+        FtsFlow fts = open(newUser("new@mail.example"));
+        waitFor("the US sections", offers(fts, "[News, Tech]"));
+    }
+
     // ---------------------------------------------------------------------------------------
 
     /** A new account on the server, signed in on this device, its setup not done: its token. */

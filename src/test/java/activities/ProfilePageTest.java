@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -196,19 +197,10 @@ public class ProfilePageTest extends JobTest {
 
     @Test
     public void galleryPhotoIsCroppedUploadedAndShown() throws Exception {
-        File picked = new File(context().getCacheDir(), "picked.png");
-        Bitmap photo = Bitmap.createBitmap(96, 64, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.BLUE);
-        FileOutputStream out = new FileOutputStream(picked);
-        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
         MainActivity main = dashboardOf(EMAIL, "password1");
         final ProfilePage profile = openProfile(main, R.id.profile_pic);
 
-        profile.findViewById(R.id.add_profile_image).performClick();
-        Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        pickPhoto(profile, 96, 64);
         waitFor("the picture to be chosen on the server", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -230,6 +222,20 @@ public class ProfilePageTest extends JobTest {
         assertEquals(url, AppController.getUser_2().getProfilePictureUrl());
         InputStream served = new URL(url).openStream();
         assertArrayEquals(java.nio.file.Files.readAllBytes(kept.toPath()), readAll(served));
+
+        // A square picture is its own crop; it is kept and uploaded whole all the same.
+        final String first = url;
+        pickPhoto(profile, 64, 64);
+        waitFor("the square picture on the server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                synchronized (server) {
+                    return !first.equals(server.data.account(EMAIL).getProfilePictureUrl());
+                }
+            }
+        });
+        byte[] square = java.nio.file.Files.readAllBytes(kept.toPath());
+        assertEquals(4, BitmapFactory.decodeByteArray(square, 0, square.length).getWidth());
 
         // Back on the dashboard the drawer shows the new picture.
         shadowOf(main).receiveResult(new Intent(main, ProfilePage.class), Activity.RESULT_CANCELED, null);
@@ -301,6 +307,20 @@ public class ProfilePageTest extends JobTest {
         synchronized (server) {
             assertNull(server.data.account(EMAIL));
         }
+    }
+
+    /** Picks a blue picture of the given size from the gallery, as the profile picture. */
+    private static void pickPhoto(ProfilePage profile, int width, int height) throws java.io.IOException {
+        File picked = new File(context().getCacheDir(), "picked.png");
+        Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(picked);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        profile.findViewById(R.id.add_profile_image).performClick();
+        Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
     }
 
     private static byte[] readAll(InputStream in) throws java.io.IOException {

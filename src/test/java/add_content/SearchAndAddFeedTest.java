@@ -3,6 +3,7 @@ package add_content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -60,6 +61,20 @@ public class SearchAndAddFeedTest extends AddContentSteps {
         assertEquals(Arrays.asList("Harbor City Herald"), feeds(serverSection(USER, "City"), "Name"));
         MainActivity main = backToDashboard(add);
         assertTrue(screen(main).containsAll(Arrays.asList("City", "Harbour bridge repaint starts on Monday")));
+    }
+
+    @Test
+    public void aTypedFeedWithoutIconOrColourShowsTheDefaultYellow() {
+        signedInUser(USER, "secret1");
+        server.putFile("/test/garden.xml", resource("garden.xml"));
+        startDashboard();
+        AddContent add = openAddContent();
+        AddFeedFragment feeds = feeds(add);
+
+        typeAndSearch(feeds.getSearchBox(), server.getUrl() + "/test/garden.xml");
+        waitToShow(feeds.getFeedsListCont(), "Garden Notes");
+        View placeholder = row(feeds.getFeedsListCont(), "Garden Notes").findViewById(R.id.feed_image_bcg);
+        assertEquals(add.getResources().getColor(R.color.yellowLight), ((ColorDrawable) placeholder.getBackground()).getColor());
     }
 
     @Test

@@ -19,11 +19,13 @@ import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
+import activities.AppController;
 import activities.ArticlePager;
 import activities.GetPremium;
 import activities.MainActivity;
 import backend.Data;
 import model.Article;
+import model.Comment;
 import support.DashboardJobs;
 import widget.ArticleWakefulService;
 
@@ -68,6 +70,15 @@ public class ArticleActionsTest extends DashboardJobs {
         pass(500);
         assertTrue(texts(main.findViewById(R.id.comments_cont)).toString().contains("Good news for the coast"));
         main.findViewById(R.id.close_comments).performClick();
+        // Another article's comments stay its own while someone else comments on this one.
+        row(list, "Rail link between two capitals reopens").findViewById(R.id.comment_btn).performClick();
+        Comment other = new Comment();
+        other.setUsername("bob");
+        other.setText("Seen from the harbour");
+        AppController.getFirebaseDatabase().child("articles").child(alias).child("comments").push().setValue(other);
+        pass(500);
+        assertFalse(texts(main.findViewById(R.id.comments_cont)).toString().contains("Good news for the coast"));
+        main.findViewById(R.id.close_comments).performClick();
 
         row.findViewById(R.id.show_original_btn).performClick();
         Intent browser = shadowOf(main).getNextStartedActivity();
@@ -83,7 +94,7 @@ public class ArticleActionsTest extends DashboardJobs {
                 return loadedUrls(reader.getWindow().getDecorView()).contains(url);
             }
         });
-        assertEquals("1", screen(reader).get(screen(reader).indexOf("Comments") + 1));
+        assertEquals("2", screen(reader).get(screen(reader).indexOf("Comments") + 1));
     }
 
     /** A read mark outlives the article notifications' run, which restores the history from the saved user data. */

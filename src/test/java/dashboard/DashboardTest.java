@@ -2,6 +2,7 @@ package dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.newstab.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -42,7 +44,12 @@ public class DashboardTest extends DashboardSteps {
             account.getPins().put("pinned-alias", pin);
         }
 
-        MainActivity main = openDashboard();
+        SignIn signIn = Robolectric.buildActivity(SignIn.class, launcherIntent()).setup().get();
+        ActivityController<MainActivity> opening = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(signIn).getNextStartedActivity()).create();
+        // The splash's heart is set pulsing as the dashboard is made.
+        assertNotNull(opening.get().findViewById(R.id.hearth).getAnimation());
+        MainActivity main = opening.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         awaitRow(main, "Deep-sea survey maps a new coral ridge");
 
         assertTrue(shows(main, "Home"));
@@ -55,6 +62,18 @@ public class DashboardTest extends DashboardSteps {
         });
         assertEquals(server.data.seed.get("Colors").toString(), new Gson().toJson(AppController.getColors()));
         assertEquals(Arrays.asList("pinned-alias"), AppController.getPinnedHistory());
+    }
+
+    @Test
+    public void aCatalogueSectionWithoutAClassNameStillLoads() {
+        signedInUser("ann@example.com", "secret12");
+        synchronized (server) {
+            server.data.seed.getAsJsonArray("Sections").get(4).getAsJsonObject().remove("ClassName");
+        }
+
+        MainActivity main = openDashboard();
+        awaitRow(main, "Deep-sea survey maps a new coral ridge");
+        assertEquals(Arrays.asList("Ne", "News", "Te", "Tech"), texts(drawer(main)));
     }
 
     @Test
